@@ -1,0 +1,7 @@
+package com.wm.xmldata.xmldocumenttype;
+
+/**
+ * Placeholder type with no members.
+ */
+public class XmlAnyAttribute { // not implemented
+}

@@ -1,0 +1,8 @@
+package com.wm.xmldata.xmldocumenttype;
+
+/**
+* <b> An interface for defining types for XML.</b>
+*/
+public interface XmlType {
+    
+}
