@@ -2,7 +2,7 @@ package com.wm.jdbc;
 
 import com.wm.data.IData;
 import com.wm.data.IDataPortable;
-import com.wm.passman.PasswordManager;
+import com.talrero.sc.security.passman.PasswordManager;
 
 /**
  * Configuration for one pool, converted to and from IData through setFromData and getAsData.

@@ -135,9 +135,9 @@ public final class FTPSSession extends FTPSession
 		props.put("passwd",						passwd);
 		props.put("timeout",						timeout);
 		props.put("authMechanism",			authMechanism);
-		props.put("keystoreAlias",			keystoreAlias);
-		props.put("keyAlias",					keyAlias);
-		props.put("truststoreAlias",		truststoreAlias);
+		props.put("keyStore",			keystoreAlias);
+		props.put("alias",					keyAlias);
+		props.put("trustStore",		truststoreAlias);
 		props.put("clientSecurityCredentials",	clientSecurityCredentials);
 	}
 

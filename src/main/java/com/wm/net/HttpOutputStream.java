@@ -269,7 +269,7 @@ public class HttpOutputStream extends OutputStream {
          HttpHeader.header cur = header.getHeaderAt(i);
          // Fields with a null name or value are skipped rather than written.
          if ( null != cur && null != cur.attr && null != cur.val) {
-               // use lower-case versions of attribute and value
+               // write attribute and value, one byte (the low byte) per character
                Strings.writeLow(headerOut, cur.attr);
 
                // add the colon and a single space

@@ -101,7 +101,7 @@ public class NetURLConnection extends HttpURLConnection
 		String retValue = "";
 		
 		for (; i < responseHeader.getNumFields(); i++) {
-			if (responseHeader.getFieldAttribute(i).equals("WWW-Authenticate")) {
+			if (responseHeader.getFieldAttribute(i).equalsIgnoreCase("WWW-Authenticate")) {
 				return responseHeader.getFieldValue(i);
 			}
 		}
@@ -458,7 +458,7 @@ public class NetURLConnection extends HttpURLConnection
 						/* check all WWW-Authorization types */
 						
 						for (int i = 0; responseChallenge == null && i < responseHeader.getNumFields(); i++) {
-							if (responseHeader.getFieldAttribute(i).equals("WWW-Authenticate")) {
+							if (responseHeader.getFieldAttribute(i).equalsIgnoreCase("WWW-Authenticate")) {
 								s = responseHeader.getFieldValue(i);
 								if (s.equalsIgnoreCase("NTLM") || s.equalsIgnoreCase("Negotiate")) {
 									nextPrefScheme = findNextOccurence(responseHeader, i+1);
@@ -562,7 +562,7 @@ public class NetURLConnection extends HttpURLConnection
 					if (getAuthListener() == null) {
 						// search for a Proxy-Authenticate challenge that an auth handler can process
 						for (int i = 0; responseChallenge == null && i < responseHeader.getNumFields(); i++) {
-							if (responseHeader.getFieldAttribute(i).equals(
+							if (responseHeader.getFieldAttribute(i).equalsIgnoreCase(
 									"Proxy-Authenticate")) {
 								s = responseHeader.getFieldValue(i);
 								if ((authHandler != null && authHandler

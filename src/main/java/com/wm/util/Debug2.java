@@ -444,6 +444,14 @@ public class Debug2 extends com.wm.util.Debug
 		dbg.registerBundle(bundle);
 	}
 
+	/**
+	 * Returns the level of the server log.
+	 */
+	public static int getLevel()
+	{
+		return dbg.getLevel();
+	}
+
 	public static boolean isLogToConsole()
 	{
 		return dbg.isLogToConsole();

@@ -12,9 +12,11 @@ public class EncoderProxy {
 	private Map<String, ITemplateEncoder> encoderList = new ConcurrentHashMap<String, ITemplateEncoder>();
 	
 	/**
-	 * Private Constructor
+	 * Private Constructor; registers the built-in encoder as the templates' default ("esapi").
 	 */
-	private EncoderProxy() {}
+	private EncoderProxy() {
+		setEncoder("esapi", new TemplateEncoder());
+	}
 	
 	/**
 	 * For getting a specific encoder

@@ -26,7 +26,7 @@ public class TimedDiagnosticDump {
 
     private Map<String, Long> entries = null;
     private ExecutorService exec = null;
-    private boolean enabled = false;
+    private volatile boolean enabled = false;
     private HotSpotDiagnosticMXBean diagBean = null;
     private ThreadMXBean threadBean = null;
 
@@ -69,8 +69,8 @@ public class TimedDiagnosticDump {
         }
         this.entries = new HashMap<String, Long>();
         this.exec = Executors.newSingleThreadExecutor();
-        exec.execute(new DumpRunner());
         enabled = true;
+        exec.execute(new DumpRunner());
         this.dumpParentDir = parentDir;
         this.heapDumpDir = new File(parentDir, HEAP_DUMP_DIR);
         // Throws RuntimeException when either platform bean cannot be obtained, so construction

@@ -188,7 +188,7 @@ public class FlowMap extends FlowElement {
         // into.
         IData cloned = NOT_YET_CLONED;
         Object[] nodes = getEnabledNodes();
-        boolean isStepMap =  fs.isStepMap();
+        boolean isStepMap =  fs != null && fs.isStepMap();
 
         if (nodes == null || nodes.length == 0) {
             if(isStepMap){
@@ -232,7 +232,7 @@ public class FlowMap extends FlowElement {
         // is the initial step: no node runs and only the supermap path is prepared.
         if(first>=0) {
             boolean isMapInvoke = false;
-            if(first==0) {
+            if(first==0 && fs != null) {
                 fs.setMapInvokeError(false);
             }
 
@@ -270,7 +270,7 @@ public class FlowMap extends FlowElement {
                     ((FlowMapSet) nodes[i]).set(pipeline, fs);
                     // An exit raised by a set stops the remaining nodes, and deleteMarkedNodes is
                     // then skipped for this run.
-                    if (fs.getExit() != null) return;  // if we have an exit signalled, no need to continue
+                    if (fs != null && fs.getExit() != null) return;  // if we have an exit signalled, no need to continue
                 } else if (nodes[i] instanceof FlowMapDelete) {
                     // we just mark it for delete
                     ((FlowMapDelete) nodes[i]).markDelete(pipeline);

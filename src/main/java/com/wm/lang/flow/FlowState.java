@@ -51,7 +51,7 @@ public class FlowState {
 	FlowMapInvoke tformFlowMapInvoke;
 	IData lastErrorInfo;
 	IData childLastErrorInfo;
-	FlowExceptionHandler flowExHandler;
+	FlowExceptionHandler flowExHandler = new FlowExceptionHandler();
 	Exception childException;
 	IData savedPipelineClone;
 	IData mapClonedCopy;

@@ -43,7 +43,7 @@ public class NSRESTConsumerDescriptor extends RESTDescriptor {
     private Map<String, NSName> generatedDoctypes;
     private Map<String, NSName> generatedServices;
 
-    private SwaggerSource swaggerSource = null;
+    private SwaggerSource swaggerSource;
 
     protected NSRESTConsumerDescriptor(Namespace ns, IData values) {
         super(ns, values);

@@ -341,6 +341,8 @@ public class NSRecordRef
 
     public QName getSchemaTypeName() { return getNSRecord().getSchemaTypeName(); }
 
+    public QName getUniversalName() { return getNSRecord().getUniversalName(); }
+
     public String getSchemaDomain() { 
         return getNSRecord().getSchemaDomain(); }
 

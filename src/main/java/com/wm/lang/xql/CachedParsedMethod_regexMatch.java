@@ -14,7 +14,7 @@ import java.util.regex.PatternSyntaxException;
  * it.
  */
 class CachedParsedMethod_regexMatch extends CachedParsedMethod {
-    ParsedExpression param;
+    CachedParsedExpression param;
     Pattern pattern;
     
     CachedParsedMethod_regexMatch(CachedParsedExpression leftOperand, List paramList, int dotResultType) throws WattExpressionException {
@@ -22,12 +22,12 @@ class CachedParsedMethod_regexMatch extends CachedParsedMethod {
         // Exactly one argument is accepted; the check must precede elementAt(0) so that a missing
         // list is never read.
         if (paramList == null || paramList.size() != 1) reportInvalidParamCount("regexmatch");
-        this.param = (ParsedExpression)paramList.elementAt(0);
+        this.param = (CachedParsedExpression)paramList.elementAt(0);
         // The argument must be a literal text so the pattern can be compiled once here.
-        if (!(param instanceof ParsedText)) {
+        if (!(param instanceof CachedParsedText)) {
             throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.REGEXMATCH_QUOTED_STRING, "");
         }
-        String sParameter = ((ParsedText)param).getText();
+        String sParameter = ((CachedParsedText)param).getText();
         try {
             this.pattern = Pattern.compile(sParameter);
         } catch (PatternSyntaxException pse) {

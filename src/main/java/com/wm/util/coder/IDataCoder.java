@@ -46,6 +46,48 @@ public abstract class IDataCoder {
 	   }
 
 
+	   /**
+	    * Keeps the objects that a coder writes only by key (RemoteReferenceCodable), so that a
+	    * decode can give the same object back for the key.
+	    */
+	   public interface ReferenceManager {
+
+		   /** Keeps the object under the key. */
+		   void put(String key, Object value);
+
+		   /** Returns the object kept under the key, or null. */
+		   Object get(String key);
+	   }
+
+	   /**
+	    * The ReferenceManager of a process: every coder that uses one sees the objects any other put
+	    * there. An object is held only weakly, so it can be resolved while something else in the
+	    * process still uses it.
+	    */
+	   public static class DefaultReferenceManager implements ReferenceManager {
+
+		   private static final java.util.Map<String, java.lang.ref.WeakReference<Object>> refs =
+				   new java.util.concurrent.ConcurrentHashMap<String, java.lang.ref.WeakReference<Object>>();
+
+		   public void put(String key, Object value) {
+			   if (key == null) {
+				   return;
+			   }
+			   if (value == null) {
+				   refs.remove(key);
+			   } else {
+				   refs.put(key, new java.lang.ref.WeakReference<Object>(value));
+			   }
+			   // drop the entries whose objects are gone
+			   refs.values().removeIf(r -> r.get() == null);
+		   }
+
+		   public Object get(String key) {
+			   java.lang.ref.WeakReference<Object> r = key == null ? null : refs.get(key);
+			   return r == null ? null : r.get();
+		   }
+	   }
+
 	   static String getEquiv(String cname)
 	   {
 	       String other = (String)equiv.get(cname);

@@ -11,7 +11,7 @@ public abstract class AbstractPartContent implements PartContent
     /**
      * default charset to be used for charset compatibility during any encoding / decoding operation
      */
-	public static final Charset DEFAULT_CHARSET = Charset.forName(System.getProperty("watt.server.netEncoding"));
+	public static final Charset DEFAULT_CHARSET = Charset.forName(System.getProperty("watt.server.netEncoding", "UTF-8"));
 	/**
 	 * Content type of the file being dealt with
 	 */

@@ -248,6 +248,7 @@ public class HTTPContent {
 		// The first part, already prepared, is returned without advancing the stream.
 		if ((this.noOfPartsTraversed == 0) && (this.content != null)) {
 			this.noOfPartsTraversed++;
+			isTraversed = false;
 			return this.content;
 		}
 

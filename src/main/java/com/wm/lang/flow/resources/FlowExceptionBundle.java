@@ -85,10 +85,17 @@ public class FlowExceptionBundle extends B2BListResourceBundle
 	public static final String FAILURE_NOT_FOUND_OR_INVALID = String.valueOf(9037);
 	public static final String FAILURE_INSTANCE_NOT_EXCEPTION = String.valueOf(9038);
 	public static final String FAILURE_INVALID_BRANCH_CHILD = String.valueOf(9039);
-	/**
-	 * Highest key in use. A new key takes 9041 and needs its own row in contents.
-	 */
 	public static final String INVALID_EXIT_ITREATION = String.valueOf(9040);
+	// keys of malformed condition expressions (ExpressionEvaluator)
+	public static final String EXPRESSION_EMPTY = String.valueOf(9041);
+	public static final String EXPRESSION_UNEXPECTED_END = String.valueOf(9042);
+	public static final String EXPRESSION_UNEXPECTED_TOKEN = String.valueOf(9043);
+	public static final String EXPRESSION_UNTERMINATED = String.valueOf(9044);
+	public static final String EXPRESSION_BAD_REGEX = String.valueOf(9045);
+	/**
+	 * Highest key in use. A new key takes 9047 and needs its own row in contents.
+	 */
+	public static final String NOT_A_MAP_NODE = String.valueOf(9046);
 
 	
 	// The resource strings
@@ -135,7 +142,13 @@ public class FlowExceptionBundle extends B2BListResourceBundle
         { FAILURE_NOT_FOUND_OR_INVALID, "FlowExit ''{0}'' -- class for specified failure not found or invalid" },
         { FAILURE_INSTANCE_NOT_EXCEPTION, "FlowExit ''{0}'' -- failure instance object is not an Exception" },
         { FAILURE_INVALID_BRANCH_CHILD, "Invalid child of FlowBranch ''{0}''" },
-        { INVALID_EXIT_ITREATION, "FlowExit ''{0}'' -- invalid exit from iteration" }
+        { INVALID_EXIT_ITREATION, "FlowExit ''{0}'' -- invalid exit from iteration" },
+        { EXPRESSION_EMPTY, "Expression is empty" },
+        { EXPRESSION_UNEXPECTED_END, "Expression ''{0}'' ends unexpectedly" },
+        { EXPRESSION_UNEXPECTED_TOKEN, "Unexpected ''{1}'' in expression ''{0}''" },
+        { EXPRESSION_UNTERMINATED, "Unterminated string, variable or regular expression in expression ''{0}''" },
+        { EXPRESSION_BAD_REGEX, "Invalid regular expression ''{1}'' in expression ''{0}''" },
+        { NOT_A_MAP_NODE, "A {0} step cannot be a node of a map" }
         	    
     };
     

@@ -24,7 +24,9 @@ public class FlowTypesBundle extends ListResourceBundle
         { "MAPINVOKE", "MAPINVOKE" }, 
         { "TRY", "TRY" },
         { "CATCH", "CATCH" },
-        { "FINALLY", "FINALLY" }
+        { "FINALLY", "FINALLY" },
+        { "ROOT", "ROOT" },
+        { "MAPFOREACH", "MAPFOREACH" }
 	};
     
     /**

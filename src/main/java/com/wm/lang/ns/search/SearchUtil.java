@@ -462,8 +462,8 @@ public class SearchUtil {
 		if (Strings.isEmpty(fromPath) || Strings.isEmpty(pathItem)){
 			return null;
 		}
-		PathExpression universe = PathExpressionFactory.create(fromPath, null);
-		PathExpression planet = PathExpressionFactory.create(pathItem, loopPaths);
+		E universe = EFactory.create(fromPath, null);
+		E planet = EFactory.create(pathItem, loopPaths);
 		return universe.getMatchedPath(planet);
 	}
 
@@ -491,8 +491,8 @@ public class SearchUtil {
 		if (Strings.isEmpty(pathBuilder.toString())){
 			return null;
 		}
-		PathExpression universe = PathExpressionFactory.create(pathBuilder.toString(), null);
-		PathExpression planet = PathExpressionFactory.create(pathItem, loopPaths);
+		E universe = EFactory.create(pathBuilder.toString(), null);
+		E planet = EFactory.create(pathItem, loopPaths);
 		return universe.getMatchedPath(planet);
 	}
 

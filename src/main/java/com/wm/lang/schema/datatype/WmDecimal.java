@@ -605,6 +605,8 @@ public class WmDecimal extends Datatype {
 		if ((IDataUtil.get(idc, "enum") != null) || (IDataUtil.get(idc, "maximum") != null)
 				|| (IDataUtil.get(idc, "minimum") != null)) {
 			migrate(data);
+			idc.destroy();
+			idc = data.getCursor();
 		}
 
 		super.setIData(data);

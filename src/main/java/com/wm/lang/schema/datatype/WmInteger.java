@@ -500,7 +500,11 @@ public class WmInteger extends Datatype {
 		// The legacy keys are renamed before the superclass and this class read the data, so later
 		// lookups see the new names.
 		if (IDataUtil.get(idc, "enum") != null || IDataUtil.get(idc, "maximum") != null ||
-			IDataUtil.get(idc, "minimum") != null) migrate(data);
+			IDataUtil.get(idc, "minimum") != null) {
+			migrate(data);
+			idc.destroy();
+			idc = data.getCursor();
+		}
 
 		super.setIData(data);
 		

@@ -2473,7 +2473,7 @@ public abstract class Datatype implements SimpleType, Errors, Keys, Datatype2Key
     	SimpleType st = null; 
     			
     	try {
-        	st= create("integer");
+        	st= create("decimal");
 		} catch (NSException e) {
 		}
     	

@@ -5,7 +5,7 @@ import com.wm.driver.data.fs.FSData;
 import com.wm.passman.PasswordManagerException;
 import com.wm.util.BasisSQLException;
 import com.wm.util.JournalLogger;
-import com.wm.util.security.WmSecureString;
+import com.talrero.sc.WmSecureString;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

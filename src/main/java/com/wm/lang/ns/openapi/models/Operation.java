@@ -527,7 +527,14 @@ public class Operation extends BaseModel {
 		 * @return Operation
 		 */
 		public Operation build(){
-			return null;
+			// An operation needs responses; a plain "OK" default response is the starting point.
+			try {
+				Operation operation = new Operation(serviceNSName, new Responses(new Response("OK")));
+				operation.setPath(urlTemplate);
+				return operation;
+			} catch (ServiceException e) {
+				throw new IllegalArgumentException(e.getMessage(), e);
+			}
 		}
 
 		/**

@@ -343,7 +343,13 @@ public class PathItem extends BaseModel {
 			//TODO summary
 			PathItem pathItem = new PathItem(operation.getUrlTemplate(), this.resourceNSName);
 
-			//TODO operations, parameters, servers
+			// one operation per HTTP method of the resource operation; TODO parameters, servers
+			NSName serviceNSName = NSName.create(operation.getServiceName());
+			for (HTTPMethod method : operation.getHttpMethods()) {
+				Operation op = new Operation.OperationBuilder(serviceNSName, operation.getUrlTemplate()).build();
+				op.setResourceNSName(this.resourceNSName);
+				pathItem.addOperation(method, op);
+			}
 			
 			return pathItem;
 		}

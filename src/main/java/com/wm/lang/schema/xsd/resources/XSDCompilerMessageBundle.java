@@ -44,7 +44,8 @@ public class XSDCompilerMessageBundle extends B2BListResourceBundle {
     public static final String MESSAGE_FOLDER_IN_USE = String.valueOf( 9724 );
     public static final String MESSAGE_RESTRICT_PARENT_NOT_SUPPORTED = String.valueOf( 9725 );
     public static final String MESSAGE_CYCLIC_TYPE_EXTENSION = String.valueOf( 9726 );
-    public static final String MESSAGE_UNIMPLEMENTED_SCHEMA11_FEATURE = String.valueOf( 9726 );
+    public static final String MESSAGE_UNIMPLEMENTED_SCHEMA11_FEATURE = String.valueOf( 9727 );
+    public static final String MESSAGE_UNABLE_TO_LOAD_SCHEMA = String.valueOf( 9728 );
 
     /**
      * Returns the shared static table itself, not a copy. Changing it changes what every lookup
@@ -88,6 +89,7 @@ public class XSDCompilerMessageBundle extends B2BListResourceBundle {
     	{ MESSAGE_RESTRICT_PARENT_NOT_SUPPORTED, "The base type definition cannot be a parent node of the restricting node."},
     	{ MESSAGE_CYCLIC_TYPE_EXTENSION, "complexType extension cannot be cyclic"},
     	{ MESSAGE_UNIMPLEMENTED_SCHEMA11_FEATURE, "Schema 1.1 feature not currently implemnted: {0}"},
+    	{ MESSAGE_UNABLE_TO_LOAD_SCHEMA, "Unable to load schema document {0}: {1}"},
     };
 
 	/**

@@ -1,0 +1,30 @@
+package com.wm.lang.schema.xsd.rec;
+
+import com.wm.lang.schema.TypeDef;
+import com.wm.lang.schema.datatypev2.Datatype;
+import com.wm.lang.schema.datatypev2.WmList;
+import com.wm.lang.schema.xsd.Space;
+import com.wm.lang.schema.xsd.XSDWorkspace;
+import com.wm.lang.xml.ElementNode;
+import com.wm.lang.xml.WMDocumentException;
+
+import java.util.Vector;
+
+/**
+ * A list of the Recommendation (2001): a list datatype of the item type its itemType attribute names or
+ * its simpleType child defines.
+ */
+public class ListExp extends com.wm.lang.schema.xsd.cr.SimpleMembers
+{
+    public void translate(ElementNode node, XSDWorkspace ws, Space space, String bid) throws WMDocumentException
+    {
+        spitOut(node, ws);
+        Vector<TypeDef> items = resolve(node, ITEM_TYPE, ws, bid);
+        if (items.size() != 1 || !(items.elementAt(0) instanceof Datatype))
+        {
+            invalid(node, ws, space, bid);
+            return;
+        }
+        space.put(new WmList((Datatype) items.elementAt(0)));
+    }
+}

@@ -1,0 +1,43 @@
+package com.wm.lang.xml;
+
+import com.wm.util.Name;
+
+/**
+ * A content particle that names an element, e.g. "a" or "p:b" in "(a,p:b*)".
+ */
+public class ContentParticleName extends ContentParticle {
+
+  Name name;
+  Name prefix;
+  Name localName;
+
+  public ContentParticleName(String name) {
+    this.name = Name.create(name);
+    int colon = name.indexOf(':');
+    prefix = colon > 0 ? Name.create(name.substring(0, colon)) : null;
+    localName = Name.create(name.substring(colon + 1));
+  }
+
+  public int getType() {
+    return NAME;
+  }
+
+  /**
+   * Returns the element name as written, prefix included, or "#PCDATA".
+   */
+  public Name getName() {
+    return name;
+  }
+
+  public Name getNSPrefix() {
+    return prefix;
+  }
+
+  public Name getLocalName() {
+    return localName;
+  }
+
+  public String toString() {
+    return name + occurrenceString();
+  }
+}

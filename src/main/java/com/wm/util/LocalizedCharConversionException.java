@@ -1,0 +1,30 @@
+package com.wm.util;
+
+import java.io.CharConversionException;
+import java.util.Locale;
+
+/**
+ * A CharConversionException whose message is looked up by key in a message bundle and formatted
+ * with its substitution when read.
+ */
+public class LocalizedCharConversionException extends CharConversionException
+{
+    private static final long serialVersionUID = 1L;
+
+    private final LocalizedExceptionInfo info;
+
+    public LocalizedCharConversionException(Class bundleClass, String bundleKey, String sourceID, String substitution)
+    {
+        info = new LocalizedExceptionInfo(bundleClass, bundleKey, sourceID, substitution);
+    }
+
+    public String getMessage()
+    {
+        return info.format(Locale.getDefault());
+    }
+
+    public String getLocalizedMessage()
+    {
+        return getMessage();
+    }
+}

@@ -1,0 +1,41 @@
+package com.wm.util.pluggable;
+
+import com.wm.data.IData;
+import com.wm.util.coder.IDataCodable;
+
+/**
+ * A list-like object that the pipeline can treat as a list of IData records, such as a Table
+ * whose rows become records keyed by the column names. Positions run from 0 to getSize()-1.
+ */
+public interface WmIDataList extends IDataCodable {
+
+    /** Returns the pluggable type that handles the list, or null for none. */
+    Class getPluggableType();
+
+    /** Returns the class of the list object itself. */
+    Class getBaseType();
+
+    /** Returns the number of dimensions of the list. */
+    int getDimension();
+
+    /** Returns the class of the items, or null when the items are plain records. */
+    Class getType();
+
+    /** Replaces the item at the position, or appends it when the position is past the end. */
+    void putItemAt(IData item, int idx) throws WmIndexException;
+
+    /** Returns the item at the position. */
+    IData getItemAt(int idx) throws WmIndexException;
+
+    /** Puts the items from position 0 on. */
+    void putItems(IData[] items);
+
+    /** Returns all items in order. */
+    IData[] getItems();
+
+    /** Removes the item at the position. */
+    void deleteItemAt(int idx) throws WmIndexException;
+
+    /** Returns the number of items. */
+    int getSize();
+}

@@ -1,0 +1,40 @@
+package com.wm.util.synch;
+
+/**
+ * A barrier that opens by posts: {@link #barrierWait} lets a thread pass when a post is pending
+ * and otherwise waits for the next one; {@link #barrierPost} adds a post, up to a maximum that
+ * extra posts do not exceed.
+ */
+public class PostBarrier
+{
+    private int posts;
+    private final int maxPosts;
+
+    /**
+     * @param initialPosts posts pending at the start
+     * @param maxPosts most posts that can be pending at once
+     */
+    public PostBarrier(int initialPosts, int maxPosts)
+    {
+        this.maxPosts = Math.max(maxPosts, 1);
+        this.posts = Math.max(0, Math.min(initialPosts, this.maxPosts));
+    }
+
+    /** Adds a post and wakes a waiting thread. */
+    public synchronized void barrierPost()
+    {
+        if (posts < maxPosts)
+            posts++;
+        notify();
+    }
+
+    /**
+     * Takes a post, waiting for one as long as needed.
+     */
+    public synchronized void barrierWait() throws InterruptedException
+    {
+        while (posts == 0)
+            wait();
+        posts--;
+    }
+}

@@ -1,0 +1,117 @@
+package com.wm.app.b2b.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.util.Config;
+import com.wm.util.Values;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The client context against the server stand-in: connect, invoke (binary and XML RPC),
+ * invokeThreaded, disconnect and cluster failover (job C1).
+ */
+class ContextTest
+{
+    @BeforeAll
+    static void quietCluster()
+    {
+        // no pause before a cluster retry
+        Config.setProperty("watt.server.cluster.stickyWait", "0");
+    }
+
+    static IData add(IData in)
+    {
+        IDataCursor c = in.getCursor();
+        int sum = Integer.parseInt(IDataUtil.getString(c, "a")) + Integer.parseInt(IDataUtil.getString(c, "b"));
+        c.destroy();
+        IData out = IDataFactory.create();
+        IDataUtil.put(out.getCursor(), "sum", Integer.toString(sum));
+        return out;
+    }
+
+    static Values numbers()
+    {
+        Values in = new Values();
+        in.put("a", "2");
+        in.put("b", "3");
+        return in;
+    }
+
+    @Test
+    void connectInvokeThreadedAndDisconnect() throws Exception
+    {
+        try (ServerStandIn server = new ServerStandIn()) {
+            server.on("test.math:add", ContextTest::add);
+            Context ctx = new Context();
+            ctx.connect(server.hostPort(), "admin", "manage");
+            assertTrue(ctx.isConnected());
+            assertEquals("5", ctx.invoke("test.math", "add", numbers()).getString("sum"));
+            InvokeThread it = ctx.invokeThreaded("test.math", "add", numbers());
+            assertEquals("5", it.getData().getString("sum"));
+            // the session cookie of the connect reply goes with later calls
+            assertTrue(server.cookies.contains("ssnid=S" + server.port()));
+            ctx.disconnect();
+            assertFalse(ctx.isConnected());
+            assertTrue(server.calls.contains("wm.server:disconnect"));
+        }
+    }
+
+    @Test
+    void xmlRpcReportsServiceErrorsAndRejectsCallsWhenNotConnected() throws Exception
+    {
+        try (ServerStandIn server = new ServerStandIn()) {
+            Context ctx = new Context(BaseContext.RPC_XML);
+            assertThrows(ServiceException.class, () -> ctx.invoke("test", "x", new Values()));
+            ctx.connect(server.hostPort(), "admin", "manage");
+            ServiceException e = assertThrows(ServiceException.class, () -> ctx.invoke("test", "missing", new Values()));
+            assertEquals("java.lang.IllegalArgumentException", e.getErrorType());
+            assertEquals("no such service test:missing", e.getMessage());
+            assertThrows(ServiceException.class, () -> ctx.connect(server.hostPort()));
+            ctx.disconnect();
+        }
+    }
+
+    @Test
+    void wrongCredentialsAreRefused() throws Exception
+    {
+        try (ServerStandIn server = new ServerStandIn()) {
+            Context ctx = new Context();
+            assertThrows(AccessException.class, () -> ctx.connect(server.hostPort(), "admin", "wrong"));
+            assertFalse(ctx.isConnected());
+        }
+    }
+
+    @Test
+    void invokeFailsOverToTheNextClusterServer() throws Exception
+    {
+        try (ServerStandIn a = new ServerStandIn(); ServerStandIn b = new ServerStandIn()) {
+            b.on("test.math:add", ContextTest::add);
+            Values members = new Values();
+            members.put("hosts", new Values[] { host(a), host(b) });
+            IDataUtil.put(a.connectReply.getCursor(), "$members", members);
+            IDataUtil.put(b.connectReply.getCursor(), "$members", members);
+            Context ctx = new Context();
+            ctx.connect(a.hostPort(), "admin", "manage");
+            assertTrue(ctx.isClusteredEnv());
+            a.close();
+            assertEquals("5", ctx.invoke("test.math", "add", numbers()).getString("sum"));
+            assertEquals(b.hostPort(), ctx.getConnectedServer());
+            ctx.disconnect();
+        }
+    }
+
+    static Values host(ServerStandIn s)
+    {
+        Values v = new Values();
+        v.put("server", s.hostPort());
+        v.put("host", "127.0.0.1");
+        v.put("port", Integer.valueOf(s.port()));
+        return v;
+    }
+}

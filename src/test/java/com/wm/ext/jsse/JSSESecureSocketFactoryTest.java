@@ -1,0 +1,72 @@
+package com.wm.ext.jsse;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.security.keystore.TestKeyStores;
+import com.wm.util.Config;
+import com.wm.util.Values;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** K3 TLS server and client sockets from the registered stores, with host name and key purpose checks. */
+class JSSESecureSocketFactoryTest {
+
+	static ServerSocket server;
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		TestKeyStores.init();
+		Config.setProperty("watt.net.ssl.client.hostnameverification", "true");
+		Config.setProperty("watt.security.ssl.keypurposeverification", "true");
+		Values ctx = new Values();
+		ctx.put("keyStore", "ks1");
+		ctx.put("alias", "ssos");
+		ctx.put("trustStore", "ts1");
+		server = new JSSESecureSocketFactory(ctx).createServerSocket(0, 5, InetAddress.getLoopbackAddress(), ctx);
+		Thread t = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket s = server.accept()) {
+					int b = s.getInputStream().read();
+					s.getOutputStream().write(b + 1);
+				} catch (IOException e) {
+					// handshake refused by the client, or the server closed
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+		Config.setProperty("watt.net.ssl.client.hostnameverification", null);
+		Config.setProperty("watt.security.ssl.keypurposeverification", null);
+	}
+
+	private static Socket connect(String trustStore) throws IOException {
+		Values ctx = new Values();
+		ctx.put("trustStore", trustStore);
+		return new JSSESecureSocketFactory(ctx).createSocket("localhost", server.getLocalPort(), ctx);
+	}
+
+	@Test
+	void clientTrustingTheServerTalksToIt() throws Exception {
+		try (Socket s = connect("ts1")) {
+			s.getOutputStream().write(41);
+			assertEquals(42, s.getInputStream().read());
+		}
+	}
+
+	@Test
+	void clientNotTrustingTheServerIsRefused() {
+		assertThrows(IOException.class, () -> connect("tsOld").close());
+	}
+}

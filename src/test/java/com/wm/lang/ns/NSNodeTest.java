@@ -1,0 +1,93 @@
+package com.wm.lang.ns;
+
+import com.wm.app.b2b.client.ns.ClientService;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataUtil;
+import com.wm.util.Values;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * N2: names, types and nodes to and from IData; N3: service nodes with their signature and
+ * settings.
+ */
+class NSNodeTest {
+
+    @Test
+    void namesTypesAndNodeData() {
+        NSName n = NSName.create("pub.util:echo");
+        assertEquals("pub.util", n.getInterfaceName().toString());
+        assertEquals("echo", n.getNodeName().toString());
+        assertSame(n, NSName.create("pub.util", "echo"));
+        assertTrue(NSType.create("flow/unknown").equals("flow"));
+        assertFalse(NSType.create("flow", "a").equals("flow", "b"));
+
+        NSRecord doc = new NSRecord(null, "Order", 0);
+        doc.setNSName(NSName.create("docs:Order"));
+        doc.setComment("an order");
+        IData data = doc.getAsData();
+        IDataCursor c = data.getCursor();
+        assertEquals("record", IDataUtil.getString(c, NSNode.KEY_NSN_TYPE));
+        assertEquals("docs:Order", IDataUtil.getString(c, NSNode.KEY_NSN_NSNAME));
+        c.destroy();
+        NSRecord back = new NSRecord(null, data);
+        assertEquals(NSNode.NODE_RECORD, back.getNodeType());
+        assertEquals("an order", back.getComment());
+        assertEquals(NSName.create("docs:Order"), back.getNSName());
+
+        NSRecord other = new NSRecord(null, "A", 0);
+        other.setNSName(NSName.create("docs:A"));
+        assertTrue(other.compare(doc, false, 0) < 0, "same type sorts by name");
+    }
+
+    @Test
+    void serviceSignatureAndSettingsRoundTrip() throws Exception {
+        ClientService svc = new ClientService(null, null, NSName.create("demo:svc"), NSServiceType.create("flow", "default"));
+        NSRecord in = new NSRecord(null);
+        in.addField(new NSField(null, "a", 1, 0));
+        svc.setSignature(new NSSignature(in, new NSRecord(null)));
+        svc.setAuditOption(5);
+        svc.setPipelineOption(NSService.RESTORE_PIPELINE_MERGE);
+        svc.setInputValidatorOptions(NSService.DEFAULT_VALIDATION);
+        CircuitBreakerConfig cb = new CircuitBreakerConfig();
+        cb.setEnabled(true);
+        cb.setFailureThreshold(3);
+        svc.setCircuitBreakerSettings(cb);
+        svc.setInputAuditFields(new String[][] {{"/doc/id;1", null}});
+
+        assertEquals(0, svc.getAuditOption(), "out of range audit options reset to 0");
+        assertTrue(svc.isRestorePipeline() && svc.mergePipeline());
+        assertEquals("id", svc.getInputAuditFields()[0][1]);
+
+        ClientService back = new ClientService(null, svc.getAsData());
+        assertTrue(back.getServiceType().isFlowService());
+        assertEquals("a", back.getSignature().getInput().getField(0).getName());
+        assertTrue(back.isCircuitBreakerEnabled());
+        assertEquals("demo:svc", back.getCircuitBreakerSettings().getServiceName());
+        assertEquals(NSService.DEFAULT_VALIDATION, back.getInputValidatorOptions());
+
+        ClientService fromValues = new ClientService(null, (IData) Values.use(svc.getValues()));
+        assertEquals(1, fromValues.getSignature().getInput().getFieldCount());
+
+        svc.setSpecification(NSName.create("demo:spec"));
+        assertNull(svc.getSig(), "a specification replaces the signature");
+        assertNotNull(svc.getValues().get(NSService.KEY_NSS_SPEC));
+    }
+
+    @Test
+    void auditSettingsAreCopiedOnlyWhenValid() {
+        AuditSettings a = new AuditSettings();
+        a.setLogOnError(true);
+        assertTrue(a.setIncludePipeline(AuditSettings.INCLUDE_PIPELINE_ALWAYS));
+        AuditSettings b = new AuditSettings();
+        assertTrue(b.setFromAuditSettings(a));
+        assertFalse(b.setFromAuditSettings(null));
+        AuditSettings c = new AuditSettings();
+        c.setFromData(b.getAsData());
+        assertTrue(c.isLogOnError());
+        assertEquals(AuditSettings.INCLUDE_PIPELINE_ALWAYS, c.getIncludePipeline());
+    }
+}

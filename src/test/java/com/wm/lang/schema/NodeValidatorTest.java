@@ -1,0 +1,78 @@
+package com.wm.lang.schema;
+
+import com.wm.data.IData;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSSchema;
+import com.wm.lang.schema.datatypev2.Constraint;
+import com.wm.lang.schema.datatypev2.Datatype;
+import com.wm.lang.schema.xsd.XSDCompiler;
+import com.wm.lang.xml.Document;
+import com.wm.util.Values;
+import com.wm.xmldata.xmldocumenttype.XmlDataTempNamespace;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.Locale;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class NodeValidatorTest
+{
+	static final String XSD =
+		"<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+		+ "<xsd:element name='order' type='Order'/>"
+		+ "<xsd:complexType name='Order'><xsd:sequence>"
+		+ "  <xsd:element name='id' type='xsd:int'/>"
+		+ "  <xsd:element name='note' type='xsd:string' minOccurs='0' maxOccurs='2'/>"
+		+ "  <xsd:any namespace='urn:ext' processContents='skip' minOccurs='0'/>"
+		+ "</xsd:sequence><xsd:attribute name='version' type='xsd:string' use='required'/></xsd:complexType>"
+		+ "</xsd:schema>";
+
+	static XmlDataTempNamespace ns;
+	static NSSchema schema;
+
+	/** The built-in types the compiled schema refers to, held by a schema of the XSD namespace. */
+	@BeforeAll
+	static void compileSchema() throws Exception
+	{
+		ns = new XmlDataTempNamespace();
+		NSSchema builtIns = NSSchema.create(ns, null, NSName.create("test.builtins:xsd"));
+		builtIns.setTargetNamespace(W3CNamespaces.SCHEMA_2001);
+		builtIns.put(Datatype.create("string"));
+		Datatype i = Datatype.create("decimal");
+		i.setName("int");
+		i.setConstraints(new Constraint[] { Constraint.create(10, new String[] { "0" }, false),
+			Constraint.create(5, new String[] { "-2147483648" }, false), Constraint.create(7, new String[] { "2147483647" }, false) });
+		builtIns.put(i);
+		ns.putNode(builtIns);
+
+		Values r = XSDCompiler.compile(ns, null, NSName.create("test.schemas:order"), XSD, false, true, Locale.ENGLISH);
+		assertTrue(r.getBoolean("isSuccessful"), String.valueOf(r));
+		schema = ((NSSchema[]) r.get("schemaArray"))[0];
+	}
+
+	static String validate(String xml) throws Exception
+	{
+		NodeValidator v = new NodeValidator(new Document(xml, null, null, true, true), new NSSchema[] { schema }, null);
+		v.setNamespace(ns);
+		IData result = v.validate();
+		Object[] errors = (Object[]) ((Values) Values.use(result)).get(Validator.KEY_ERRORS);
+		StringBuilder sb = new StringBuilder(((Values) Values.use(result)).getString(Validator.KEY_IS_VALID));
+		if (errors != null)
+			for (Object e : errors)
+				sb.append(' ').append(((Values) Values.use((IData) e)).getString(ValidationWorkspace.KEY_ERROR_CODE));
+		return sb.toString();
+	}
+
+	/** S2: an XML document is validated against the schema its root element is declared in. */
+	@Test
+	void documentIsValidatedAgainstSchema() throws Exception
+	{
+		assertEquals("true", validate("<order version='2'><id> 5 </id><note>a</note><x:e xmlns:x='urn:ext'><y/></x:e></order>"));
+		assertEquals("false NV-007 DT-007", validate("<order><id>5.5</id></order>"));
+		assertEquals("false NV-008", validate("<order version='2'><id>1</id><note/><note/><note/></order>"));
+		assertEquals("false NV-010", validate("<order version='2'></order>"));
+		assertEquals("false NV-006", validate("<order version='2' other='x'><id>1</id></order>"));
+		assertEquals("false NV-003", validate("<invoice/>"));
+	}
+}

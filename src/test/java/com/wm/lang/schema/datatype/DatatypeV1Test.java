@@ -1,0 +1,90 @@
+package com.wm.lang.schema.datatype;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.lang.ns.NSException;
+import com.wm.lang.schema.DatatypeFactory;
+import com.wm.lang.schema.SimpleType;
+import com.wm.lang.schema.ValidationWorkspace;
+import com.wm.util.Values;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class DatatypeV1Test
+{
+	static List<String> check(SimpleType type, String value)
+	{
+		ValidationWorkspace ws = new ValidationWorkspace();
+		type.validate(value, ws);
+		List<String> codes = new ArrayList<String>();
+		Values[] errors = ws.getErrors();
+		if (errors != null)
+			for (Values e : errors)
+				codes.add(e.getString(ValidationWorkspace.KEY_ERROR_CODE));
+		return codes;
+	}
+
+	static IData facets(Object... pairs)
+	{
+		Object[][] o = new Object[pairs.length / 2][];
+		for (int i = 0; i < o.length; i++)
+			o[i] = new Object[] { pairs[2 * i], pairs[2 * i + 1] };
+		return IDataFactory.create(o);
+	}
+
+	/** S6: v1 datatypes loaded by name validate against their facets. */
+	@Test
+	void typesLoadedByNameValidateValues() throws Exception
+	{
+		Datatype i = Datatype.create("int");
+		i.setFacets(facets("minInclusive", "1", "maxExclusive", "10"));
+		assertEquals(List.of(), check(i, "9"));
+		assertEquals(List.of("DT-Int003"), check(i, "10"));
+		assertEquals(List.of("DT-Int004"), check(i, "2147483648"));
+
+		Datatype l = Datatype.create("long");
+		assertEquals(List.of(), check(l, "9223372036854775807"));
+		assertEquals(List.of("DT-Long001"), check(l, "9223372036854775808"));
+
+		Datatype f = Datatype.create("float");
+		assertEquals(List.of(), check(f, "3.4E38"));
+		assertEquals(List.of("DT-Float001"), check(f, "3.5E38"));
+
+		Datatype period = Datatype.create("timePeriod");
+		assertEquals("P0Y", ((WmRecurringDuration) period).getPeriod());
+	}
+
+	@Test
+	void derivedFacetsMustStayWithinTheBase() throws Exception
+	{
+		Datatype i = Datatype.create("int");
+		i.setFacets(facets("minInclusive", "1", "maxInclusive", "100"));
+		SimpleType derived = Datatype.deriveFrom(i);
+		derived.setFacets(facets("maxInclusive", "50"));
+		assertEquals(List.of(), check(derived, "50"));
+		assertFalse(check(derived, "51").isEmpty());
+		assertFalse(check(derived, "0").isEmpty());
+		assertThrows(NSException.class, () -> derived.setFacets(facets("maxInclusive", "500")));
+		assertThrows(NSException.class, () -> Datatype.create("int").setFacets(facets("minInclusive", "x")));
+	}
+
+	/** S7: a v1 datatype saved as IData comes back through the factory. */
+	@Test
+	void facetsSurviveIDataRoundTrip() throws Exception
+	{
+		Datatype s = Datatype.create("string");
+		s.setName("code");
+		s.setFacets(facets("pattern", new String[] { "[A-Z]+" }, "maxLength", "3"));
+		SimpleType copy = DatatypeFactory.create(s.getIData());
+		assertEquals("dtVersion1", copy.getVersion());
+		assertEquals("code", copy.getName());
+		assertEquals(List.of(), check(copy, "ABC"));
+		assertFalse(check(copy, "abc").isEmpty());
+		assertFalse(check(copy, "ABCD").isEmpty(), "maxLength survives");
+		assertFalse(check(Datatype.create(s.getValues()), "ABCD").isEmpty(), "also in the Values form");
+	}
+}

@@ -1,0 +1,62 @@
+package com.wm.soap.encoding;
+
+import com.wm.util.Config;
+import com.wm.util.xform.DateTimeDT;
+import org.junit.jupiter.api.Test;
+
+import java.util.Date;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class SoapCodersTest
+{
+    @Test
+    void dateTimeCoderWritesGmtAndReadsOffsets()
+    {
+        ISO8601DateTimeCoder coder = new ISO8601DateTimeCoder();
+        Date d = new Date(981173106789L); // 2001-02-03T04:05:06.789Z
+        assertEquals("2001-02-03T04:05:06.789Z", coder.encode(d));
+        assertEquals(d, coder.decode("2001-02-03T04:05:06.789Z"));
+        // 09:35:06.789 at +05:30 is the same instant
+        assertEquals(d, coder.decode("2001-02-03T09:35:06.789+05:30"));
+        assertEquals(new Date(981173106000L), coder.decode("2001-02-03T04:05:06"));
+        assertEquals("text", coder.encode("text"));
+    }
+
+    @Test
+    void bogusDateIsReturnedWhenFallbackIsOff()
+    {
+        ISO8601DateTimeCoder coder = new ISO8601DateTimeCoder();
+        Config.setProperty("watt.server.returnCurrentDateTimeString", "false");
+        try
+        {
+            assertEquals("no-date", coder.decode("no-date"));
+        }
+        finally
+        {
+            Config.setProperty("watt.server.returnCurrentDateTimeString", "true");
+        }
+        assertTrue(coder.decode("no-date") instanceof Date);
+    }
+
+    @Test
+    void base64CoderRoundTrip()
+    {
+        Base64Coder coder = new Base64Coder();
+        String text = coder.encode("hello".getBytes());
+        assertEquals("\naGVsbG8=\n", text);
+        assertArrayEquals("hello".getBytes(), (byte[]) coder.decode(text));
+        assertEquals(byte[].class, coder.getJavaClass());
+        assertTrue(coder.isSimpleTypeCoder());
+    }
+
+    @Test
+    void dateTransformsRoundTripAndReject()
+    {
+        Date d = new Date(981173106789L);
+        assertEquals(d, DateTimeDT.decode(DateTimeDT.encode(d)));
+        assertEquals("2001-02-03 04:05", DateTimeDT.convertDate(d, "yyyy-MM-dd HH:mm", "GMT"));
+        assertEquals(d, DateTimeDT.decode("2001-02-03T04:05:06.789Z"));
+        assertThrows(IllegalArgumentException.class, () -> DateTimeDT.decode("31/02/2001"));
+    }
+}

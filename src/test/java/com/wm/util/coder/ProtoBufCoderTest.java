@@ -1,0 +1,61 @@
+package com.wm.util.coder;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.protobuf.DescriptorProtos.DescriptorProto;
+import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
+import com.google.protobuf.DescriptorProtos.FieldDescriptorProto.Label;
+import com.google.protobuf.DescriptorProtos.FieldDescriptorProto.Type;
+import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
+import com.google.protobuf.DescriptorProtos.FileDescriptorSet;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSRecord;
+import org.junit.jupiter.api.Test;
+
+class ProtoBufCoderTest {
+
+    private static FieldDescriptorProto field(String name, int no, Label label, Type type, String typeName) {
+        FieldDescriptorProto.Builder b = FieldDescriptorProto.newBuilder().setName(name).setNumber(no).setLabel(label).setType(type);
+        return typeName == null ? b.build() : b.setTypeName(typeName).build();
+    }
+
+    @Test
+    void documentTypeToProtoAndRoundTrip() throws Exception {
+        NSRecord rec = new NSRecord(null, "doc", NSField.DIM_SCALAR);
+        rec.setNSName(NSName.create("pkg.docs:doc"));
+        rec.addField("name", NSField.FIELD_STRING, NSField.DIM_SCALAR);
+        rec.addField("tags", NSField.FIELD_STRING, NSField.DIM_ARRAY);
+        NSRecord sub = (NSRecord) rec.addField("sub", NSField.FIELD_RECORD, NSField.DIM_SCALAR);
+        sub.addField("x", NSField.FIELD_STRING, NSField.DIM_SCALAR);
+        String proto = ProtobufUtil.doctypeToProtobuf(rec);
+        assertTrue(proto.contains("message pkg_docs_doc {"), proto);
+        assertTrue(proto.contains("repeated  string tags = 2;"), proto);
+
+        // the descriptor protoc would compile from that definition
+        FileDescriptorProto file = FileDescriptorProto.newBuilder().setName("pdt.proto")
+                .addMessageType(DescriptorProto.newBuilder().setName("pkg_docs_doc")
+                        .addField(field("name", 1, Label.LABEL_OPTIONAL, Type.TYPE_STRING, null))
+                        .addField(field("tags", 2, Label.LABEL_REPEATED, Type.TYPE_STRING, null))
+                        .addField(field("sub", 3, Label.LABEL_OPTIONAL, Type.TYPE_MESSAGE, ".pkg_docs_doc_sub")))
+                .addMessageType(DescriptorProto.newBuilder().setName("pkg_docs_doc_sub")
+                        .addField(field("x", 1, Label.LABEL_OPTIONAL, Type.TYPE_STRING, null)))
+                .build();
+        rec.setProtoBufDescriptorBytes(FileDescriptorSet.newBuilder().addFile(file).build().toByteArray());
+
+        IData in = IDataFactory.create(new Object[][] {{"name", "n"}, {"tags", new String[] {"a", "b"}},
+            {"sub", IDataFactory.create(new Object[][] {{"x", "deep"}})}});
+        IDataProtoBufCoder coder = new IDataProtoBufCoder(rec);
+        IData out = new IDataProtoBufCoder(rec).decodeFromBytes(coder.encodeToBytes(in));
+        assertEquals("n", IDataUtil.getString(out.getCursor(), "name"));
+        assertArrayEquals(new String[] {"a", "b"}, IDataUtil.getStringArray(out.getCursor(), "tags"));
+        assertEquals("deep", IDataUtil.getString(IDataUtil.getIData(out.getCursor(), "sub").getCursor(), "x"));
+
+        NSRecord none = new NSRecord(null, "none", NSField.DIM_SCALAR);
+        none.setNSName(NSName.create("pkg.docs:none"));
+        assertThrows(ProtoBufException.class, () -> new IDataProtoBufCoder(none).encodeToBytes(in));
+    }
+}

@@ -1,0 +1,40 @@
+package com.wm.xmldata;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.data.IData;
+import com.wm.lang.ns.NSRecord;
+import com.wm.xmldata.xmldocumenttype.XmlDataWorkspace;
+import org.junit.jupiter.api.Test;
+
+class XmlDataCopyTest {
+
+    @Test
+    void copiesFieldsAndRepeatsByPath() {
+        XmlDataWorkspace ws = new XmlDataWorkspace();
+        ws.convertSchema("element{order complexType{sequence{id line}}} element{id} element{line}");
+        NSRecord order = (NSRecord) ws.getElement(new XmlDataElementTag("order"));   // the global element's wrapper
+        XmlDataElementTag id = new XmlDataElementTag("id");
+        XmlDataElementTag line = new XmlDataElementTag("line");
+        IData in = XmlData.createGroupValue(id, "7", line, new String[] {"a", "b"});
+        IData out = XmlData.createGroupValue();
+        XmlDataCopy.copy(in, order, "/id", out, order, "/id");
+        XmlDataCopy.copy(in, order, "/line[!i]", out, order, "/line[!i]");
+        assertTrue(XmlData.equalTo(in, out), out.toString());
+        XmlDataCopy.copy(in, order, "/nothing", out, order, "/id");   // a missing source writes nothing
+        assertEquals("7", XmlData.getObject(out, id));
+    }
+
+    @Test
+    void createsNestedRecordsOnTheDestination() {
+        XmlDataWorkspace ws = new XmlDataWorkspace();
+        ws.convertSchema("element{doc complexType{sequence{ref=head}}} element{head complexType{sequence{id}}} element{id}");
+        NSRecord doc = (NSRecord) ws.getElement(new XmlDataElementTag("doc"));
+        XmlDataElementTag head = new XmlDataElementTag("head");
+        XmlDataElementTag id = new XmlDataElementTag("id");
+        IData in = XmlData.createGroupValue(head, XmlData.createGroupValue(id, "9"));
+        IData out = XmlData.createGroupValue();
+        XmlDataCopy.copy(in, doc, "/head/id", out, doc, "/head/id");
+        assertTrue(XmlData.equalTo(in, out));
+    }
+}
