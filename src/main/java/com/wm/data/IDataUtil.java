@@ -1,5 +1,7 @@
 package com.wm.data;
 
+import com.wm.util.coder.StringCodable;
+
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.text.Collator;
@@ -38,7 +40,7 @@ public class IDataUtil {
 
     /**
      * Returns the value at the cursor as a String: a String as it is, a number, boolean or
-     * character as its text, anything else as null.
+     * character as its text, a StringCodable as its value, anything else as null.
      */
     public static String getString(IDataCursor cursor) {
         return cursor == null ? null : toStringValue(cursor.getValue());
@@ -371,6 +373,9 @@ public class IDataUtil {
         }
         if (o instanceof Number || o instanceof Boolean || o instanceof Character) {
             return o.toString();
+        }
+        if (o instanceof StringCodable) {
+            return ((StringCodable) o).getValue();
         }
         return null;
     }
