@@ -34,8 +34,4 @@ public class ObjectID {
 	public int hashCode() {
 		return id.hashCode();
 	}
-
-	public String toString() {
-		return id;
-	}
 }

@@ -4,26 +4,18 @@
  */
 package iaik.x509;
 
-import iaik.asn1.ObjectID;
-
 /**
- * An extension of a version 3 certificate: its identifier and whether it is marked critical.
+ * An extension of a version 3 certificate; the project asks it only whether it is marked critical.
  */
 public class V3Extension {
 
-	private final ObjectID oid;
 	private final boolean critical;
 
-	public V3Extension(ObjectID oid, boolean critical) {
-		this.oid = oid;
+	public V3Extension(boolean critical) {
 		this.critical = critical;
 	}
 
 	public boolean isCritical() {
 		return critical;
-	}
-
-	public String toString() {
-		return oid + (critical ? " (critical)" : "");
 	}
 }

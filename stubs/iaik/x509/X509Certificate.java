@@ -31,8 +31,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-import javax.security.auth.x500.X500Principal;
-
 /**
  * An X.509 certificate whose subject and issuer are toolkit Names and whose extensions can be
  * read as toolkit extension objects.
@@ -85,7 +83,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 				ids[i] = new ObjectID(purposes.get(i));
 			return new ExtendedKeyUsage(ids, isCritical);
 		}
-		return new V3Extension(oid, isCritical);
+		return new V3Extension(isCritical);
 	}
 
 	public Principal getSubjectDN() {
@@ -94,14 +92,6 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
 	public Principal getIssuerDN() {
 		return new Name(cert.getIssuerX500Principal());
-	}
-
-	public X500Principal getSubjectX500Principal() {
-		return cert.getSubjectX500Principal();
-	}
-
-	public X500Principal getIssuerX500Principal() {
-		return cert.getIssuerX500Principal();
 	}
 
 	public void checkValidity() throws CertificateExpiredException, CertificateNotYetValidException {
@@ -158,10 +148,6 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
 	public boolean[] getKeyUsage() {
 		return cert.getKeyUsage();
-	}
-
-	public List<String> getExtendedKeyUsage() throws CertificateParsingException {
-		return cert.getExtendedKeyUsage();
 	}
 
 	public Collection<List<?>> getSubjectAlternativeNames() throws CertificateParsingException {

@@ -27,18 +27,13 @@ import javax.security.auth.x500.X500Principal;
  */
 public class Name implements Principal {
 
-	/** RFC 2253 keywords of the attribute types that X500Principal writes by keyword */
+	/** RFC 2253 keywords of the attribute types this project asks for */
 	private static final Map<String, String> KEYWORDS = new HashMap<String, String>();
 	static {
 		KEYWORDS.put("2.5.4.3", "CN");
 		KEYWORDS.put("2.5.4.6", "C");
-		KEYWORDS.put("2.5.4.7", "L");
-		KEYWORDS.put("2.5.4.8", "ST");
-		KEYWORDS.put("2.5.4.9", "STREET");
 		KEYWORDS.put("2.5.4.10", "O");
 		KEYWORDS.put("2.5.4.11", "OU");
-		KEYWORDS.put("0.9.2342.19200300.100.1.25", "DC");
-		KEYWORDS.put("0.9.2342.19200300.100.1.1", "UID");
 	}
 
 	private final X500Principal principal;

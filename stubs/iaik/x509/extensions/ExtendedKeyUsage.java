@@ -21,7 +21,7 @@ public class ExtendedKeyUsage extends V3Extension {
 	private final ObjectID[] keyPurposeIDs;
 
 	public ExtendedKeyUsage(ObjectID[] keyPurposeIDs, boolean critical) {
-		super(oid, critical);
+		super(critical);
 		this.keyPurposeIDs = keyPurposeIDs == null ? new ObjectID[0] : keyPurposeIDs.clone();
 	}
 

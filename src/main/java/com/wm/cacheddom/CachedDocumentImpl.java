@@ -2,6 +2,7 @@ package com.wm.cacheddom;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
@@ -9,7 +10,6 @@ import org.w3c.dom.Comment;
 import org.w3c.dom.DOMConfiguration;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.DOMImplementation;
-import org.w3c.dom.DOMStringList;
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
@@ -36,7 +36,7 @@ public class CachedDocumentImpl extends CachedNodeImpl implements org.w3c.dom.Do
     boolean xmlStandalone;
     boolean strictErrorChecking = true;
     private HashMap<Integer, HashMap<String, Object>> userData;
-    private HashMap<String, Object> domConfig;
+    private DOMConfiguration domConfig;
 
     CachedDocumentImpl(XMLStore store, String documentURI, String inputEncoding)
     {
@@ -45,19 +45,6 @@ public class CachedDocumentImpl extends CachedNodeImpl implements org.w3c.dom.Do
         this.table = new PartitionTable(store);
         this.documentURI = documentURI;
         this.inputEncoding = inputEncoding;
-    }
-
-    public PartitionTable getPartitionTable()
-    {
-        return table;
-    }
-
-    /**
-     * Returns the number of nodes, the document and attributes included.
-     */
-    public int getNodeCount()
-    {
-        return table.getNodeCount();
     }
 
     /**
@@ -186,7 +173,7 @@ public class CachedDocumentImpl extends CachedNodeImpl implements org.w3c.dom.Do
             boolean match;
             if (byNamespace)
                 match = ("*".equals(name) || name.equals(CachedElementImpl.localOf(qname)))
-                        && ("*".equals(ns) || eq(ns == null || ns.length() == 0 ? null : ns, uri(i)));
+                        && ("*".equals(ns) || Objects.equals(ns == null || ns.length() == 0 ? null : ns, uri(i)));
             else match = "*".equals(name) || name.equals(qname);
             if (match) found.add(Integer.valueOf(i));
         }
@@ -397,22 +384,13 @@ public class CachedDocumentImpl extends CachedNodeImpl implements org.w3c.dom.Do
         throw notSupported();
     }
 
-    public DOMConfiguration getDomConfig()
+    /**
+     * The parameters are kept as those of a com.wm.lang.xml document are.
+     */
+    public synchronized DOMConfiguration getDomConfig()
     {
-        if (domConfig == null) domConfig = new HashMap<String, Object>();
-        return new DOMConfiguration() {
-            public void setParameter(String name, Object value) { domConfig.put(name.toLowerCase(), value); }
-            public Object getParameter(String name) { return domConfig.get(name.toLowerCase()); }
-            public boolean canSetParameter(String name, Object value) { return name != null; }
-            public DOMStringList getParameterNames() {
-                final String[] names = domConfig.keySet().toArray(new String[0]);
-                return new DOMStringList() {
-                    public String item(int i) { return i >= 0 && i < names.length ? names[i] : null; }
-                    public int getLength() { return names.length; }
-                    public boolean contains(String s) { return domConfig.containsKey(s); }
-                };
-            }
-        };
+        if (domConfig == null) domConfig = new com.wm.lang.xml.Document().getDomConfig();
+        return domConfig;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.wm.cacheddom;
 
+import java.util.Objects;
+
 import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
@@ -89,7 +91,7 @@ class CachedElementImpl extends CachedNodeImpl implements Element
     {
         for (int a = doc.firstAttribute(index); a >= 0; a = doc.nextSibling(a)) {
             if (qname != null ? qname.equals(doc.name(a))
-                : local.equals(localOf(doc.name(a))) && eq(ns == null || ns.length() == 0 ? null : ns, doc.uri(a)))
+                : local.equals(localOf(doc.name(a))) && Objects.equals(ns == null || ns.length() == 0 ? null : ns, doc.uri(a)))
                 return a;
         }
         return -1;

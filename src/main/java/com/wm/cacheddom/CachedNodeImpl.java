@@ -277,29 +277,7 @@ public abstract class CachedNodeImpl implements Node
 
     public boolean isEqualNode(Node arg)
     {
-        if (arg == null || arg.getNodeType() != getNodeType()) return false;
-        if (!eq(getNodeName(), arg.getNodeName()) || !eq(getNamespaceURI(), arg.getNamespaceURI())
-            || !eq(getLocalName(), arg.getLocalName()) || !eq(getNodeValue(), arg.getNodeValue()))
-            return false;
-        NamedNodeMap a1 = getAttributes(), a2 = arg.getAttributes();
-        if ((a1 == null) != (a2 == null) || (a1 != null && a1.getLength() != a2.getLength())) return false;
-        for (int i = 0; a1 != null && i < a1.getLength(); i++) {
-            Node x = a1.item(i);
-            Node y = a2.getNamedItem(x.getNodeName());
-            if (y == null || !x.isEqualNode(y)) return false;
-        }
-        Node c1 = getFirstChild(), c2 = arg.getFirstChild();
-        while (c1 != null && c2 != null) {
-            if (!c1.isEqualNode(c2)) return false;
-            c1 = c1.getNextSibling();
-            c2 = c2.getNextSibling();
-        }
-        return c1 == null && c2 == null;
-    }
-
-    static boolean eq(Object a, Object b)
-    {
-        return a == null ? b == null : a.equals(b);
+        return com.wm.lang.xml.Node.equalNodes(this, arg);
     }
 
     public Object getFeature(String feature, String version)

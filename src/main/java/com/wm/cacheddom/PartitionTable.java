@@ -49,14 +49,6 @@ public class PartitionTable
         return ids.size() + (open != null ? 1 : 0);
     }
 
-    /**
-     * Returns the number of closed partitions held in local memory.
-     */
-    public synchronized int getLocalPartitionCount()
-    {
-        return local.size();
-    }
-
     public synchronized int getNodeCount()
     {
         return nodeCount;

@@ -113,9 +113,6 @@ public class BasicXData implements XData {
 
         public void insertValueAfter(Object value, int index) {
             Item it = item();
-            if (index < -1 || index >= it.values.size()) {
-                throw new IndexOutOfBoundsException(String.valueOf(index));
-            }
             it.values.add(index + 1, value);
             it.attributes.add(index + 1, null);
         }

@@ -3,7 +3,6 @@ package com.wm.data;
 import com.wm.util.coder.StringCodable;
 
 import java.lang.reflect.Array;
-import java.math.BigDecimal;
 import java.text.Collator;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -14,12 +13,6 @@ import java.util.Comparator;
  * cursor stands on.
  */
 public class IDataUtil {
-
-    /** sortIDataArrayByKey: compares the values as text, in the default locale's order. */
-    public static final int COMPARE_TYPE_COLLATION = 0;
-
-    /** sortIDataArrayByKey: compares the values as numbers; text that is no number sorts first. */
-    public static final int COMPARE_TYPE_NUMERIC = 1;
 
     private IDataUtil() {
     }
@@ -85,14 +78,6 @@ public class IDataUtil {
     public static IData getIData(IDataCursor cursor, String key) {
         Object o = get(cursor, key);
         return o instanceof IData ? (IData) o : null;
-    }
-
-    /**
-     * Returns the value at the cursor if it is an IData[], else null.
-     */
-    public static IData[] getIDataArray(IDataCursor cursor) {
-        Object o = cursor == null ? null : cursor.getValue();
-        return o instanceof IData[] ? (IData[]) o : null;
     }
 
     public static IData[] getIDataArray(IDataCursor cursor, String key) {
@@ -322,10 +307,10 @@ public class IDataUtil {
 
     /**
      * Sorts the array in place by the value each element holds under the key and returns it.
-     * compareType is COMPARE_TYPE_COLLATION or COMPARE_TYPE_NUMERIC; elements without the key, or
-     * null elements, sort first. The sort is stable.
+     * compareType 0, the only comparison offered, compares the values as text in the default
+     * locale's order; elements without the key, or null elements, sort first. The sort is stable.
      */
-    public static IData[] sortIDataArrayByKey(IData[] array, final String key, final int compareType,
+    public static IData[] sortIDataArrayByKey(IData[] array, final String key, int compareType,
             boolean descending) {
         if (array == null || array.length < 2) {
             return array;
@@ -337,14 +322,6 @@ public class IDataUtil {
                 String s2 = valueOf(d2);
                 if (s1 == null || s2 == null) {
                     return s1 == null ? (s2 == null ? 0 : -1) : 1;
-                }
-                if (compareType == COMPARE_TYPE_NUMERIC) {
-                    BigDecimal n1 = toNumber(s1);
-                    BigDecimal n2 = toNumber(s2);
-                    if (n1 == null || n2 == null) {
-                        return n1 == null ? (n2 == null ? collator.compare(s1, s2) : -1) : 1;
-                    }
-                    return n1.compareTo(n2);
                 }
                 return collator.compare(s1, s2);
             }
@@ -402,13 +379,5 @@ public class IDataUtil {
             return Boolean.parseBoolean(((String) o).trim());
         }
         return defaultValue;
-    }
-
-    private static BigDecimal toNumber(String s) {
-        try {
-            return new BigDecimal(s.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

@@ -9,19 +9,17 @@ import javax.xml.namespace.QName;
  */
 public interface XDataCursor {
 
-    /** Role of an element item; its key is a QName or a String and its values String or XData. */
-    int ELEMENT = 1;
     /** Role of a body text item; its value is the text. */
     int TEXT = 2;
-    /** Role of a processing instruction; its value is a String[] of target and data. */
-    int PROCESSING_INSTRUCTION = 3;
-    /** Role of a comment; its value is the text. */
-    int COMMENT = 4;
 
     /** Moves to the next item; false, without moving, when there is none. */
     boolean next();
 
-    /** Returns the role of the item: ELEMENT, TEXT, PROCESSING_INSTRUCTION or COMMENT. */
+    /**
+     * Returns the role of the item: 1 an element (its key a QName or a String, its values String
+     * or XData), TEXT, 3 a processing instruction (its value a String[] of target and data) or 4
+     * a comment (its value the text).
+     */
     int role();
 
     /** Returns the key of the item. */

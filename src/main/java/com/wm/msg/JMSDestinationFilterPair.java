@@ -8,13 +8,12 @@ import com.wm.data.IDataUtil;
 /**
  * A destination a JMS trigger receives from, with the JMS message selector applied at the
  * provider, and for topics the name of the durable subscription (none for a non-durable one).
- * Saved as IData with the keys "destination", "destinationType", "filter" and
+ * Saved as IData with the keys "destination", "destinationType" (0 queue, 1 topic), "filter" and
  * "durableSubscriberName".
  */
 public class JMSDestinationFilterPair {
 
     public static final int TYPE_QUEUE = 0;
-    public static final int TYPE_TOPIC = 1;
 
     static final String KEY_DESTINATION = "destination";
     static final String KEY_DESTINATION_TYPE = "destinationType";
@@ -41,27 +40,6 @@ public class JMSDestinationFilterPair {
         filter = IDataUtil.getString(c, KEY_FILTER);
         durableSubscriberName = IDataUtil.getNonEmptyString(c, KEY_DURABLE);
         c.destroy();
-    }
-
-    public String getDestination() {
-        return destination;
-    }
-
-    public int getDestinationType() {
-        return destinationType;
-    }
-
-    public String getFilter() {
-        return filter;
-    }
-
-    public String getDurableSubscriberName() {
-        return durableSubscriberName;
-    }
-
-    /** True for a topic read through a durable subscription. */
-    public boolean isDurable() {
-        return destinationType == TYPE_TOPIC && durableSubscriberName != null;
     }
 
     public IData getAsData() {

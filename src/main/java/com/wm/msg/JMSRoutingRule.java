@@ -35,20 +35,12 @@ public class JMSRoutingRule {
         c.destroy();
     }
 
-    public String getRuleName() {
-        return ruleName;
-    }
-
     public NSName getServiceName() {
         return serviceName;
     }
 
     public void setServiceName(NSName serviceName) {
         this.serviceName = serviceName;
-    }
-
-    public String getFilter() {
-        return filter;
     }
 
     public IData getAsData() {

@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Locale;
 import java.util.Map;
 
@@ -116,7 +117,7 @@ public class DigestAuthScheme implements Cloneable, Serializable
         String ha2;
         if ("auth-int".equals(qopValue)) {
             byte[] body = (entity == null || entity.getBody() == null) ? new byte[0] : entity.getBody();
-            ha2 = hash(digestName, method + ":" + uri + ":" + hex(digest(digestName, body)));
+            ha2 = hash(digestName, method + ":" + uri + ":" + HexFormat.of().formatHex(digest(digestName, body)));
         } else {
             ha2 = hash(digestName, method + ":" + uri);
         }
@@ -249,7 +250,7 @@ public class DigestAuthScheme implements Cloneable, Serializable
 
     private static String hash(String digestName, String s) throws IOException
     {
-        return hex(digest(digestName, s.getBytes(StandardCharsets.UTF_8)));
+        return HexFormat.of().formatHex(digest(digestName, s.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static byte[] digest(String digestName, byte[] data) throws IOException
@@ -261,18 +262,10 @@ public class DigestAuthScheme implements Cloneable, Serializable
         }
     }
 
-    private static String hex(byte[] b)
-    {
-        StringBuilder sb = new StringBuilder(b.length * 2);
-        for (byte x : b)
-            sb.append(Character.forDigit((x >> 4) & 0xf, 16)).append(Character.forDigit(x & 0xf, 16));
-        return sb.toString();
-    }
-
     private static String newCnonce()
     {
         byte[] b = new byte[16];
         new SecureRandom().nextBytes(b);
-        return hex(b);
+        return HexFormat.of().formatHex(b);
     }
 }

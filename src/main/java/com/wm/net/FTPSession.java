@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * A session with an FTP server (RFC 959): the control connection, the login (USER, PASS and
- * ACCT), commands and their replies, and file transfers over data connections that are either
+ * ACCT), commands and their replies (ftpCmd), and the transfers that need a data connection
+ * (ls, get, put) over data connections that are either
  * passive (the client connects to the port the server names after PASV or EPSV) or active (the
  * server connects to the port the client names with PORT or EPRT). A proxy alias may route the
  * session through a SOCKS proxy, or through an FTP proxy that is told the real server in the
@@ -298,51 +299,7 @@ public class FTPSession
         return sb.toString();
     }
 
-    // ------------------------------------------------------------------ commands
-
-    /** Returns the current remote directory. */
-    public String pwd() throws ftpCException
-    {
-        command("PWD", 257);
-        int open = replyText.indexOf('"');
-        int close = replyText.lastIndexOf('"');
-        return (open >= 0 && close > open) ? replyText.substring(open + 1, close).replace("\"\"", "\"") : replyText;
-    }
-
-    /** Changes the remote directory. */
-    public void cd(String dir) throws ftpCException
-    {
-        command("CWD " + dir, 250);
-    }
-
-    public void mkdir(String dir) throws ftpCException
-    {
-        command("MKD " + dir, 257);
-    }
-
-    public void rmdir(String dir) throws ftpCException
-    {
-        command("RMD " + dir, 250);
-    }
-
-    public void delete(String file) throws ftpCException
-    {
-        command("DELE " + file, 250);
-    }
-
-    public void rename(String from, String to) throws ftpCException
-    {
-        command("RNFR " + from, 350);
-        command("RNTO " + to, 250);
-    }
-
-    /**
-     * Sets the transfer type: binary (TYPE I) or ASCII (TYPE A).
-     */
-    public void setType(boolean binary) throws ftpCException
-    {
-        command(binary ? "TYPE I" : "TYPE A", 200);
-    }
+    // ------------------------------------------------------------------ transfers
 
     /**
      * Returns the names in the remote directory (NLST), or those matching the pattern.
@@ -356,14 +313,6 @@ public class FTPSession
                 names.add(line);
         }
         return names.toArray(new String[names.size()]);
-    }
-
-    /**
-     * Returns the server's long listing (LIST) of the directory or pattern.
-     */
-    public String dir(String pattern) throws ftpCException
-    {
-        return new String(receive(pattern == null || pattern.length() == 0 ? "LIST" : "LIST " + pattern, null), Charset.forName(dataCharset()));
     }
 
     /**
@@ -384,10 +333,7 @@ public class FTPSession
             Socket data = openDataConnection("STOR " + remote);
             try {
                 OutputStream out = data.getOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1)
-                    out.write(buf, 0, n);
+                in.transferTo(out);
                 out.flush();
             } finally {
                 closeDataConnection();
@@ -413,11 +359,7 @@ public class FTPSession
             OutputStream target = (out == null) ? buffer : out;
             Socket data = openDataConnection(cmd);
             try {
-                InputStream in = data.getInputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1)
-                    target.write(buf, 0, n);
+                data.getInputStream().transferTo(target);
             } finally {
                 closeDataConnection();
             }
@@ -584,21 +526,6 @@ public class FTPSession
         }
         dataChannelClientSock = null;
         dataChannelServerSock = null;
-    }
-
-    private void command(String cmd, int expected) throws ftpCException
-    {
-        busy = true;
-        try {
-            int code = ftpCmd(cmd);
-            if (code != expected && (code < 200 || code >= 300 || expected >= 300))
-                throw failed(cmd, code + " " + replyText);
-        } catch (IOException e) {
-            throw failed(cmd, e.getMessage());
-        } finally {
-            busy = false;
-            touch();
-        }
     }
 
     private static ftpCException failed(String cmd, String why)

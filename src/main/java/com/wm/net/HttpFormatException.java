@@ -1,32 +1,23 @@
 package com.wm.net;
 
 /**
- * A malformed HTTP message or URL. It carries the HTTP status code a server answers such a
- * request with (for example 400 or 413); a client-side failure such as a malformed URL carries
- * none (-1).
+ * A malformed HTTP message or URL.
  */
 public class HttpFormatException extends NetException
 {
     private static final long serialVersionUID = 1L;
 
-    private int status = -1;
-
+    /**
+     * A malformed message; status is the HTTP status code (for example 400 or 413) a server
+     * answers it with, which the message bundle key already stands for.
+     */
     public HttpFormatException(Class bundleClass, String bundleKey, String sourceID, int status)
     {
         super(bundleClass, bundleKey, sourceID);
-        this.status = status;
     }
 
     public HttpFormatException(Class bundleClass, String bundleKey, String sourceID, String substitution)
     {
         super(bundleClass, bundleKey, sourceID, substitution);
-    }
-
-    /**
-     * Returns the HTTP status code for the reply, or -1 when none applies.
-     */
-    public int getStatus()
-    {
-        return status;
     }
 }

@@ -10,16 +10,6 @@ public class ftpCException extends LocalizedException
 {
     private static final long serialVersionUID = 1L;
 
-    public ftpCException(String msg)
-    {
-        super(msg);
-    }
-
-    public ftpCException(Class bundleClass, String bundleKey, String sourceID)
-    {
-        super(bundleClass, bundleKey, sourceID);
-    }
-
     public ftpCException(Class bundleClass, String bundleKey, String sourceID, String substitution)
     {
         super(bundleClass, bundleKey, sourceID, substitution);

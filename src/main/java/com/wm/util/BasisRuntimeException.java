@@ -12,7 +12,7 @@ public class BasisRuntimeException extends RuntimeException
     private static final long serialVersionUID = 1L;
 
     /** Bundle the ids of this exception are looked up in. */
-    public static final String BUNDLE = "com.wm.util.resources.BasisExceptionBundle";
+    private static final String BUNDLE = "com.wm.util.resources.BasisExceptionBundle";
 
     /** Holds id, bundle and parameters and does the formatting. */
     private final BasisException detail;
@@ -25,11 +25,6 @@ public class BasisRuntimeException extends RuntimeException
     public BasisRuntimeException(String id, String[] parms)
     {
         detail = new BasisException(id, BUNDLE, parms);
-    }
-
-    public String getId()
-    {
-        return detail.getId();
     }
 
     public String getMessage()

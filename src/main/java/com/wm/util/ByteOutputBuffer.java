@@ -10,8 +10,8 @@ import java.util.Arrays;
  */
 public class ByteOutputBuffer extends OutputStream
 {
-    protected byte[] buf;
-    protected int count;
+    private byte[] buf;
+    private int count;
 
     public ByteOutputBuffer()
     {

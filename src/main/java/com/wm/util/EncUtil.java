@@ -1,6 +1,5 @@
 package com.wm.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -90,11 +89,7 @@ public class EncUtil {
 	 */
 	public static String getString(InputStream in) {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			return new String(out.toByteArray(), Charset.forName(getFileEncoding()));
+			return new String(Streams.readFully(in), Charset.forName(getFileEncoding()));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

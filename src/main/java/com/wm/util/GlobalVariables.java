@@ -8,7 +8,7 @@ package com.wm.util;
 public final class GlobalVariables
 {
     /** Prefix of the settings that hold the global variables. */
-    public static final String PREFIX = "watt.server.globalVariable.";
+    private static final String PREFIX = "watt.server.globalVariable.";
 
     private static final GlobalVariables instance = new GlobalVariables();
 

@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 public final class ISProxyManager
 {
     /** Setting that lists the proxy aliases. */
-    public static final String ALIASES = "watt.net.proxy.aliases";
+    private static final String ALIASES = "watt.net.proxy.aliases";
     private static final String PREFIX = "watt.net.proxy.";
     private static final String HANDLE_PREFIX = "wm.is.admin.proxy.";
 

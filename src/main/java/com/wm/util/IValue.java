@@ -3,23 +3,11 @@ package com.wm.util;
 import java.io.Serializable;
 
 /**
- * A changeable value held by reference, such as the ACL name a service node keeps for each
- * kind of access; it starts empty (null).
+ * A holder for a value kept by reference, such as the ACL a service node keeps for each kind of
+ * access. The library only creates these holders; nothing in it sets or reads a value, so they
+ * carry none.
  */
 public class IValue implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    private Object value;
-
-    public IValue() {
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
-    }
 }

@@ -29,11 +29,6 @@ public class JournalLogger
     /** The finest level; debug plus levels above 4 are written at this one. */
     public static final int TRACE = 10;
 
-    /** Exception pseudo code: the argument is the exception. */
-    public static final int LOG_EXCEPTION = 9998;
-    /** Plain text pseudo code: the argument is the text. */
-    public static final int LOG_MSG = 9999;
-
     /** The utility facility. */
     public static final int FAC_WMUTIL = 77;
 

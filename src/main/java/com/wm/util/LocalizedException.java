@@ -50,21 +50,6 @@ public class LocalizedException extends Exception
         info = new LocalizedExceptionInfo(bundleClass, bundleKey, sourceID, substitutions);
     }
 
-    public LocalizedException(String bundleBaseName, String bundleKey, ClassLoader loader)
-    {
-        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, loader);
-    }
-
-    public LocalizedException(String bundleBaseName, String bundleKey, String substitution, ClassLoader loader)
-    {
-        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, substitution, loader);
-    }
-
-    public LocalizedException(String bundleBaseName, String bundleKey, Object[] substitutions, ClassLoader loader)
-    {
-        info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, substitutions, loader);
-    }
-
     /**
      * Returns the message in the default locale.
      */

@@ -47,14 +47,4 @@ public class LocalizedMessage extends LocalizedExceptionInfo
     {
         return format(locale == null ? Locale.getDefault() : locale);
     }
-
-    public String getLocalizedMessage()
-    {
-        return format(Locale.getDefault());
-    }
-
-    public String toString()
-    {
-        return getLocalizedMessage();
-    }
 }

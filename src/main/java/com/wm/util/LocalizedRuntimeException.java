@@ -53,23 +53,19 @@ public class LocalizedRuntimeException extends RuntimeException
         info = new LocalizedExceptionInfo(bundleBaseName, bundleKey, substitutions, loader);
     }
 
+    /**
+     * Returns the message formatted for the default locale; a plain message is returned as it was
+     * given.
+     */
     public String getMessage()
     {
-        return getLocalizedMessage(Locale.getDefault());
+        if (info == null)
+            return super.getMessage();
+        return info.format(Locale.getDefault());
     }
 
     public String getLocalizedMessage()
     {
-        return getLocalizedMessage(Locale.getDefault());
-    }
-
-    /**
-     * Returns the message formatted for the given locale.
-     */
-    public String getLocalizedMessage(Locale locale)
-    {
-        if (info == null)
-            return super.getMessage();
-        return info.format(locale == null ? Locale.getDefault() : locale);
+        return getMessage();
     }
 }

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
@@ -39,17 +38,12 @@ public class SortedPropertiesWriter
         {
             private static final long serialVersionUID = 1L;
 
+            // store writes the entries in the order of entrySet
             public Set<Map.Entry<Object, Object>> entrySet()
             {
                 return Collections.unmodifiableSet(new LinkedHashSet<Map.Entry<Object, Object>>(sorted.entrySet()));
             }
-
-            public synchronized Enumeration<Object> keys()
-            {
-                return Collections.enumeration(sorted.keySet());
-            }
         };
-        ordered.putAll(sorted);
         ordered.store(out, comments);
     }
 }

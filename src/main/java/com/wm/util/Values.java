@@ -14,19 +14,21 @@ import com.wm.util.sort.Sortable;
 
 import java.io.Serializable;
 import java.text.Collator;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
 /**
  * A key/value record read and written by key, in the manner of a table: put replaces the first
  * entry with the key or appends one, get reads the first entry with the key. It is an IData, and
  * it can wrap any other IData (use, wrapIData) so that both see the same entries. Besides the
- * entries it holds private data that is not part of the record and is never coded, and a sort key
- * by which arrays of Values are sorted. As a Codable it is written key by key.
+ * entries it holds private data that is not part of the record and is never coded (the flow steps
+ * read, remove and pass it on; nothing in this library writes it), and a sort key by which arrays
+ * of Values are sorted. As a Codable it is written key by key.
  */
 public class Values implements IData, Codable, Sortable, Cloneable, Serializable {
 
@@ -35,7 +37,7 @@ public class Values implements IData, Codable, Sortable, Cloneable, Serializable
     /** The entries; a Values made by wrapIData shares them with the wrapped IData. */
     private IData data;
 
-    /** Private data, kept apart from the entries; created when first written. */
+    /** Private data, kept apart from the entries; created when first copied in. */
     private Hashtable<String, Object> privateData;
 
     /** The key whose value compare() sorts by. */
@@ -164,12 +166,7 @@ public class Values implements IData, Codable, Sortable, Cloneable, Serializable
      * Returns the value of the first entry with the key, or null.
      */
     public Object get(String key) {
-        IDataCursor c = data.getCursor();
-        try {
-            return IDataUtil.get(c, key);
-        } finally {
-            c.destroy();
-        }
+        return ValuesEmulator.get(data, key);
     }
 
     /**
@@ -237,12 +234,7 @@ public class Values implements IData, Codable, Sortable, Cloneable, Serializable
      * anything else as null.
      */
     public String getString(String key) {
-        IDataCursor c = data.getCursor();
-        try {
-            return IDataUtil.getString(c, key);
-        } finally {
-            c.destroy();
-        }
+        return ValuesEmulator.getString(data, key);
     }
 
     /**
@@ -257,14 +249,7 @@ public class Values implements IData, Codable, Sortable, Cloneable, Serializable
      * Returns a String[] value as it is, a single text as a one-element array, else null.
      */
     public String[] getStringArray(String key) {
-        Object o = get(key);
-        if (o instanceof String[]) {
-            return (String[]) o;
-        }
-        if (o instanceof String) {
-            return new String[] {(String) o};
-        }
-        return null;
+        return ValuesEmulator.getStringArray(data, key);
     }
 
     /**
@@ -272,11 +257,7 @@ public class Values implements IData, Codable, Sortable, Cloneable, Serializable
      * anything else is false.
      */
     public boolean getBoolean(String key) {
-        Object o = get(key);
-        if (o instanceof Boolean) {
-            return ((Boolean) o).booleanValue();
-        }
-        return o instanceof String && Boolean.parseBoolean(((String) o).trim());
+        return ValuesEmulator.getBoolean(data, key);
     }
 
     /**
@@ -321,8 +302,7 @@ public class Values implements IData, Codable, Sortable, Cloneable, Serializable
      * Returns an IData value as a Values over the same entries, else null.
      */
     public Values getValues(String key) {
-        Object o = get(key);
-        return o instanceof IData ? use((IData) o) : null;
+        return ValuesEmulator.getValues(data, key);
     }
 
     /**
@@ -417,25 +397,14 @@ public class Values implements IData, Codable, Sortable, Cloneable, Serializable
      * Returns the keys in entry order; a repeated key is listed once per entry.
      */
     public String[] getValueKeys() {
-        Vector<String> v = keyList();
-        return v.toArray(new String[v.size()]);
+        return ValuesEmulator.getKeys(data);
     }
 
     /**
      * Returns the keys as getValueKeys does, as an Enumeration.
      */
     public Enumeration keys() {
-        return keyList().elements();
-    }
-
-    private Vector<String> keyList() {
-        Vector<String> v = new Vector<String>();
-        IDataCursor c = data.getCursor();
-        while (c.next()) {
-            v.addElement(c.getKey());
-        }
-        c.destroy();
-        return v;
+        return Collections.enumeration(Arrays.asList(getValueKeys()));
     }
 
     /**
@@ -450,21 +419,6 @@ public class Values implements IData, Codable, Sortable, Cloneable, Serializable
     // -------------------------------------------------------------------------------------------
     // private data
     // -------------------------------------------------------------------------------------------
-
-    /**
-     * Stores a private value, which is kept apart from the entries and never coded; a null value
-     * removes it.
-     */
-    public void putPrivate(String key, Object value) {
-        if (value == null) {
-            removePrivate(key);
-            return;
-        }
-        if (privateData == null) {
-            privateData = new Hashtable<String, Object>();
-        }
-        privateData.put(key, value);
-    }
 
     public Object getPrivate(String key) {
         return privateData == null ? null : privateData.get(key);

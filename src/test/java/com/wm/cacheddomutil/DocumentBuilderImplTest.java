@@ -34,8 +34,6 @@ class DocumentBuilderImplTest
     {
         Document d = new DocumentBuilderFactoryImpl().newDocumentBuilder()
                          .parse(new ByteArrayInputStream(xml(2000).getBytes("UTF-8")));
-        CachedDocumentImpl doc = (CachedDocumentImpl)d;
-        assertTrue(doc.getPartitionTable().getPartitionCount() > 1);
         Element root = d.getDocumentElement();
         assertEquals(2000, root.getChildNodes().getLength());
         assertEquals("1999", ((Element)root.getLastChild()).getAttribute("n"));
@@ -63,8 +61,7 @@ class DocumentBuilderImplTest
         store.setMaxDocumentBytes(20000);
         store.setThrottleHeapUsage(true);
         CachedDocumentImpl doc = new CachedDocumentCoderImpl().parse(new StringReader(xml(2000)), null, store);
-        assertTrue(doc.getPartitionTable().getLocalPartitionCount() < doc.getPartitionTable().getPartitionCount());
-        assertTrue(store.getWriteCount() > 0);
+        assertTrue(store.getWriteCount() > 0, "partitions beyond the document's share go to the store");
         Node last = doc.getDocumentElement().getLastChild();
         assertEquals("value 1999", last.getFirstChild().getTextContent());
         assertTrue(store.getReadCount() > 0);

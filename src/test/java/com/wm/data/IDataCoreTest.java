@@ -74,7 +74,7 @@ class IDataCoreTest {
     @Test
     void sortIDataArrayByKey() {
         IData[] a = {IDataFactory.create(new Object[][] {{"k", "b"}}), IDataFactory.create(new Object[][] {{"k", "a"}})};
-        IDataUtil.sortIDataArrayByKey(a, "k", IDataUtil.COMPARE_TYPE_COLLATION, false);
+        IDataUtil.sortIDataArrayByKey(a, "k", 0, false);
         assertEquals("a", IDataUtil.getString(a[0].getCursor(), "k"));
     }
 
@@ -90,10 +90,6 @@ class IDataCoreTest {
         assertEquals(2, v.size());
         assertArrayEquals(new String[] {"a", "x"}, ValuesEmulator.getKeys(v));
         assertEquals(5, v.getInt("none", 5));
-        Values other = new Values();
-        other.putPrivate("$exception", "boom");
-        v.copyPrivateDataFrom(other);
-        assertEquals("boom", v.getPrivate("$exception"));
         assertEquals(-1, new Values(new Object[][] {{"s", "x1"}}).getInt("s"));
     }
 }

@@ -82,7 +82,6 @@ class FTPSessionTest
             ServerSocket pasv = null;
             InetSocketAddress port = null;
             boolean secureData = false;
-            String renameFrom = null;
             String line;
             while ((line = in.readLine()) != null) {
                 String cmd = line.split(" ")[0].toUpperCase();
@@ -101,9 +100,6 @@ class FTPSessionTest
                 case "PASS": say(out, arg.equals("secret") ? "230 welcome" : "530 denied"); break;
                 case "PBSZ": say(out, "200 ok"); break;
                 case "PROT": secureData = arg.equals("P"); say(out, "200 ok"); break;
-                case "TYPE": say(out, "200 type " + arg); break;
-                case "PWD": say(out, "257 \"/home\" is current"); break;
-                case "CWD": say(out, arg.equals("missing") ? "550 no such directory" : "250 ok"); break;
                 case "PASV":
                     pasv = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
                     int p = pasv.getLocalPort();
@@ -140,8 +136,6 @@ class FTPSessionTest
                     say(out, "226 transfer complete");
                     break;
                 case "DELE": say(out, files.remove(arg) != null ? "250 deleted" : "550 no such file"); break;
-                case "RNFR": renameFrom = arg; say(out, "350 ready"); break;
-                case "RNTO": files.put(arg, files.remove(renameFrom)); say(out, "250 renamed"); break;
                 case "QUIT": say(out, "221 bye"); sock.close(); return;
                 default: say(out, "502 not implemented");
                 }
@@ -176,16 +170,12 @@ class FTPSessionTest
         FTPSession s = FTPSessionManager.createFTPSession("127.0.0.1", control.getLocalPort(), "admin", "secret", null, 0,
                 false, 10, null, null, null);
         assertSame(s, FTPSessionManager.getFTPSession(s.getID()));
-        assertEquals("/home", s.pwd());
-        s.setType(true);
         s.put(new ByteArrayInputStream("data 1".getBytes(StandardCharsets.UTF_8)), "a.txt");
         assertArrayEquals(new String[] { "a.txt" }, s.ls(null));
-        s.rename("a.txt", "b.txt");
-        assertEquals("data 1", new String(get(s, "b.txt"), StandardCharsets.UTF_8));
-        ftpCException e = assertThrows(ftpCException.class, () -> s.cd("missing"));
+        assertEquals("data 1", new String(get(s, "a.txt"), StandardCharsets.UTF_8));
+        assertEquals(250, s.ftpCmd("DELE a.txt"));
+        ftpCException e = assertThrows(ftpCException.class, () -> get(s, "a.txt"));
         assertTrue(e.getMessage().contains("550"), e.getMessage());
-        s.delete("b.txt");
-        assertThrows(ftpCException.class, () -> get(s, "b.txt"));
         FTPSessionManager.deleteSession(s.getID());
         assertNull(FTPSessionManager.getFTPSession(s.getID()));
     }

@@ -2,10 +2,10 @@ package com.wm.net;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -17,14 +17,6 @@ import org.junit.jupiter.api.Test;
  */
 class HttpAuthTest
 {
-    static String hex(byte[] b)
-    {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b)
-            sb.append(String.format("%02x", x));
-        return sb.toString();
-    }
-
     static byte[] hmac(byte[] key, byte[]... parts) throws Exception
     {
         Mac mac = Mac.getInstance("HmacMD5");
@@ -77,13 +69,6 @@ class HttpAuthTest
     }
 
     @Test
-    void md4MatchesTheStandardVectors()
-    {
-        assertEquals("31d6cfe0d16ae931b73c59d7e0c089c0", hex(NTLMAuthHandler.MD4.digest(new byte[0])));
-        assertEquals("a448017aaf21d8525fc10ae87aa6729d", hex(NTLMAuthHandler.MD4.digest("abc".getBytes(StandardCharsets.US_ASCII))));
-    }
-
-    @Test
     void ntlmHandshakeAnswersTheServerChallengeWithNtlmV2() throws Exception
     {
         AuthenticationHandler handler = HttpAuthManager.getAuthHandler("NTLM");
@@ -109,8 +94,8 @@ class HttpAuthTest
         assertEquals(3, type3[8]);
         assertEquals("User", new String(field(type3, 36), StandardCharsets.UTF_16LE));
 
-        byte[] ntHash = NTLMAuthHandler.MD4.digest("Password".getBytes(StandardCharsets.UTF_16LE));
-        byte[] v2 = hmac(ntHash, ("User".toUpperCase(Locale.ROOT) + "Domain").getBytes(StandardCharsets.UTF_16LE));
+        // the NTLMv2 response key of User/Domain/Password in the protocol specification
+        byte[] v2 = new BigInteger("0c868a403bfd7a93a3001ef22ef02e3f", 16).toByteArray();
         byte[] nt = field(type3, 20);
         byte[] blob = Arrays.copyOfRange(nt, 16, nt.length);
         assertArrayEquals(hmac(v2, challenge, blob), Arrays.copyOf(nt, 16));

@@ -9,9 +9,7 @@ import com.zallador.client.registry.http.HttpClient;
 import com.zallador.client.registry.http.HttpRequest;
 import com.zallador.client.registry.http.HttpResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -57,7 +55,7 @@ class HttpContextTest
             reply(ex, 200, "hello " + ex.getRequestURI().getQuery() + " cookie=" + cookie);
         });
         server.createContext("/echo", ex -> {
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String reply = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type") + " " + new String(body, StandardCharsets.UTF_8);
             byte[] b = reply.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, 0); // chunked reply
@@ -97,16 +95,6 @@ class HttpContextTest
         ex.close();
     }
 
-    static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
     static String md5(String s)
     {
         try {
@@ -124,11 +112,11 @@ class HttpContextTest
     {
         HttpContext ctx = new HttpContext("user", "pass");
         ctx.setUseCookies(true);
-        assertEquals("hello x=1 cookie=null", new String(readAll(ctx.get(base + "/redir")), StandardCharsets.UTF_8));
+        assertEquals("hello x=1 cookie=null", new String(ctx.get(base + "/redir").readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("visit", ctx.getUserCookies().firstElement().name);
         ctx.disconnect();
         // the cookie of the first reply goes out with the next request
-        assertEquals("hello x=1 cookie=visit=1", new String(readAll(ctx.get(base + "/secure?x=1")), StandardCharsets.UTF_8));
+        assertEquals("hello x=1 cookie=visit=1", new String(ctx.get(base + "/secure?x=1").readAllBytes(), StandardCharsets.UTF_8));
         ctx.disconnect();
     }
 
@@ -143,7 +131,7 @@ class HttpContextTest
     void postSendsBodyAndReadsChunkedReply() throws IOException
     {
         HttpContext ctx = new HttpContext();
-        String reply = new String(readAll(ctx.post(base + "/echo", "a=1&b=2")), StandardCharsets.UTF_8);
+        String reply = new String(ctx.post(base + "/echo", "a=1&b=2").readAllBytes(), StandardCharsets.UTF_8);
         assertEquals("POST application/x-www-form-urlencoded a=1&b=2", reply);
         assertTrue(ctx.getResponseHeader().isChunked());
         ctx.disconnect();
@@ -168,7 +156,7 @@ class HttpContextTest
         context.put("digestUser", "dig");
         context.put("digestPassword", "secret");
         HttpURLConnection uc = HttpURLConnection.getHttpURLConnection(new URL(base + "/digest"), context);
-        assertEquals("digest ok", new String(readAll(uc.getInputStream()), StandardCharsets.UTF_8));
+        assertEquals("digest ok", new String(uc.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         assertEquals(200, uc.getResponseCode());
         uc.disconnect();
     }
@@ -177,7 +165,7 @@ class HttpContextTest
     void serverErrorsAndRedirectLoopsFail() throws IOException
     {
         NetException e = assertThrows(NetException.class, () -> HttpURLConnection.getHttpURLConnection(new URL(base + "/down")).getInputStream());
-        assertEquals("down", new String(readAll(e.getInputStream()), StandardCharsets.UTF_8));
+        assertEquals("down", new String(e.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         assertThrows(Net504Exception.class, () -> HttpURLConnection.getHttpURLConnection(new URL(base + "/gateway")).getInputStream());
         NetException loop = assertThrows(NetException.class, () -> HttpURLConnection.getHttpURLConnection(new URL(base + "/loop")).getInputStream());
         assertTrue(loop.getMessage().contains("redirect"), loop.getMessage());

@@ -7,7 +7,6 @@ import com.wm.net.socket.TCPSocketFactory;
 import com.wm.net.socket.pool.SocketPoolManager;
 import com.wm.net.socket.pool.SocketWrapper;
 import com.wm.util.Values;
-import com.zallador.net.IPAddressUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -145,15 +144,6 @@ class ProxyAndSocketTest
                 assertEquals(42, s.getInputStream().read());
             }
         }
-    }
-
-    @Test
-    void hostAndPortKeepIPv6LiteralsApart()
-    {
-        assertEquals("[::1]:80", IPAddressUtil.concatHostAndPortString("::1", 80));
-        assertArrayEquals(new String[] { "::1", "80" }, IPAddressUtil.splitHostAndPortString("[::1]:80"));
-        assertArrayEquals(new String[] { "host", null }, IPAddressUtil.splitHostAndPortString("host"));
-        assertArrayEquals(new String[] { "fe80::1", null }, IPAddressUtil.splitHostAndPortString("fe80::1"));
     }
 
     @Test

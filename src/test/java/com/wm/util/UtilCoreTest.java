@@ -10,8 +10,6 @@ import com.wm.util.resources.UtilExceptionBundle;
 import com.wm.util.sort.QuickSort;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
-/** Rules of the shared pieces the jobs rest on: settings, messages, text, names, threads. */
+/** Rules of the shared pieces the jobs rest on: settings, messages, Base64, names, threads. */
 class UtilCoreTest
 {
     @Test
@@ -38,23 +36,6 @@ class UtilCoreTest
         assertTrue(Config.getBooleanProperty(false, "watt.test.core.missing") == false
             && Config.getBooleanProperty(true, "watt.test.core.missing"));
         System.clearProperty("watt.test.core.a");
-
-        Config.setProperty(GlobalVariables.PREFIX + "region", "emea");
-        assertEquals("emea", GlobalVariables.getInstance().getDecryptedValue("region"));
-        assertNull(GlobalVariables.getInstance().getDecryptedValue("nowhere"));
-
-        Config.setProperty(ISProxyManager.ALIASES, "p1, p2");
-        Config.setProperty("watt.net.proxy.p1.host", "proxy.local");
-        Config.setProperty("watt.net.proxy.p1.port", "3128");
-        Config.setProperty("watt.net.proxy.p1.password", "pw");
-        Values all = ISProxyManager.getProxyServers();
-        assertEquals(1, all.size());
-        Values p1 = (Values) all.get("p1");
-        assertEquals(Integer.valueOf(3128), p1.get("port"));
-        assertEquals("Enabled", p1.get("status"));
-        assertEquals("pw", ISProxyManager.getProxyPassword((String) p1.get("handle")));
-        Config.setProperty(ISProxyManager.ALIASES, null);
-        assertNull(ISProxyManager.getProxyServers());
     }
 
     @Test
@@ -73,8 +54,6 @@ class UtilCoreTest
         {
             Config.setProperty("watt.server.response.displayISErrorCode", null);
         }
-        Exception cause = new IllegalStateException("x");
-        assertSame(cause, new ServerException(cause).getCause());
         assertEquals("[BAC.0001.0033] Cursor type IDataTreeCursor is not supported",
             new BasisRuntimeException("BAC.0001.0033", new String[] {"IDataTreeCursor"}).getMessage());
         assertEquals(JournalLogger.DEBUG, JournalLogger.toLevel(" Debug ", 0));
@@ -83,7 +62,7 @@ class UtilCoreTest
     }
 
     @Test
-    void base64AndStringHelpers()
+    void base64BreaksLinesAndHasUtf8Variants()
     {
         byte[] data = new byte[100];
         for (int i = 0; i < data.length; i++)
@@ -95,37 +74,20 @@ class UtilCoreTest
         assertEquals("dXNlcjpww6Rzcw==", Base64.encodeUTF8("user:p\u00e4ss"));
         assertEquals("user:p\u00e4ss", Base64.decodeUTF8("dXNlcjpww6Rzcw=="));
         assertEquals("dXNlcjpw5HNz", Base64.encode("user:p\u00e4ss", false));
-
-        assertEquals("orders", Strings.subStringBetween("/orders/{id}", "/"));
-        assertNull(Strings.subStringBetween("/orders", "/"));
-        assertEquals("orders", Strings.subStringAfter("/orders", "/"));
-        assertEquals("/items/{id}/orders", Strings.replaceOnce("/orders/{id}/orders", "orders", "items", 1));
-        assertArrayEquals(new String[] {"a", "b"}, Strings.subStringsBetween("/x/{a}/{b}/{c", "{", "}"));
-        assertArrayEquals(new String[] {"TLSv1.2", "TLSv1.3"}, Strings.getPropertyValueAsStringArray(" TLSv1.2,TLSv1.3 "));
-        assertTrue(Strings.equalsConstantTime("abc", "abc") && !Strings.equalsConstantTime("abc", "abd"));
-        assertTrue(Strings.isBlank(" \t") && !Strings.isEmpty(" "));
-        assertEquals("a:null", Strings.cat("a", ":", null));
     }
 
     @Test
-    void namesAreInternedAndMatched()
+    void namesAreInternedAndNCNamesChecked()
     {
         assertSame(Name.create(new String("urn:x")), Name.create("urn:x"));
         assertNull(Name.create(null));
         assertTrue(NCName.validate("_a.b-1") && !NCName.validate("1a") && !NCName.validate("a:b"));
         assertEquals("first name", NCName.decode("first_x0020_name"));
         assertEquals("a_xZZ_b", NCName.decode("a_xZZ_b"));
-        StringMatcher m = new StringMatcher("*.example.?om");
-        assertTrue(m.match("www.example.com") && m.match(".example.tom"));
-        assertFalse(m.match("example.com") || m.match("www.example.co"));
-        assertEquals("UTF-8", EncodingNames.getJavaName("utf8"));
-        assertNull(EncodingNames.getJavaName("no-such-charset"));
-        assertEquals("no-such-charset", EncodingNames.getIANAName("no-such-charset"));
-        assertEquals("ISO-8859-1", EncodingNames.getIANAName("latin1"));
     }
 
     @Test
-    void quickSortOrdersBySortKeyBothWays()
+    void quickSortOrdersBySortKey()
     {
         Values[] v = new Values[20];
         for (int i = 0; i < v.length; i++)
@@ -137,8 +99,6 @@ class UtilCoreTest
         QuickSort.sort(v);
         for (int i = 0; i < v.length; i++)
             assertEquals(Integer.valueOf(i), v[i].get("n"));
-        QuickSort.sort(v, true, 0);
-        assertEquals(Integer.valueOf(19), v[0].get("n"));
     }
 
     @Test
@@ -188,12 +148,4 @@ class UtilCoreTest
         assertEquals("Timeout at step1", reason.get());
     }
 
-    @Test
-    void sharedDateFormatFormatsLikeItsPattern()
-    {
-        ThreadSafeSimpleDateFormat f = new ThreadSafeSimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", 1, 2);
-        f.setWaitTime(-1);
-        Date d = new Date(1700000000123L);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(d), f.format(d));
-    }
 }

@@ -155,6 +155,8 @@ class UtilJobsTest
         {
             assertThrows(IllegalArgumentException.class, () -> dump.addDelta("bad", 0));
             assertThrows(IllegalArgumentException.class, () -> dump.add("past", 1L));
+            // the dump includes unreachable objects: collect them first to keep the file small
+            System.gc();
             dump.add("slowCall", System.currentTimeMillis() + 200L);
             long end = System.currentTimeMillis() + 20000;
             while (dump.getLastHeapDump() == null && System.currentTimeMillis() < end)

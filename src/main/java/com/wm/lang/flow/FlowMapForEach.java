@@ -48,12 +48,6 @@ public class FlowMapForEach extends FlowElement
         type = "MAPFOREACH";
     }
 
-    public FlowMapForEach(IData data)
-    {
-        super(data);
-        type = "MAPFOREACH";
-    }
-
     public String getInarray()
     {
         return inarray;

@@ -55,12 +55,6 @@ public class FlowMapSet extends FlowElement implements MapIf
         type = "MAPSET";
     }
 
-    public FlowMapSet(IData data)
-    {
-        super(data);
-        type = "MAPSET";
-    }
-
     /** Always throws; set elements run inside their map. */
     public void invoke(FlowState state)
     {

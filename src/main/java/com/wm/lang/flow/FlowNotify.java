@@ -136,6 +136,7 @@ public class FlowNotify extends FlowElement
         {
 		state.willHandleExit();
         }
+		state.setDone(true);
 	}
 	
     public Values getReportable()

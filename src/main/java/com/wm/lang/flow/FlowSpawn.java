@@ -140,10 +140,11 @@ public class FlowSpawn extends FlowElement {
             JournalLogger.log(6, 49, 7,
                     this.getDebugLabel(), state.toString());
         }
-        // Only acknowledges a pending exit; it sets no done flag and takes no further action.
+        // Only acknowledges a pending exit and completes; it takes no further action.
         if (state.shouldExit()) {
             state.willHandleExit();
         }
+        state.setDone(true);
     }
 
     @Override

@@ -8,16 +8,17 @@ import com.wm.lang.ns.NSRecord;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
+import static com.wm.lang.flow.FlowKeys.KEY_WAIT_OUTPUT;
+import static com.wm.lang.flow.FlowKeys.KEY_WAIT_WAITFOR;
+
 /**
- * A wait step: holds the path its result goes to (output) and the path of the flow ids it
- * waits for (wait-for). Matching notifications belongs to the server running the flows; here
- * the step only logs itself, takes over a pending exit and completes.
+ * A wait step: holds the path its result goes to (output) and the path of the ids of the
+ * flows it waits for (wait-for). The flows it would wait for are those a SPAWN step starts, and
+ * FlowSpawn starts none, so there is never a running flow to wait for: the step logs itself,
+ * takes over a pending exit and completes at once, as FlowNotify does.
  */
 public class FlowWait extends FlowElementSimple
 {
-    public static final String KEY_WAIT_OUTPUT = "output";
-    public static final String KEY_WAIT_WAITFOR = "wait-for";
-
     MapWmPathInfo outputPath;
     MapWmPathInfo waitForPath;
 

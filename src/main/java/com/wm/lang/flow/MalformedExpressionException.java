@@ -8,11 +8,6 @@ public class MalformedExpressionException extends WattExpressionException
 {
     private static final long serialVersionUID = 1L;
 
-    public MalformedExpressionException(String msg)
-    {
-        super(msg);
-    }
-
     public MalformedExpressionException(Class bundleClass, String bundleKey, String sourceID, Object... substitutions)
     {
         super(bundleClass, bundleKey, sourceID, substitutions);

@@ -16,10 +16,6 @@ public class MapError
     List<String> logs = new ArrayList<String>();
     String lastField;
 
-    public MapError()
-    {
-    }
-
     /** The log riding in the pipeline, or null when there is none. */
     public static MapError create(IData pipeline)
     {

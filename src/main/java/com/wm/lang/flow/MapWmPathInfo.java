@@ -39,7 +39,7 @@ public class MapWmPathInfo extends WmPathInfo
     {
         if (path == null || path.length() == 0)
             return null;
-        WmPathItem[] items = parsePath(path.startsWith("/") ? path : "/" + path);
+        WmPathItem[] items = parsePath(path);
         if (items == null || items.length == 0)
             return null;
         for (int i = 0; i < items.length; i++)

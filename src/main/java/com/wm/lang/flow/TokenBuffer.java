@@ -13,10 +13,6 @@ public class TokenBuffer
     private final List<ExpressionToken> tokens = new ArrayList<ExpressionToken>();
     private int position;
 
-    public TokenBuffer()
-    {
-    }
-
     /** Appends a token at the end. */
     void add(ExpressionToken token)
     {

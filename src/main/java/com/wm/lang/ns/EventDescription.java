@@ -18,9 +18,6 @@ public class EventDescription {
     private String eventId;
     private String eventTime;
 
-    public EventDescription() {
-    }
-
     public EventDescription(IData data) {
         if (data != null) {
             IDataCursor c = data.getCursor();

@@ -15,9 +15,6 @@ public interface JSONSchemaProperties {
     /** The extension keywords, including the extension name and version, as they are saved. */
     JsonPropertiesContainer[] getExtendedPropertiesForSave();
 
-    /** The extension keywords that are set. */
-    JsonPropertiesContainer[] getExtendedProperties();
-
     /** Reads the keywords back from a saved field (its "field_content_type" entry). */
     void setFromIData(IData fieldData);
 }

@@ -56,10 +56,6 @@ public class JsonPropertiesContainer {
         return value;
     }
 
-    public Types getType() {
-        return type;
-    }
-
     public IData getAsData() {
         IData data = IDataFactory.create();
         IDataCursor c = data.getCursor();

@@ -514,21 +514,12 @@ public class NSField extends NSNode implements HasOriginURI {
         this.global = global;
     }
 
-    /** True for a text ("*body") field of mixed content. */
-    public boolean isText() {
-        return text;
-    }
-
     public void setText(boolean text) {
         this.text = text;
     }
 
     public boolean isSoapArrayEncodingUsed() {
         return soapArrayEncodingUsed;
-    }
-
-    public void setSoapArrayEncodingUsed(boolean used) {
-        this.soapArrayEncodingUsed = used;
     }
 
     /** Wildcard mode: 0 none, 1 ##any, 2 ##other, 3 an explicit namespace list. */

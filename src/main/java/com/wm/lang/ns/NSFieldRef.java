@@ -28,14 +28,6 @@ public class NSFieldRef extends NSField {
         super(ns, values);
     }
 
-    public NSName getTargetName() {
-        return targetName;
-    }
-
-    public void setTargetName(NSName targetName) {
-        this.targetName = targetName;
-    }
-
     /** The referenced field from the namespace, or null when it is not (yet) registered. */
     public NSField getTargetField() {
         if (targetName == null || getNamespace() == null) {

@@ -462,18 +462,6 @@ public class NSRecord extends NSField implements Modifiable, UniversalNamedNSNod
         return schemaTypeName;
     }
 
-    public void setSchemaTypeName(QName n) {
-        this.schemaTypeName = n;
-    }
-
-    public boolean isSchemaCompliant() {
-        return schemaCompliant;
-    }
-
-    public void setSchemaCompliant(boolean compliant) {
-        this.schemaCompliant = compliant;
-    }
-
     /** XML model type: 0 none, 1 sequence, 2 choice, 3 all, 4 mixed, 5 simple, 6 complex, 7 attributes, 8 any. */
     public byte modelType() {
         return modelType;
@@ -481,10 +469,6 @@ public class NSRecord extends NSField implements Modifiable, UniversalNamedNSNod
 
     public void setModelType(int modelType) {
         this.modelType = (byte) modelType;
-    }
-
-    public String modelTypeName() {
-        return modelType >= 0 && modelType < modelNames.length ? modelNames[modelType] : "unknown";
     }
 
     public boolean isPreserveText() {
@@ -509,10 +493,6 @@ public class NSRecord extends NSField implements Modifiable, UniversalNamedNSNod
 
     public void setLeadingText(boolean b) {
         this.leadingText = b;
-    }
-
-    public boolean isMixedText() {
-        return mixedText;
     }
 
     public void setMixedText(boolean b) {

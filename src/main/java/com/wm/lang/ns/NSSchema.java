@@ -61,7 +61,6 @@ public class NSSchema extends NSNode implements Schema, Modifiable, HasOriginURI
     String targetNamespace;
     String schemaDomain;
     boolean isXml;
-    boolean transientSchema;
     String originURI;
     String modifiable;
     Map<String, WmElement> elements;
@@ -94,13 +93,7 @@ public class NSSchema extends NSNode implements Schema, Modifiable, HasOriginURI
 
     /** A schema used only while compiling, not meant to be saved. */
     public static NSSchema createTransientSchema(Namespace ns, NSPackage pkg, NSName name) {
-        NSSchema s = new NSSchema(ns, pkg, name);
-        s.transientSchema = true;
-        return s;
-    }
-
-    public boolean isTransient() {
-        return transientSchema;
+        return new NSSchema(ns, pkg, name);
     }
 
     /**
@@ -122,32 +115,28 @@ public class NSSchema extends NSNode implements Schema, Modifiable, HasOriginURI
             if (!(node instanceof Schema)) {
                 continue;
             }
-            Schema s = (Schema) node;
-            boolean found;
-            switch (kind) {
-                case ELEMENT_DECL:
-                    found = s.containsElement(ncName);
-                    break;
-                case ATTRIBUTE_DECL:
-                    found = s.containsAttribute(ncName);
-                    break;
-                case TYPE_DEF:
-                    found = s.containsType(ncName);
-                    break;
-                case SIMPLE_TYPE_DEF:
-                    found = s.containsSimpleType(ncName);
-                    break;
-                case COMPLEX_TYPE_DEF:
-                    found = s.containsComplexType(ncName);
-                    break;
-                default:
-                    found = false;
-            }
-            if (found) {
+            if (declares((Schema) node, ncName, kind)) {
                 return true;
             }
         }
         return false;
+    }
+
+    private static boolean declares(Schema s, String ncName, int kind) {
+        switch (kind) {
+            case ELEMENT_DECL:
+                return s.containsElement(ncName);
+            case ATTRIBUTE_DECL:
+                return s.containsAttribute(ncName);
+            case TYPE_DEF:
+                return s.containsType(ncName);
+            case SIMPLE_TYPE_DEF:
+                return s.containsSimpleType(ncName);
+            case COMPLEX_TYPE_DEF:
+                return s.containsComplexType(ncName);
+            default:
+                return false;
+        }
     }
 
     /** The items of v, each formatted at offset and ended by a new line. */
@@ -306,10 +295,14 @@ public class NSSchema extends NSNode implements Schema, Modifiable, HasOriginURI
         return t instanceof ComplexType ? (ComplexType) t : null;
     }
 
-    /** A declaration put in a schema is global: it carries the schema's target namespace. */
+    /**
+     * A declaration put in a schema is global: it carries the schema's target namespace. The put
+     * methods return the component of that name they replace, and throw TNSException naming
+     * another schema of the target namespace (and domain) that already holds one.
+     */
     @Override
     public WmAttribute put(WmAttribute attribute) throws TNSException {
-        checkNamespace(attribute);
+        checkOtherSchemas(attribute.getName(), ATTRIBUTE_DECL);
         attribute.setOwner(this);
         attribute.setIsInTopSymbolSpace();
         attribute.setGlobal(true);
@@ -318,7 +311,7 @@ public class NSSchema extends NSNode implements Schema, Modifiable, HasOriginURI
 
     @Override
     public WmElement put(WmElement element) throws TNSException {
-        checkNamespace(element);
+        checkOtherSchemas(element.getName(), ELEMENT_DECL);
         element.setOwner(this);
         element.setIsInTopSymbolSpace();
         element.setGlobal(true);
@@ -332,15 +325,20 @@ public class NSSchema extends NSNode implements Schema, Modifiable, HasOriginURI
             throw new TNSException(getNSName() != null ? getNSName().getFullName() : null,
                 "Only named type definitions can be put in schema " + getNSName());
         }
+        checkOtherSchemas(((TypeDef) type).getName(), TYPE_DEF);
         ((TypeDef) type).setOwner(this);
         return types.put(((TypeDef) type).getName(), type);
     }
 
-    /** A tag declared for another namespace than this schema's target namespace is refused. */
-    private void checkNamespace(WmTag tag) throws TNSException {
-        String ns = tag.getNamespaceURI();
-        if (ns != null && targetNamespace != null && !ns.equals(targetNamespace)) {
-            throw new TNSException(getNSName() != null ? getNSName().getFullName() : null);
+    private void checkOtherSchemas(String ncName, int kind) throws TNSException {
+        NSName[] names = getNamespace() == null ? null : SchemaRegistry.resolve(targetNamespace, schemaDomain);
+        if (names != null) {
+            for (NSName n : names) {
+                NSNode node = n.equals(getNSName()) ? null : getNamespace().getNode(n);
+                if (node instanceof Schema && declares((Schema) node, ncName, kind)) {
+                    throw new TNSException(n.getFullName());
+                }
+            }
         }
     }
 

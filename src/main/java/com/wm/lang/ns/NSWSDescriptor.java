@@ -32,18 +32,6 @@ public class NSWSDescriptor extends NSNode {
         super(ns, values);
     }
 
-    public String getWSAVersion() {
-        return wsaVersion;
-    }
-
-    /** WSA_W3C or WSA_SUBMISSION; anything else is refused. */
-    public void setWSAVersion(String version) {
-        if (!WSA_W3C.equals(version) && !WSA_SUBMISSION.equals(version)) {
-            throw new IllegalArgumentException(version);
-        }
-        wsaVersion = version;
-    }
-
     /** The namespace of the WS-Addressing version in use. */
     public String getWSA_NamespaceURI() {
         return WSA_SUBMISSION.equals(wsaVersion) ? WSA_SUBMISSION_NAMESPACE : WSA_W3C_NAMESPACE;

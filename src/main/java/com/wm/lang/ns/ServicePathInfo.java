@@ -187,10 +187,6 @@ public abstract class ServicePathInfo {
             return index;
         }
 
-        public String getAttrPath() {
-            return attrPath;
-        }
-
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder("/").append(escape(type)).append('(').append(index).append(')');

@@ -59,11 +59,15 @@ public class WmPathInfo {
 
     /**
      * Parses a path string into its items. Null gives null, "" an empty array, and a string that
-     * is not a path (not starting with "/", bad numbers, unclosed brackets) null.
+     * is not a path (bad numbers, unclosed brackets) null. A path without the leading "/" is
+     * relative: "a/b" reads as "/a/b".
      */
     public static WmPathItem[] parsePath(String path) {
         if (path == null) {
             return null;
+        }
+        if (!path.isEmpty() && path.charAt(0) != '/') {
+            path = "/" + path;
         }
         List<WmPathItem> items = new ArrayList<WmPathItem>();
         int i = 0;

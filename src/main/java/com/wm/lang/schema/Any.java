@@ -27,7 +27,6 @@ public interface Any
 
 	public static final int PROCESS_STRICT = 0;
 	public static final int PROCESS_SKIP = 1;
-	public static final int PROCESS_LAX = 2;
 
 	public void setProcessContents(int processContents);
 
@@ -49,5 +48,4 @@ public interface Any
 	 */
 	public void setQNames(HashSet qnames);
 
-	public HashSet getQNames();
 }

@@ -84,11 +84,6 @@ public class AnyAttribute extends WmAttribute implements Any
 		_qnames = qnames;
 	}
 
-	public HashSet getQNames()
-	{
-		return _qnames;
-	}
-
 	/**
 	 * With matchWildcards set, true for every attribute name the wildcard allows; otherwise only
 	 * for the wildcard's own name.

@@ -64,7 +64,6 @@ public interface ComplexType extends TypeDef
 	 */
 	public void setSchemas(Schema[] schemas);
 
-	public Schema[] getSchemas();
 
 	/**
 	 * Validates the attributes and content of an element node against this type, reporting to

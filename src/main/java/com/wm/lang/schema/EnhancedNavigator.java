@@ -16,7 +16,6 @@ import java.util.List;
  */
 class EnhancedNavigator
 {
-	static final int SEQUENCE = 1;
 	static final int CHOICE = 2;
 	static final int ALL = 3;
 

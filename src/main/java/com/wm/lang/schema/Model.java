@@ -250,11 +250,15 @@ public abstract class Model implements WmFormattable, Showable
 
 	/**
 	 * Returns the model as one compositor of elements and wildcards that a document type can
-	 * represent exactly, or null when this model needs nested groups.
+	 * represent exactly, or null when this model needs nested groups. A single particle stands
+	 * as a sequence of itself.
 	 */
 	public CompliantModel getCompliantModel()
 	{
-		return null;
+		ComplexModel sequence = new ComplexModel(SEQUENCE);
+		sequence.setOwner(_owner);
+		sequence.addModel(this);
+		return sequence.getCompliantModel();
 	}
 
 	public Values getValues()

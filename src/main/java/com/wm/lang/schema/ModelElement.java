@@ -42,13 +42,6 @@ class ModelElement extends Model
 		flat.add(new Flat(_name, _minOccurs, _maxOccurs).times(min, max));
 	}
 
-	public CompliantModel getCompliantModel()
-	{
-		ComplexModel sequence = new ComplexModel(SEQUENCE);
-		sequence.addModel(this);
-		return sequence.getCompliantModel();
-	}
-
 	Object[][] toObjectArray(boolean asIData)
 	{
 		Object[][] base = super.toObjectArray(asIData);

@@ -5,6 +5,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSSchema;
 import com.wm.lang.ns.Namespace;
+import com.wm.lang.schema.xsd.BuiltIns;
 import com.wm.util.QName;
 
 /**
@@ -30,8 +31,8 @@ public class SimpleTypeUtil
 
 	/**
 	 * Returns a copy of the built-in simple type with the given name, found in the schemas
-	 * registered for its namespace; a primitive type of the v2 family is created directly when no
-	 * schema holds it. Returns null when the type is unknown.
+	 * registered for its namespace; when no schema holds it, the type is made from the table of
+	 * built-in types (v2 family). Returns null when the type is unknown.
 	 */
 	public static SimpleType cloneBI(Namespace ns, QName builtInName)
 	{
@@ -51,12 +52,10 @@ public class SimpleTypeUtil
 				}
 			}
 		}
-		try {
-			return com.wm.lang.schema.datatypev2.Datatype.create(ns, builtInName.getNCName());
-		}
-		catch (NSException e) {
-			return null;
-		}
+		SimpleType type = BuiltIns.current().createType(builtInName);
+		if (type != null)
+			type.setNamespace(ns);
+		return type;
 	}
 
 	/**

@@ -26,11 +26,6 @@ public class ValidationWorkspace
 	public static final int WORKSPACE_VALUES = 1;
 
 	/**
-	 * Kind of a workspace validating XML nodes (NodeValidator).
-	 */
-	public static final int WORKSPACE_NODE = 2;
-
-	/**
 	 * Kind of a workspace validating XML-shaped IData (XmlDataValidator).
 	 */
 	public static final int WORKSPACE_XMLDATA = 3;
@@ -159,8 +154,8 @@ public class ValidationWorkspace
 	}
 
 	/**
-	 * Returns the kind of this workspace: WORKSPACE_GENERIC, WORKSPACE_VALUES, WORKSPACE_NODE or
-	 * WORKSPACE_XMLDATA.
+	 * Returns the kind of this workspace: WORKSPACE_GENERIC, WORKSPACE_VALUES, 2 for a node
+	 * workspace or WORKSPACE_XMLDATA.
 	 */
 	public int getWorkspaceType()
 	{

@@ -98,6 +98,29 @@ public abstract class Validator
 	}
 
 	/**
+	 * The class a value is checked with against a field's java wrapper type: the value's own
+	 * class, or for an object array (list or table) that of its first non-null entry, or the
+	 * innermost component type when all are null. A byte[] counts as one value.
+	 */
+	protected static Class getObjectClass(Object value)
+	{
+		while (value instanceof Object[]) {
+			Object[] array = (Object[]) value;
+			Object first = null;
+			for (int i = 0; i < array.length && first == null; i++)
+				first = array[i];
+			if (first == null) {
+				Class type = array.getClass().getComponentType();
+				while (type.isArray() && Object[].class.isAssignableFrom(type))
+					type = type.getComponentType();
+				return type;
+			}
+			value = first;
+		}
+		return value.getClass();
+	}
+
+	/**
 	 * Builds the result of a validation.
 	 *
 	 * @param valid whether no error was found

@@ -1291,30 +1291,6 @@ public class ValuesValidator extends Validator {
         return attrPrefix;
     }
 
-    /**
-     * The class of a scalar value, or of the first non-null entry of a list or table (the
-     * component type when there is none), compared with the field's java wrapper type.
-     */
-    private static Class getObjectClass(Object unknown) {
-        Object value = unknown;
-        while (value instanceof Object[]) {
-            Object[] array = (Object[]) value;
-            Object first = null;
-            for (int i = 0; i < array.length && first == null; i++) {
-                first = array[i];
-            }
-            if (first == null) {
-                Class type = array.getClass().getComponentType();
-                while (type.isArray()) {
-                    type = type.getComponentType();
-                }
-                return type;
-            }
-            value = first;
-        }
-        return value.getClass();
-    }
-
     String getPrefixFromFieldName(String fieldName, String attrPrefix) {
        int colonPos = fieldName.indexOf(":");
         String prefix = null;

@@ -4,7 +4,6 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.lang.schema.util.HashSet;
-import com.wm.lang.schema.util.Iterator;
 import com.wm.util.QName;
 import com.wm.util.Values;
 
@@ -68,11 +67,6 @@ class WmAny extends Model implements Any
 		_qnames = qnames;
 	}
 
-	public HashSet getQNames()
-	{
-		return _qnames;
-	}
-
 	/**
 	 * True when a wildcard with the given qualifier and namespace list allows the namespace
 	 * (null for the absent namespace).
@@ -132,13 +126,6 @@ class WmAny extends Model implements Any
 	void flatten(List<Flat> flat, int min, int max)
 	{
 		flat.add(new Flat(this, _minOccurs, _maxOccurs).times(min, max));
-	}
-
-	public CompliantModel getCompliantModel()
-	{
-		ComplexModel sequence = new ComplexModel(SEQUENCE);
-		sequence.addModel(this);
-		return sequence.getCompliantModel();
 	}
 
 	Object[][] toObjectArray(boolean asIData)

@@ -88,11 +88,6 @@ public class WmAttribute extends WmTag
 		return _firstNamespaceDecl;
 	}
 
-	public void setFirstNamespaceDecl(NamespaceDecl firstNamespaceDecl)
-	{
-		_firstNamespaceDecl = firstNamespaceDecl;
-	}
-
 	/**
 	 * True when this declaration matches the attribute name. A declaration matches its own name;
 	 * a wildcard, when wildcards are asked for, matches the names it allows.

@@ -587,15 +587,6 @@ public class WmElement extends WmTag
 	}
 
 	/**
-	 * False when the element's type is a named complex type whose shared record the context
-	 * creates instead.
-	 */
-	public boolean isEligible(Context context)
-	{
-		return !(getType() instanceof WmComplexTypeRef && context.createDocsForTypes());
-	}
-
-	/**
 	 * Returns an identifier of the shape of this element: its content kind and its type's profile.
 	 */
 	public Integer createID()

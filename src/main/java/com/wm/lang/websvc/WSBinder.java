@@ -22,18 +22,6 @@ public class WSBinder {
         this.portName = portName;
     }
 
-    public WSContext getContext() {
-        return context;
-    }
-
-    public NSName getDescriptorName() {
-        return descriptorName;
-    }
-
-    public String getPortName() {
-        return portName;
-    }
-
     /**
      * The endpoint address of this binding; path segments are percent-encoded where URIs need it.
      * The default port of the scheme (or -1) is left out.

@@ -45,16 +45,8 @@ public class Attribute extends Node implements org.w3c.dom.Attr {
     return next;
   }
 
-  public ElementNodeBase getOwner() {
-    return owner;
-  }
-
   public Name getLocalNameWm() {
     return localName;
-  }
-
-  public Name getPrefixWm() {
-    return prefix;
   }
 
   public Name getNamespaceUri() {
@@ -120,7 +112,7 @@ public class Attribute extends Node implements org.w3c.dom.Attr {
   }
 
   public void setPrefix(String p) throws DOMException {
-    prefix = (p == null || p.length() == 0) ? null : Name.create(p);
+    prefix = nameOf(p);
   }
 
   public String getTextContent() {

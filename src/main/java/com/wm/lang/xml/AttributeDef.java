@@ -46,9 +46,8 @@ public class AttributeDef {
    */
   public AttributeDef(String name, String typeSpec, String mode, String value) {
     this.name = name;
-    int colon = name.indexOf(':');
-    prefix = colon > 0 ? Name.create(name.substring(0, colon)) : null;
-    localName = Name.create(name.substring(colon + 1));
+    prefix = XmlName.prefixOf(name);
+    localName = XmlName.localNameOf(name);
     String t = typeSpec.trim();
     type = ENUMERATION;
     if (t.startsWith("NOTATION")) {
@@ -69,10 +68,6 @@ public class AttributeDef {
     else if ("#FIXED".equals(mode)) defaultType = FIXED;
     else defaultType = value == null ? IMPLIED : DEFAULT;
     defaultValue = value;
-  }
-
-  public Name getName() {
-    return Name.create(name);
   }
 
   public Name getNSPrefix() {

@@ -13,9 +13,8 @@ public class ContentParticleName extends ContentParticle {
 
   public ContentParticleName(String name) {
     this.name = Name.create(name);
-    int colon = name.indexOf(':');
-    prefix = colon > 0 ? Name.create(name.substring(0, colon)) : null;
-    localName = Name.create(name.substring(colon + 1));
+    prefix = XmlName.prefixOf(name);
+    localName = XmlName.localNameOf(name);
   }
 
   public int getType() {

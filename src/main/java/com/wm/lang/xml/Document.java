@@ -5,7 +5,6 @@ import com.wm.lang.xml.token.InputBuffer;
 import com.wm.util.Name;
 
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.HashMap;
 
 import org.w3c.dom.Attr;
@@ -210,11 +209,6 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document {
     appendChildrenMarkup(sb);
   }
 
-  public void printNode(PrintStream stream) {
-    stream.println("Number "+getPosition()+": "+getNodeTypeString());
-    stream.println("Base URL: "+baseURL);
-  }
-
   public String toString() {
     return "Document: "+(baseURL == null ? "" : baseURL);
   }
@@ -306,8 +300,7 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document {
     int colon = qualifiedName.indexOf(':');
     if (colon == 0 || colon == qualifiedName.length() - 1)
       throw domError(DOMException.NAMESPACE_ERR, WMDocumentExceptionBundle.INVALID_NAME, qualifiedName);
-    return new Name[] { colon > 0 ? Name.create(qualifiedName.substring(0, colon)) : null,
-                        Name.create(qualifiedName.substring(colon + 1)) };
+    return new Name[] { XmlName.prefixOf(qualifiedName), XmlName.localNameOf(qualifiedName) };
   }
 
   public Element createElement(String tagName) throws DOMException {
@@ -398,7 +391,7 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document {
 
   public Element createElementNS(String namespaceURI, String qualifiedName) throws DOMException {
     Name[] n = splitQName(qualifiedName);
-    Name uri = ElementNode.nsName(namespaceURI);
+    Name uri = nameOf(namespaceURI);
     if (n[0] != null && uri == null)
       throw domError(DOMException.NAMESPACE_ERR, WMDocumentExceptionBundle.UNDECLARED_PREFIX, n[0]);
     return new ElementNode(this, n[0], n[1], uri);
@@ -406,7 +399,7 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document {
 
   public Attr createAttributeNS(String namespaceURI, String qualifiedName) throws DOMException {
     Name[] n = splitQName(qualifiedName);
-    Name uri = ElementNode.nsName(namespaceURI);
+    Name uri = nameOf(namespaceURI);
     if (n[0] != null && uri == null)
       throw domError(DOMException.NAMESPACE_ERR, WMDocumentExceptionBundle.UNDECLARED_PREFIX, n[0]);
     return new Attribute(this, n[0], n[1], uri, "");
@@ -520,7 +513,7 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document {
     if (!(n instanceof Node) || ((Node)n).document != this)
       throw domError(DOMException.WRONG_DOCUMENT_ERR, WMDocumentExceptionBundle.WRONG_DOCUMENT);
     Name[] q = splitQName(qualifiedName);
-    Name uri = ElementNode.nsName(namespaceURI);
+    Name uri = nameOf(namespaceURI);
     if (n instanceof ElementNode) {
       ElementNode e = (ElementNode)n;
       e.prefix = q[0];

@@ -192,16 +192,7 @@ final class DocumentLoader extends DefaultHandler2 {
   }
 
   public void startPrefixMapping(String nsPrefix, String uri) {
-    pendingDecls.add(new NamespaceDecl(name(nsPrefix), name(uri)));
-  }
-
-  static Name name(String s) {
-    return (s == null || s.length() == 0) ? null : Name.create(s);
-  }
-
-  static Name prefixOf(String qName) {
-    int colon = qName.indexOf(':');
-    return colon > 0 ? Name.create(qName.substring(0, colon)) : null;
+    pendingDecls.add(new NamespaceDecl(Node.nameOf(nsPrefix), Node.nameOf(uri)));
   }
 
   public void startElement(String uri, String localName, String qName, Attributes atts) {
@@ -211,15 +202,15 @@ final class DocumentLoader extends DefaultHandler2 {
       if (l2.getXMLVersion() != null) doc.xmlVersion = l2.getXMLVersion();
     }
     if (dtdOnly) return;
-    String local = localName.length() > 0 ? localName : qName.substring(qName.indexOf(':') + 1);
-    ElementNode e = new ElementNode(doc, prefixOf(qName), Name.create(local), name(uri));
+    Name local = localName.length() > 0 ? Name.create(localName) : XmlName.localNameOf(qName);
+    ElementNode e = new ElementNode(doc, XmlName.prefixOf(qName), local, Node.nameOf(uri));
     for (NamespaceDecl d : pendingDecls) e.addNamespaceDecl(d.prefix, d.uri);
     pendingDecls.clear();
     for (int i = 0; i < atts.getLength(); i++) {
       String aq = atts.getQName(i);
       if (aq.equals("xmlns") || aq.startsWith("xmlns:")) continue;
       String al = atts.getLocalName(i);
-      Attribute a = new Attribute(doc, prefixOf(aq), Name.create(al.length() > 0 ? al : aq), name(atts.getURI(i)),
+      Attribute a = new Attribute(doc, XmlName.prefixOf(aq), Name.create(al.length() > 0 ? al : aq), Node.nameOf(atts.getURI(i)),
                                   atts.getValue(i));
       a.isId = "ID".equals(atts.getType(i));
       a.owner = e;

@@ -26,9 +26,8 @@ public class ElementDef {
 
   public ElementDef(String name) {
     this.name = name;
-    int colon = name.indexOf(':');
-    prefix = colon > 0 ? Name.create(name.substring(0, colon)) : null;
-    localName = Name.create(name.substring(colon + 1));
+    prefix = XmlName.prefixOf(name);
+    localName = XmlName.localNameOf(name);
   }
 
   /**
@@ -41,13 +40,6 @@ public class ElementDef {
     if (m.equals("EMPTY")) contentType = EMPTY;
     else if (m.equals("ANY")) contentType = ANY;
     else contentType = m.startsWith("(") && m.substring(1).trim().startsWith(ContentParticle.PCDATA) ? MIXED : CHILDREN;
-  }
-
-  /**
-   * Returns the element name as written, prefix included.
-   */
-  public Name getName() {
-    return Name.create(name);
   }
 
   public Name getNSPrefix() {

@@ -3,8 +3,6 @@ package com.wm.lang.xml;
 import com.wm.lang.xml.resources.WMDocumentExceptionBundle;
 import com.wm.util.Name;
 
-import java.io.PrintStream;
-
 import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
@@ -88,13 +86,6 @@ public class ElementNode extends ElementNodeBase implements Element {
     sb.append(' ').append(new NamespaceDecl(p, uri).toString());
   }
 
-  public void printNode(PrintStream stream) {
-    stream.println("Number "+getPosition()+": "+getNodeTypeString());
-    stream.println("Name: "+getQualifiedName()+(namespaceUri == null ? "" : " {"+namespaceUri+"}"));
-    for (Attribute a = firstAttribute; a != null; a = a.next)
-      stream.println("\t@"+a.getQualifiedName()+"=\""+a.value+"\"");
-  }
-
   public String toString() {
     return "Element: "+getQualifiedName();
   }
@@ -122,7 +113,7 @@ public class ElementNode extends ElementNodeBase implements Element {
   }
 
   public void setPrefix(String p) throws DOMException {
-    prefix = (p == null || p.length() == 0) ? null : Name.create(p);
+    prefix = nameOf(p);
   }
 
   //----------------------------------------------------------------------------------------
@@ -153,9 +144,8 @@ public class ElementNode extends ElementNodeBase implements Element {
       a.value = value;
       return;
     }
-    int colon = name.indexOf(':');
-    Name p = colon > 0 ? Name.create(name.substring(0, colon)) : null;
-    Name local = Name.create(name.substring(colon + 1));
+    Name p = XmlName.prefixOf(name);
+    Name local = XmlName.localNameOf(name);
     Name uri = null;
     if (p != null) {
       NamespaceDecl d = lookUpInScopeNSDeclByPrefix(p);
@@ -187,33 +177,28 @@ public class ElementNode extends ElementNodeBase implements Element {
     return getElements(null, name, false);
   }
 
-  static Name nsName(String uri) {
-    return (uri == null || uri.length() == 0) ? null : Name.create(uri);
-  }
-
   public String getAttributeNS(String nsUri, String local) throws DOMException {
-    String v = getAttributeValue(nsName(nsUri), Name.create(local));
+    String v = getAttributeValue(nameOf(nsUri), Name.create(local));
     return v == null ? "" : v;
   }
 
   public void setAttributeNS(String nsUri, String qualifiedName, String value) throws DOMException {
-    int colon = qualifiedName.indexOf(':');
-    Name p = colon > 0 ? Name.create(qualifiedName.substring(0, colon)) : null;
-    Name local = Name.create(qualifiedName.substring(colon + 1));
+    Name p = XmlName.prefixOf(qualifiedName);
+    Name local = XmlName.localNameOf(qualifiedName);
     if (nsUri != null && XMLNS_NAMESPACE.toString().equals(nsUri)) {
-      addNamespaceDecl(p == null ? null : local, nsName(value));
+      addNamespaceDecl(p == null ? null : local, nameOf(value));
       return;
     }
-    setAttributeValue(nsName(nsUri), p, local, value);
+    setAttributeValue(nameOf(nsUri), p, local, value);
   }
 
   public void removeAttributeNS(String nsUri, String local) throws DOMException {
-    Attribute a = getAttribute(nsName(nsUri), Name.create(local));
+    Attribute a = getAttribute(nameOf(nsUri), Name.create(local));
     if (a != null) removeAttribute(a);
   }
 
   public Attr getAttributeNodeNS(String nsUri, String local) throws DOMException {
-    return getAttribute(nsName(nsUri), Name.create(local));
+    return getAttribute(nameOf(nsUri), Name.create(local));
   }
 
   public Attr setAttributeNodeNS(Attr newAttr) throws DOMException {
@@ -238,7 +223,7 @@ public class ElementNode extends ElementNodeBase implements Element {
   }
 
   public boolean hasAttributeNS(String nsUri, String local) throws DOMException {
-    return getAttribute(nsName(nsUri), Name.create(local)) != null;
+    return getAttribute(nameOf(nsUri), Name.create(local)) != null;
   }
 
   public TypeInfo getSchemaTypeInfo() {
@@ -299,7 +284,7 @@ public class ElementNode extends ElementNodeBase implements Element {
     }
 
     public org.w3c.dom.Node getNamedItemNS(String nsUri, String local) throws DOMException {
-      return owner.getAttribute(nsName(nsUri), Name.create(local));
+      return owner.getAttribute(nameOf(nsUri), Name.create(local));
     }
 
     public org.w3c.dom.Node setNamedItemNS(org.w3c.dom.Node arg) throws DOMException {
@@ -307,7 +292,7 @@ public class ElementNode extends ElementNodeBase implements Element {
     }
 
     public org.w3c.dom.Node removeNamedItemNS(String nsUri, String local) throws DOMException {
-      Attribute a = owner.getAttribute(nsName(nsUri), Name.create(local));
+      Attribute a = owner.getAttribute(nameOf(nsUri), Name.create(local));
       if (a == null) throw new DOMException(DOMException.NOT_FOUND_ERR, local);
       owner.removeAttribute(a);
       return a;

@@ -101,10 +101,6 @@ public abstract class ElementNodeBase extends SourceNode {
     return localName;
   }
 
-  public Name getPrefixWm() {
-    return prefix;
-  }
-
   /**
    * Returns the namespace name of the element, or null when it is in no namespace.
    */
@@ -209,13 +205,6 @@ public abstract class ElementNodeBase extends SourceNode {
   //----------------------------------------------------------------------------------------
 
   /**
-   * Returns the first of the namespace declarations made on this element itself.
-   */
-  public NamespaceDecl getFirstNamespaceDecl() {
-    return firstNamespaceDecl;
-  }
-
-  /**
    * Declares a namespace on this element; a null prefix declares the default namespace and a
    * null uri undeclares it. A declaration of the same prefix on this element is replaced.
    */
@@ -262,23 +251,6 @@ public abstract class ElementNodeBase extends SourceNode {
     }
     if (uri == XML_NAMESPACE) return new NamespaceDecl(XML_PREFIX, XML_NAMESPACE);
     return null;
-  }
-
-  /**
-   * Returns a new chain holding every namespace declaration in scope at this element, nearest
-   * first, without the declarations hidden by a nearer one for the same prefix.
-   */
-  public NamespaceDecl getInScopeNamespaceDecls() {
-    NamespaceDecl first = null, last = null;
-    for (ElementNodeBase e = this; e != null; e = e.parent) {
-      for (NamespaceDecl d = e.firstNamespaceDecl; d != null; d = d.next) {
-        if (first != null && first.lookupByPrefix(d.prefix) != null) continue;
-        NamespaceDecl c = new NamespaceDecl(d.prefix, d.uri);
-        if (last == null) first = c; else last.next = c;
-        last = c;
-      }
-    }
-    return first;
   }
 
   //----------------------------------------------------------------------------------------

@@ -25,13 +25,6 @@ public class EntityDecl extends Node implements Entity, Notation {
     this.value = value;
   }
 
-  /**
-   * Returns the replacement text of an internal entity, else null.
-   */
-  public String getValue() {
-    return value;
-  }
-
   public Node getClone() {
     return new EntityDecl(document, type, name, publicId, systemId, notationName, value);
   }
@@ -48,6 +41,9 @@ public class EntityDecl extends Node implements Entity, Notation {
     sb.append('>');
   }
 
+  /**
+   * Returns the replacement text of an internal entity, else null.
+   */
   public String getText() {
     return value;
   }

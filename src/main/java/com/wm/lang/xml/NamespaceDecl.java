@@ -5,7 +5,7 @@ import com.wm.util.Name;
 /**
  * A namespace declaration: a prefix (null for the default namespace) bound to a namespace name
  * (null when the default namespace is undeclared). Declarations are chained; the chain of an
- * element holds the declarations made on it, see {@link ElementNodeBase#getFirstNamespaceDecl()}.
+ * element holds the declarations made on it.
  */
 public class NamespaceDecl {
 
@@ -24,10 +24,6 @@ public class NamespaceDecl {
 
   public Name getUri() {
     return uri;
-  }
-
-  public NamespaceDecl getNext() {
-    return next;
   }
 
   /**

@@ -3,7 +3,6 @@ package com.wm.lang.xml;
 import com.wm.lang.xml.resources.WMDocumentExceptionBundle;
 import com.wm.util.Name;
 
-import java.io.PrintStream;
 import java.util.HashMap;
 
 import org.w3c.dom.DOMException;
@@ -113,7 +112,14 @@ public abstract class Node implements org.w3c.dom.Node {
   }
 
   public String getNodeTypeString() {
-    int type = getNodeType();
+    return typeString(getNodeType());
+  }
+
+  /**
+   * Returns the name of a DOM node type in lower case without separators, e.g. "element" or
+   * "processinginstruction", or null for an unknown type.
+   */
+  public static String typeString(int type) {
     return (type > 0 && type < TYPE_STRINGS.length) ? TYPE_STRINGS[type] : null;
   }
 
@@ -126,12 +132,6 @@ public abstract class Node implements org.w3c.dom.Node {
    * Appends the markup of this node, generated from the model, to the buffer.
    */
   public abstract void appendGeneratedMarkup(StringBuffer sb) throws WMDocumentException;
-
-  public void printNode(PrintStream stream) {
-    stream.println("Number "+getPosition()+": "+getNodeTypeString());
-    stream.println("Name: "+getNodeName());
-    stream.println("Value: "+getNodeValue());
-  }
 
   public String toString() {
     return getNodeTypeString()+": "+getNodeName();
@@ -333,12 +333,20 @@ public abstract class Node implements org.w3c.dom.Node {
   }
 
   public boolean isEqualNode(org.w3c.dom.Node arg) {
-    if (arg == null || arg.getNodeType() != getNodeType()) return false;
-    if (!eq(getNodeName(), arg.getNodeName()) || !eq(getLocalName(), arg.getLocalName())
-        || !eq(getNamespaceURI(), arg.getNamespaceURI()) || !eq(getPrefix(), arg.getPrefix())
-        || !eq(getNodeValue(), arg.getNodeValue()))
+    return equalNodes(this, arg);
+  }
+
+  /**
+   * Compares two DOM nodes as DOM Level 3 isEqualNode does: type, names and value, the
+   * attributes in any order and the children in order.
+   */
+  public static boolean equalNodes(org.w3c.dom.Node a, org.w3c.dom.Node b) {
+    if (b == null || b.getNodeType() != a.getNodeType()) return false;
+    if (!eq(a.getNodeName(), b.getNodeName()) || !eq(a.getLocalName(), b.getLocalName())
+        || !eq(a.getNamespaceURI(), b.getNamespaceURI()) || !eq(a.getPrefix(), b.getPrefix())
+        || !eq(a.getNodeValue(), b.getNodeValue()))
       return false;
-    NamedNodeMap a1 = getAttributes(), a2 = arg.getAttributes();
+    NamedNodeMap a1 = a.getAttributes(), a2 = b.getAttributes();
     if ((a1 == null) != (a2 == null)) return false;
     if (a1 != null) {
       if (a1.getLength() != a2.getLength()) return false;
@@ -346,16 +354,23 @@ public abstract class Node implements org.w3c.dom.Node {
         org.w3c.dom.Node x = a1.item(i);
         org.w3c.dom.Node y = x.getLocalName() == null ? a2.getNamedItem(x.getNodeName())
                                                       : a2.getNamedItemNS(x.getNamespaceURI(), x.getLocalName());
-        if (y == null || !x.isEqualNode(y)) return false;
+        if (y == null || !equalNodes(x, y)) return false;
       }
     }
-    org.w3c.dom.Node c1 = getFirstChild(), c2 = arg.getFirstChild();
+    org.w3c.dom.Node c1 = a.getFirstChild(), c2 = b.getFirstChild();
     while (c1 != null && c2 != null) {
-      if (!((Node)c1).isEqualNode(c2)) return false;
+      if (!equalNodes(c1, c2)) return false;
       c1 = c1.getNextSibling();
       c2 = c2.getNextSibling();
     }
     return c1 == null && c2 == null;
+  }
+
+  /**
+   * Returns the interned Name of the string, or null for null or "".
+   */
+  static Name nameOf(String s) {
+    return (s == null || s.length() == 0) ? null : Name.create(s);
   }
 
   static boolean eq(Object a, Object b) {

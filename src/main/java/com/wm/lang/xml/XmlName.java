@@ -27,6 +27,21 @@ public class XmlName {
     localName = Name.create(l);
   }
 
+  /**
+   * Returns the prefix of a qualified name, or null when it has none.
+   */
+  static Name prefixOf(String qName) {
+    int colon = qName.indexOf(':');
+    return colon > 0 ? Name.create(qName.substring(0, colon)) : null;
+  }
+
+  /**
+   * Returns the local part of a qualified name.
+   */
+  static Name localNameOf(String qName) {
+    return Name.create(qName.substring(qName.indexOf(':') + 1));
+  }
+
   private static WMDocumentException invalid(String s) {
     return new WMDocumentException(WMDocumentExceptionBundle.class, WMDocumentExceptionBundle.INVALID_NAME, "", s);
   }

@@ -1,6 +1,7 @@
 package com.wm.lang.xql;
 
 import com.wm.cacheddom.CachedNodeImpl;
+import com.wm.lang.xml.WMDocumentException;
 import com.wm.lang.xml.token.EntityTable;
 
 import java.util.ArrayList;
@@ -124,15 +125,9 @@ class CachedObjectModel extends ObjectModel
         return Integer.valueOf(((Node)node).getNodeType());
     }
 
-    static final String[] TYPE_STRINGS = {
-        null, "element", "attribute", "text", "cdatasection", "entityreference", "entity",
-        "processinginstruction", "comment", "document", "documenttype", "documentfragment", "notation"
-    };
-
     String getNodeTypeString(Object node)
     {
-        int t = ((Node)node).getNodeType();
-        return t > 0 && t < TYPE_STRINGS.length ? TYPE_STRINGS[t] : null;
+        return com.wm.lang.xml.Node.typeString(((Node)node).getNodeType());
     }
 
     String getNodeText(Object node)
@@ -169,7 +164,7 @@ class CachedObjectModel extends ObjectModel
         return n.getNodeType() == Node.ELEMENT_NODE ? n.getTextContent() : n.getNodeValue();
     }
 
-    String getNodeSource(Object node)
+    String getNodeSource(Object node) throws WMDocumentException
     {
         StringBuilder sb = new StringBuilder();
         appendMarkup((Node)node, sb);
@@ -214,26 +209,6 @@ class CachedObjectModel extends ObjectModel
         default:
             for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) appendMarkup(c, sb);
         }
-    }
-
-    String getAttributeName(Object attr)
-    {
-        return ((Node)attr).getNodeName();
-    }
-
-    String getAttributeNameBase(Object attr)
-    {
-        return getNodeNameBase(attr);
-    }
-
-    String getAttributeNamePrefix(Object attr)
-    {
-        return getNodeNamePrefix(attr);
-    }
-
-    String getAttributeNamespaceUri(Object attr)
-    {
-        return getNodeNamespaceUri(attr);
     }
 
     String getAttributeRawText(Object attr)

@@ -6,7 +6,7 @@ import com.wm.lang.xml.WMDocumentException;
 /**
  * An expression of a query over the cached DOM; it is evaluated in a
  * {@link CachedQueryContext}. The expressions that are the same for both kinds of query (paths,
- * filters, logical and set operators) are shared and wrapped by {@link #wrap}.
+ * filters, logical and set operators, literals) are shared and wrapped by {@link #wrap}.
  */
 abstract class CachedParsedExpression extends ParsedExpression
 {
@@ -43,7 +43,7 @@ abstract class CachedParsedExpression extends ParsedExpression
     /**
      * A shared expression taking part in a cached query.
      */
-    static final class Shared extends CachedParsedExpression
+    static class Shared extends CachedParsedExpression
     {
         final ParsedExpression expression;
 

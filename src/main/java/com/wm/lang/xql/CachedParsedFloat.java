@@ -4,44 +4,17 @@ import com.wm.lang.flow.TokenBuffer;
 import com.wm.lang.flow.WattExpressionException;
 
 /**
- * A floating point literal of a cached query.
+ * A floating point literal of a cached query: the literal of {@link ParsedFloat}.
  */
-class CachedParsedFloat extends CachedParsedExpression
+class CachedParsedFloat extends CachedParsedExpression.Shared
 {
-    final Double value;
-
-    CachedParsedFloat(Double value)
+    CachedParsedFloat(ParsedFloat literal)
     {
-        this.value = value;
+        super(literal);
     }
 
     static CachedParsedFloat createXql(TokenBuffer tokens, CachedParsedQuery parsedQuery) throws WattExpressionException
     {
-        return new CachedParsedFloat(Double.valueOf(ParsedFloat.parse(tokens)));
-    }
-
-    int getResultType()
-    {
-        return TypedValue.FLOAT;
-    }
-
-    boolean isRelative()
-    {
-        return false;
-    }
-
-    void addToResults(CachedQueryContext cx, ReferenceNode refNode, ResultSet results)
-    {
-        results.addValue(value, refNode.getPosition());
-    }
-
-    String toXmlString(int t)
-    {
-        return tab(t) + "<FLOAT>" + value + "</FLOAT>\n";
-    }
-
-    String toXqlString()
-    {
-        return value.toString();
+        return new CachedParsedFloat(ParsedFloat.createXql(tokens, parsedQuery));
     }
 }

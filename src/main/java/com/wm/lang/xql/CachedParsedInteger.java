@@ -4,44 +4,17 @@ import com.wm.lang.flow.TokenBuffer;
 import com.wm.lang.flow.WattExpressionException;
 
 /**
- * An integer literal of a cached query.
+ * An integer literal of a cached query: the literal of {@link ParsedInteger}.
  */
-class CachedParsedInteger extends CachedParsedExpression
+class CachedParsedInteger extends CachedParsedExpression.Shared
 {
-    final Long value;
-
-    CachedParsedInteger(Long value)
+    CachedParsedInteger(ParsedInteger literal)
     {
-        this.value = value;
+        super(literal);
     }
 
     static CachedParsedInteger createXql(TokenBuffer tokens, CachedParsedQuery parsedQuery) throws WattExpressionException
     {
-        return new CachedParsedInteger(Long.valueOf(ParsedInteger.parse(tokens)));
-    }
-
-    int getResultType()
-    {
-        return TypedValue.INTEGER;
-    }
-
-    boolean isRelative()
-    {
-        return false;
-    }
-
-    void addToResults(CachedQueryContext cx, ReferenceNode refNode, ResultSet results)
-    {
-        results.addValue(value, refNode.getPosition());
-    }
-
-    String toXmlString(int t)
-    {
-        return tab(t) + "<INTEGER>" + value + "</INTEGER>\n";
-    }
-
-    String toXqlString()
-    {
-        return value.toString();
+        return new CachedParsedInteger(ParsedInteger.createXql(tokens, parsedQuery));
     }
 }

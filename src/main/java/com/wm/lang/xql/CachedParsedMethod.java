@@ -1,9 +1,7 @@
 package com.wm.lang.xql;
 
 import com.wm.lang.flow.WattEvaluationException;
-import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.xml.WMDocumentException;
-import com.wm.lang.xql.resources.XqlExceptionBundle;
 
 /**
  * A method call of a cached query; see {@link ParsedMethod}.
@@ -17,11 +15,6 @@ abstract class CachedParsedMethod extends CachedParsedExpression
     {
         this.leftOperand = leftOperand;
         this.targetType = leftOperand == null ? dotResultType : leftOperand.getResultType();
-    }
-
-    void reportInvalidParamCount(String methodName) throws WattExpressionException
-    {
-        throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_PARAM_COUNT, "", new Object[] { methodName });
     }
 
     boolean isRelative()
@@ -42,17 +35,7 @@ abstract class CachedParsedMethod extends CachedParsedExpression
     throws WattEvaluationException, WMDocumentException
     {
         CachedObjectModel model = (CachedObjectModel)cx.getModel();
-        if (leftOperand == null) {
-            Object v = getValue(model, refNode.getNode());
-            if (v != null) results.addValue(v, refNode.getPosition());
-            return;
-        }
-        ResultSet left = leftOperand.getResults(cx, refNode);
-        for (int i = 0; i < left.getSize(); i++) {
-            Object v = getValue(model, left.getValue(i));
-            if (v != null) results.addValue(v, left.getPosition(i));
-        }
-        cx.putResultSet(left);
+        ParsedMethod.addValues(cx, leftOperand, refNode, results, target -> getValue(model, target));
     }
 
     String getOperandXql()

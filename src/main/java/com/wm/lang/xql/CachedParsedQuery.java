@@ -17,9 +17,9 @@ class CachedParsedQuery extends ParsedQuery
         super(query, nsDecls);
     }
 
-    RelationSpec[] newSpecArray(int size)
+    RelationSpec[] newSpecArray()
     {
-        return new CachedRelationSpec[size];
+        return new CachedRelationSpec[0];
     }
 
     CachedRelationSpec[] getRelationSpecs()

@@ -4,49 +4,22 @@ import com.wm.lang.flow.TokenBuffer;
 import com.wm.lang.flow.WattExpressionException;
 
 /**
- * A quoted string literal of a cached query.
+ * A quoted string literal of a cached query: the literal of {@link ParsedText}.
  */
-class CachedParsedText extends CachedParsedExpression
+class CachedParsedText extends CachedParsedExpression.Shared
 {
-    final String text;
-
-    CachedParsedText(String text)
+    CachedParsedText(ParsedText text)
     {
-        this.text = text;
+        super(text);
     }
 
     static CachedParsedText createXql(TokenBuffer tokens, CachedParsedQuery parsedQuery) throws WattExpressionException
     {
-        return new CachedParsedText(ParsedText.createXql(tokens, parsedQuery).getText());
+        return new CachedParsedText(ParsedText.createXql(tokens, parsedQuery));
     }
 
     String getText()
     {
-        return text;
-    }
-
-    int getResultType()
-    {
-        return TypedValue.STRING;
-    }
-
-    boolean isRelative()
-    {
-        return false;
-    }
-
-    void addToResults(CachedQueryContext cx, ReferenceNode refNode, ResultSet results)
-    {
-        results.addValue(text, refNode.getPosition());
-    }
-
-    String toXmlString(int t)
-    {
-        return new ParsedText(text).toXmlString(t);
-    }
-
-    String toXqlString()
-    {
-        return ParsedText.quote(text);
+        return ((ParsedText)expression).getText();
     }
 }

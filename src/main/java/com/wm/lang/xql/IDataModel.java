@@ -172,7 +172,7 @@ class IDataModel extends ObjectModel
 
     String getNodeTypeString(Object node)
     {
-        return CachedObjectModel.TYPE_STRINGS[getNodeTypeInteger(node).intValue()];
+        return com.wm.lang.xml.Node.typeString(getNodeTypeInteger(node).intValue());
     }
 
     /**
@@ -261,26 +261,6 @@ class IDataModel extends ObjectModel
             c.destroy();
         }
         else if (v != null) sb.append(EntityTable.getXmlString(textOf(v), false));
-    }
-
-    String getAttributeName(Object attr)
-    {
-        return ((Entry)attr).name();
-    }
-
-    String getAttributeNameBase(Object attr)
-    {
-        return getNodeNameBase(attr);
-    }
-
-    String getAttributeNamePrefix(Object attr)
-    {
-        return getNodeNamePrefix(attr);
-    }
-
-    String getAttributeNamespaceUri(Object attr)
-    {
-        return "";
     }
 
     String getAttributeRawText(Object attr)

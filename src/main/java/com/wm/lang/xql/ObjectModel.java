@@ -34,7 +34,7 @@ abstract class ObjectModel
     /**
      * Returns the node a query on the tree starts at.
      */
-    Object wrapTree(QueryContext cx, Object tree)
+    Object wrapTree(QueryContext cx, Object tree) throws WMDocumentException
     {
         return tree;
     }
@@ -106,12 +106,21 @@ abstract class ObjectModel
     }
 
     /**
+     * True for a node or attribute of a model, false for the plain values (strings, numbers,
+     * booleans) that methods and literals yield.
+     */
+    static boolean isNode(Object o)
+    {
+        return !(o instanceof String || o instanceof Number || o instanceof Boolean);
+    }
+
+    /**
      * Returns the text of a node or attribute, or the string form of a plain value.
      */
     String getTargetText(Object target) throws WMDocumentException
     {
         if (target == null) return null;
-        if (target instanceof String || target instanceof Number || target instanceof Boolean) return target.toString();
+        if (!isNode(target)) return target.toString();
         return isAttribute(target) ? getAttributeText(target) : getNodeText(target);
     }
 
@@ -121,7 +130,7 @@ abstract class ObjectModel
     String getTargetValue(Object target) throws WMDocumentException
     {
         if (target == null) return null;
-        if (target instanceof String || target instanceof Number || target instanceof Boolean) return target.toString();
+        if (!isNode(target)) return target.toString();
         return isAttribute(target) ? getAttributeValue(target) : getNodeValue(target);
     }
 
@@ -165,13 +174,28 @@ abstract class ObjectModel
      */
     abstract String getNodeSource(Object node) throws WMDocumentException;
 
-    abstract String getAttributeName(Object attr);
+    /**
+     * Returns the name of an attribute; by default read as the name of a node.
+     */
+    String getAttributeName(Object attr)
+    {
+        return getNodeName(attr);
+    }
 
-    abstract String getAttributeNameBase(Object attr);
+    String getAttributeNameBase(Object attr)
+    {
+        return getNodeNameBase(attr);
+    }
 
-    abstract String getAttributeNamePrefix(Object attr);
+    String getAttributeNamePrefix(Object attr)
+    {
+        return getNodeNamePrefix(attr);
+    }
 
-    abstract String getAttributeNamespaceUri(Object attr);
+    String getAttributeNamespaceUri(Object attr)
+    {
+        return getNodeNamespaceUri(attr);
+    }
 
     /**
      * Returns the attribute value with leading and trailing whitespace removed.

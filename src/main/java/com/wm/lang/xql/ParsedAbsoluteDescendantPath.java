@@ -272,12 +272,7 @@ class ParsedAbsoluteDescendantPath extends ParsedExpression
 
     private static int position(QueryContext cx, Object node)
     {
-        return isNode(node) ? cx.getModel().getPosition(cx, node) : -1;
-    }
-
-    private static boolean isNode(Object o)
-    {
-        return !(o instanceof String || o instanceof Number || o instanceof Boolean);
+        return ObjectModel.isNode(node) ? cx.getModel().getPosition(cx, node) : -1;
     }
 
     /**
@@ -294,7 +289,7 @@ class ParsedAbsoluteDescendantPath extends ParsedExpression
         for (int c = 0; c < contexts.size(); c++) {
             Object ctx = contexts.get(c);
             ArrayList<Object> cand = new ArrayList<Object>();
-            if (!isNode(ctx)) continue;
+            if (!ObjectModel.isNode(ctx)) continue;
             switch (step.axis) {
             case CHILD:
                 model.addChildren(cx, ctx, step.test, cand);
@@ -327,7 +322,7 @@ class ParsedAbsoluteDescendantPath extends ParsedExpression
             }
             for (ParsedExpression filter : step.filters) cand = filter(cx, filter, cand);
             for (Object n : cand)
-                if (!isNode(n) || seen.add(model.nodeKey(n))) out.add(n);
+                if (!ObjectModel.isNode(n) || seen.add(model.nodeKey(n))) out.add(n);
         }
         if (sort) sortByPosition(cx, out);
         return out;

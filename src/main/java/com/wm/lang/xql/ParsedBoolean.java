@@ -9,9 +9,9 @@ import com.wm.lang.xml.WMDocumentException;
  */
 class ParsedBoolean extends ParsedExpression
 {
-    static final int AND = 0;
-    static final int OR  = 1;
-    static final int NOT = 2;
+    static final int AND = XqlTokenBuffer.AND;
+    static final int OR  = XqlTokenBuffer.OR;
+    static final int NOT = XqlTokenBuffer.NOT;
 
     final int operator;
     final ParsedExpression left;

@@ -1,7 +1,9 @@
 package com.wm.lang.xql;
 
 import com.wm.lang.flow.WattEvaluationException;
+import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.xml.WMDocumentException;
+import com.wm.lang.xql.resources.XqlExceptionBundle;
 
 /**
  * A parsed XQL expression. Expressions are evaluated against a reference node within a
@@ -65,6 +67,14 @@ abstract class ParsedExpression
      * Returns the expression as XQL text.
      */
     abstract String toXqlString();
+
+    /**
+     * Reports a method call with a wrong number of parameters.
+     */
+    static void reportInvalidParamCount(String methodName) throws WattExpressionException
+    {
+        throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_PARAM_COUNT, "", new Object[] { methodName });
+    }
 
     static String tab(int t)
     {

@@ -18,15 +18,10 @@ class ParsedFloat extends ParsedExpression
 
     static ParsedFloat createXql(TokenBuffer tokens, ParsedQuery parsedQuery) throws WattExpressionException
     {
-        return new ParsedFloat(Double.valueOf(parse(tokens)));
-    }
-
-    static double parse(TokenBuffer tokens) throws WattExpressionException
-    {
         String s = tokens.getCurrent().getString();
         tokens.advance();
         try {
-            return Double.parseDouble(s);
+            return new ParsedFloat(Double.valueOf(s));
         } catch (NumberFormatException e) {
             throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_NUMBER, "", new Object[] { s });
         }

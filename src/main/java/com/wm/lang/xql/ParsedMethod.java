@@ -1,9 +1,7 @@
 package com.wm.lang.xql;
 
 import com.wm.lang.flow.WattEvaluationException;
-import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.xml.WMDocumentException;
-import com.wm.lang.xql.resources.XqlExceptionBundle;
 
 /**
  * A method call of a query, e.g. <tt>author/text()</tt> or, inside a filter, <tt>end()</tt>.
@@ -20,11 +18,6 @@ abstract class ParsedMethod extends ParsedExpression
     {
         this.leftOperand = leftOperand;
         this.targetType = leftOperand == null ? dotResultType : leftOperand.getResultType();
-    }
-
-    void reportInvalidParamCount(String methodName) throws WattExpressionException
-    {
-        throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_PARAM_COUNT, "", new Object[] { methodName });
     }
 
     boolean isRelative()
@@ -48,14 +41,33 @@ abstract class ParsedMethod extends ParsedExpression
     throws WattEvaluationException, WMDocumentException
     {
         ObjectModel model = cx.getModel();
+        addValues(cx, leftOperand, refNode, results, target -> getValue(model, target));
+    }
+
+    /**
+     * The value of a method for one target.
+     */
+    interface TargetValue
+    {
+        Object of(Object target) throws WMDocumentException;
+    }
+
+    /**
+     * Adds the value of each target, at the target's position: the targets are the results of
+     * the left operand, or the reference node when there is none. A null value adds nothing.
+     */
+    static void addValues(QueryContext cx, ParsedExpression leftOperand, ReferenceNode refNode, ResultSet results,
+                          TargetValue value)
+    throws WattEvaluationException, WMDocumentException
+    {
         if (leftOperand == null) {
-            Object v = getValue(model, refNode.getNode());
+            Object v = value.of(refNode.getNode());
             if (v != null) results.addValue(v, refNode.getPosition());
             return;
         }
         ResultSet left = leftOperand.getResults(cx, refNode);
         for (int i = 0; i < left.getSize(); i++) {
-            Object v = getValue(model, left.getValue(i));
+            Object v = value.of(left.getValue(i));
             if (v != null) results.addValue(v, left.getPosition(i));
         }
         cx.putResultSet(left);

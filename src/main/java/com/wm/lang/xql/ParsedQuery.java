@@ -6,7 +6,7 @@ import com.wm.lang.xql.resources.XqlExceptionBundle;
 import com.wm.util.List;
 import com.wm.util.Values;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A parsed XQL query and the relations of its comparisons.
@@ -27,17 +27,14 @@ import java.util.ArrayList;
  */
 class ParsedQuery
 {
-    final String query;
     final Values nsDecls;
     ParsedExpression root;
-    private final ArrayList<RelationSpec> specs = new ArrayList<RelationSpec>();
     private RelationSpec[] specArray;
 
     ParsedQuery(String query, Values nsDecls) throws WattExpressionException
     {
-        this.query = query;
         this.nsDecls = nsDecls;
-        this.specArray = newSpecArray(0);
+        this.specArray = newSpecArray();
         XqlTokenBuffer tokens = new XqlTokenBuffer(query);
         if (tokens.getCurrent() == null)
             throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_EMPTY_EXPRESSION, "");
@@ -47,14 +44,18 @@ class ParsedQuery
 
     int addRelationSpec(RelationSpec spec)
     {
-        specs.add(spec);
-        specArray = specs.toArray(newSpecArray(specs.size()));
-        return specs.size() - 1;
+        int n = specArray.length;
+        specArray = Arrays.copyOf(specArray, n + 1);
+        specArray[n] = spec;
+        return n;
     }
 
-    RelationSpec[] newSpecArray(int size)
+    /**
+     * Returns the empty array the relation specs are added to; its type is kept as it grows.
+     */
+    RelationSpec[] newSpecArray()
     {
-        return new RelationSpec[size];
+        return new RelationSpec[0];
     }
 
     RelationSpec[] getRelationSpecs()
@@ -66,43 +67,30 @@ class ParsedQuery
     // parsing
     //----------------------------------------------------------------------------------------
 
+    /** the binary operators, loosest binding first */
+    private static final int[] LEVELS = {
+        XqlTokenBuffer.UNION, XqlTokenBuffer.INTERSECT, XqlTokenBuffer.OR, XqlTokenBuffer.AND
+    };
+
     ParsedExpression parseQuery(XqlTokenBuffer tokens, int dotResultType) throws WattExpressionException
     {
-        ParsedExpression left = parseIntersect(tokens, dotResultType);
-        while (tokens.getCurrent() != null
-               && (tokens.getCurrent().getType() == XqlTokenBuffer.BAR || tokens.currentOperator() == XqlTokenBuffer.UNION)) {
-            tokens.advance();
-            left = new ParsedUnion(false, left, parseIntersect(tokens, dotResultType));
-        }
-        return left;
+        return parseLevel(tokens, 0, dotResultType);
     }
 
-    private ParsedExpression parseIntersect(XqlTokenBuffer tokens, int dotResultType) throws WattExpressionException
+    /**
+     * Parses the operands of the binary operator of the level, joined from the left; past the
+     * last level, a $not$ or a comparison.
+     */
+    private ParsedExpression parseLevel(XqlTokenBuffer tokens, int level, int dotResultType) throws WattExpressionException
     {
-        ParsedExpression left = parseOr(tokens, dotResultType);
-        while (tokens.currentOperator() == XqlTokenBuffer.INTERSECT) {
+        if (level == LEVELS.length) return parseNot(tokens, dotResultType);
+        int op = LEVELS[level];
+        ParsedExpression left = parseLevel(tokens, level + 1, dotResultType);
+        while (tokens.currentOperator() == op) {
             tokens.advance();
-            left = new ParsedUnion(true, left, parseOr(tokens, dotResultType));
-        }
-        return left;
-    }
-
-    private ParsedExpression parseOr(XqlTokenBuffer tokens, int dotResultType) throws WattExpressionException
-    {
-        ParsedExpression left = parseAnd(tokens, dotResultType);
-        while (tokens.currentOperator() == XqlTokenBuffer.OR) {
-            tokens.advance();
-            left = new ParsedBoolean(ParsedBoolean.OR, left, parseAnd(tokens, dotResultType));
-        }
-        return left;
-    }
-
-    private ParsedExpression parseAnd(XqlTokenBuffer tokens, int dotResultType) throws WattExpressionException
-    {
-        ParsedExpression left = parseNot(tokens, dotResultType);
-        while (tokens.currentOperator() == XqlTokenBuffer.AND) {
-            tokens.advance();
-            left = new ParsedBoolean(ParsedBoolean.AND, left, parseNot(tokens, dotResultType));
+            ParsedExpression right = parseLevel(tokens, level + 1, dotResultType);
+            left = op == XqlTokenBuffer.UNION || op == XqlTokenBuffer.INTERSECT
+                   ? new ParsedUnion(op == XqlTokenBuffer.INTERSECT, left, right) : new ParsedBoolean(op, left, right);
         }
         return left;
     }
@@ -162,15 +150,5 @@ class ParsedQuery
         if (n.equals("text")) return new ParsedMethod_text(leftOperand, paramList, dotResultType);
         if (n.equals("value")) return new ParsedMethod_value(leftOperand, paramList, dotResultType);
         throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.UNKNOWN_METHOD, "", new Object[] { name });
-    }
-
-    String toXmlString()
-    {
-        return root.toXmlString(0);
-    }
-
-    String toXqlString()
-    {
-        return root.toXqlString();
     }
 }

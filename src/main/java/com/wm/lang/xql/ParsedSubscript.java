@@ -59,16 +59,22 @@ class ParsedSubscript extends ParsedExpression
      */
     ArrayList<Object> select(ArrayList<Object> nodes)
     {
-        int n = nodes.size();
-        boolean[] keep = new boolean[n];
+        ArrayList<Object> out = new ArrayList<Object>();
+        for (int i = 0; i < nodes.size(); i++) if (selects(i, nodes.size())) out.add(nodes.get(i));
+        return out;
+    }
+
+    /**
+     * True when the index is subscripted in a set of n nodes.
+     */
+    private boolean selects(int index, int n)
+    {
         for (long[] r : ranges) {
             long from = r[0] < 0 ? n + r[0] : r[0];
             long last = r[1] < 0 ? n + r[1] : r[1];
-            for (long i = Math.max(0, from); i <= last && i < n; i++) keep[(int)i] = true;
+            if (index >= from && index <= last) return true;
         }
-        ArrayList<Object> out = new ArrayList<Object>();
-        for (int i = 0; i < n; i++) if (keep[i]) out.add(nodes.get(i));
-        return out;
+        return false;
     }
 
     int getResultType()
@@ -91,13 +97,7 @@ class ParsedSubscript extends ParsedExpression
 
     boolean getBoolean(QueryContext cx, ReferenceNode refNode)
     {
-        int n = refNode.getSetSize();
-        for (long[] r : ranges) {
-            long from = r[0] < 0 ? n + r[0] : r[0];
-            long last = r[1] < 0 ? n + r[1] : r[1];
-            if (refNode.getIndex() >= from && refNode.getIndex() <= last) return true;
-        }
-        return false;
+        return selects(refNode.getIndex(), refNode.getSetSize());
     }
 
     String toXmlString(int t)

@@ -45,11 +45,6 @@ class ParsedText extends ParsedExpression
         results.addValue(text, refNode.getPosition());
     }
 
-    static String quote(String s)
-    {
-        return s.indexOf('"') < 0 ? "\"" + s + "\"" : "'" + s + "'";
-    }
-
     String toXmlString(int t)
     {
         return tab(t) + "<TEXT>" + com.wm.lang.xml.token.EntityTable.getXmlString(text, false) + "</TEXT>\n";
@@ -57,6 +52,6 @@ class ParsedText extends ParsedExpression
 
     String toXqlString()
     {
-        return quote(text);
+        return text.indexOf('"') < 0 ? "\"" + text + "\"" : "'" + text + "'";
     }
 }

@@ -64,7 +64,7 @@ class ParsedUnion extends ParsedExpression
 
     private static Object key(ObjectModel model, Object value)
     {
-        return (value instanceof String || value instanceof Number || value instanceof Boolean) ? value : model.nodeKey(value);
+        return ObjectModel.isNode(value) ? model.nodeKey(value) : value;
     }
 
     String toXmlString(int t)

@@ -32,17 +32,6 @@ public abstract class TreeExpression
         throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.UNKNOWN_QUERY_TYPE, "", new Object[] { type });
     }
 
-    /**
-     * Returns the query text.
-     */
-    public abstract String getExpression();
-
-    /**
-     * Returns the expression with its %name% variables replaced from the values, or this
-     * expression when it has none.
-     */
-    public abstract TreeExpression getSubstitution(Values variables) throws WattException;
-
     public abstract String getString(Object tree) throws WattException;
 
     public abstract String[] getStringArray(Object tree) throws WattException;
@@ -52,8 +41,6 @@ public abstract class TreeExpression
     public abstract Values getValues(Object tree) throws WattException;
 
     public abstract Values[] getValuesArray(Object tree) throws WattException;
-
-    public abstract Values[][] getValuesTable(Object tree) throws WattException;
 
     /**
      * Returns the first node the query selects; expressions that yield no nodes fail.
@@ -84,10 +71,5 @@ public abstract class TreeExpression
     public IData[] getIDataArray(Object tree) throws WattException
     {
         return getValuesArray(tree);
-    }
-
-    public String toString()
-    {
-        return getExpression();
     }
 }

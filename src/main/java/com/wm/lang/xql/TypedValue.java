@@ -13,7 +13,6 @@ class TypedValue
     static final int FLOAT     = 2;
     static final int STRING    = 3;
     static final int NODE      = 4;
-    static final int OBJECT    = 5;
     static final int ATTRIBUTE = 6;
 
     static final String[] TYPE_STRINGS = {

@@ -10,51 +10,34 @@ import com.wm.util.Values;
 import java.util.ArrayList;
 
 /**
- * An XQL query. Results are read as follows: strings are the text of the selected nodes (or the
- * values computed by a method), nodes are the selected nodes themselves (for IData documents
- * the selected values), tables hold one row per selected node made of its child elements.
+ * An XQL query. DOM trees other than com.wm.lang.xml documents (the cached DOM among them) are
+ * queried with the cached query classes, all other trees with the plain ones. Results are read
+ * as follows: strings are the text of the selected nodes (or the values computed by a method),
+ * nodes are the selected nodes themselves (for IData documents the selected values), tables
+ * hold one row per selected node made of its child elements.
  */
 class XqlExpression extends TreeExpression
 {
-    final String expression;
-    final Values nsDecls;
-    private ParsedQuery parsed;
-    final boolean cached;
+    private final String expression;
+    private final Values nsDecls;
+    private final ParsedQuery parsed;
+    private CachedParsedQuery cachedParsed;
 
     XqlExpression(String expression, Values nsDecls) throws WattException
     {
-        this(expression, nsDecls, false);
+        this.expression = expression;
+        this.nsDecls = nsDecls;
+        parsed = new ParsedQuery(expression, nsDecls);
     }
 
     /**
-     * Parses the query at once, unless it refers to %variables%: those are parsed when they are
-     * evaluated, normally after {@link #getSubstitution} has replaced the variables.
-     * @param cached parse with the cached query classes; the query then reads DOM trees only
+     * Returns the query parsed with the cached query classes, which read DOM trees; it is
+     * parsed when it is first evaluated on one.
      */
-    XqlExpression(String expression, Values nsDecls, boolean cached) throws WattException
+    private synchronized CachedParsedQuery cachedParsed() throws WattException
     {
-        this.expression = expression;
-        this.nsDecls = nsDecls;
-        this.cached = cached;
-        if (expression.indexOf('%') < 0) parsed();
-    }
-
-    private synchronized ParsedQuery parsed() throws WattException
-    {
-        if (parsed == null)
-            parsed = cached ? new CachedParsedQuery(expression, nsDecls) : new ParsedQuery(expression, nsDecls);
-        return parsed;
-    }
-
-    public String getExpression()
-    {
-        return expression;
-    }
-
-    public TreeExpression getSubstitution(Values variables) throws WattException
-    {
-        String s = VariableUtils.substitute(expression, variables);
-        return (s != null && !s.equals(expression)) ? new XqlExpression(s, nsDecls) : this;
+        if (cachedParsed == null) cachedParsed = new CachedParsedQuery(expression, nsDecls);
+        return cachedParsed;
     }
 
     /**
@@ -68,26 +51,20 @@ class XqlExpression extends TreeExpression
 
     Results evaluate(Object tree) throws WattException
     {
-        ParsedQuery parsed = parsed();
-        ObjectModel model = cached ? (tree instanceof org.w3c.dom.Node ? CachedObjectModel.INSTANCE : null)
-                                   : ObjectModel.forTree(tree);
+        ObjectModel model = ObjectModel.forTree(tree);
         if (model == null)
             throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TREE_UNSUPPORTED, "");
         Results r = new Results();
-        r.cx = cached ? new CachedQueryContext((CachedParsedQuery)parsed, tree) : new QueryContext(parsed, model, tree);
-        Object root = model.wrapTree(r.cx, tree);
+        ParsedQuery q = model == CachedObjectModel.INSTANCE ? cachedParsed() : parsed;
+        r.cx = q instanceof CachedParsedQuery ? new CachedQueryContext((CachedParsedQuery)q, tree) : new QueryContext(q, model, tree);
         try {
-            ResultSet rs = parsed.root.getResults(r.cx, new ReferenceNode(root, 0, 1, model.getPosition(r.cx, root)));
+            Object root = model.wrapTree(r.cx, tree);
+            ResultSet rs = q.root.getResults(r.cx, new ReferenceNode(root, 0, 1, model.getPosition(r.cx, root)));
             for (int i = 0; i < rs.getSize(); i++) r.values.add(rs.getValue(i));
         } catch (WMDocumentException e) {
             throw new WattEvaluationException(e.getMessage());
         }
         return r;
-    }
-
-    private static boolean isNode(Object v)
-    {
-        return !(v instanceof String || v instanceof Number || v instanceof Boolean);
     }
 
     private static String text(Results r, Object v) throws WattException
@@ -102,7 +79,7 @@ class XqlExpression extends TreeExpression
     private static ArrayList<Object> children(Results r, Object v) throws WattException
     {
         ArrayList<Object> out = new ArrayList<Object>();
-        if (!isNode(v)) return out;
+        if (!ObjectModel.isNode(v)) return out;
         try {
             r.cx.getModel().addChildren(r.cx, v, null, out);
         } catch (WMDocumentException e) {
@@ -152,7 +129,7 @@ class XqlExpression extends TreeExpression
     private static Object[] nodeArray(Results r, ArrayList<Object> values)
     {
         boolean allNodes = true;
-        for (Object v : values) allNodes &= isNode(v);
+        for (Object v : values) allNodes &= ObjectModel.isNode(v);
         ObjectModel model = r.cx.getModel();
         Object[] out = allNodes ? model.newNodeArray(values.size()) : new Object[values.size()];
         for (int i = 0; i < out.length; i++) out[i] = model.toResult(values.get(i));
@@ -212,19 +189,6 @@ class XqlExpression extends TreeExpression
         if (d == null) return null;
         Values[] out = new Values[d.length];
         for (int i = 0; i < d.length; i++) out[i] = asValues(d[i]);
-        return out;
-    }
-
-    public Values[][] getValuesTable(Object tree) throws WattException
-    {
-        Results r = evaluate(tree);
-        if (r.values.isEmpty()) return null;
-        Values[][] out = new Values[r.values.size()][];
-        for (int i = 0; i < out.length; i++) {
-            ArrayList<Object> row = children(r, r.values.get(i));
-            out[i] = new Values[row.size()];
-            for (int j = 0; j < row.size(); j++) out[i][j] = asValues(asIData(r, row.get(j)));
-        }
         return out;
     }
 }

@@ -124,12 +124,14 @@ class XqlTokenBuffer extends TokenBuffer
     }
 
     /**
-     * The operator code of the current token (see stringToOperatorToken), -1 if it is none.
+     * The operator code of the current token (see stringToOperatorToken; '|' is $union$), -1 if
+     * it is none.
      */
     int currentOperator()
     {
         ExpressionToken t = getCurrent();
         if (t == null) return -1;
+        if (t.getType() == BAR) return UNION;
         if (t.getType() == WORD_OPERATOR) return stringToOperatorToken(t.getString());
         if (t.getType() >= 400 && t.getType() <= 411) return t.getType();
         return -1;

@@ -19,9 +19,4 @@ public class EmailException extends LocalizedException
     {
         super(bundleClass, bundleKey, sourceID, substitution);
     }
-
-    public EmailException(Class bundleClass, String bundleKey, String sourceID, Object[] substitutions)
-    {
-        super(bundleClass, bundleKey, sourceID, substitutions);
-    }
 }

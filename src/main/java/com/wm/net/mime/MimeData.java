@@ -7,7 +7,6 @@ import com.wm.util.data.EffMemData;
 import com.wm.util.data.MemData;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -73,7 +72,7 @@ public class MimeData extends MemData
         super();
         byte[] bytes;
         try {
-            bytes = readAll(is);
+            bytes = is.readAllBytes();
         } catch (IOException e) {
             throw new MimeDataException(e.toString());
         }
@@ -106,7 +105,7 @@ public class MimeData extends MemData
                 c.delete();
             c.destroy();
             try {
-                keepWhole(headersOf(mimeMessage, false), readAll(mimeMessage.getRawInputStream()), false);
+                keepWhole(headersOf(mimeMessage, false), mimeMessage.getRawInputStream().readAllBytes(), false);
             } catch (MessagingException | IOException e2) {
                 // nothing readable is left
             }
@@ -185,7 +184,7 @@ public class MimeData extends MemData
         ContentType ct = contentType(part);
         if (isSMime(ct)) {
             MimeDataException mde = new MimeDataException("S/MIME content: " + ct.getBaseType());
-            mde.setSMime(hdrs, readAll(part.getInputStream()));
+            mde.setSMime(hdrs, part.getInputStream().readAllBytes());
             throw mde;
         }
         IDataCursor c = getCursor();
@@ -195,7 +194,7 @@ public class MimeData extends MemData
             if (ct.match("multipart/*")) {
                 subType = ct.getSubType();
                 parameterList = ct.getParameterList();
-                MimeMultipart mp = new MimeMultipart(new ByteArrayDataSource(readAll(part.getInputStream()), ct.toString()));
+                MimeMultipart mp = new MimeMultipart(new ByteArrayDataSource(part.getInputStream().readAllBytes(), ct.toString()));
                 for (int i = 0; i < mp.getCount(); i++)
                     c.insertAfter("part", partOf(mp.getBodyPart(i), decode));
             } else {
@@ -210,7 +209,7 @@ public class MimeData extends MemData
                 hc.destroy();
                 pc.destroy();
                 mpd.setHeaders(ph);
-                mpd.setContent(readAll(part.getInputStream()));
+                mpd.setContent(part.getInputStream().readAllBytes());
                 c.insertAfter("part", mpd);
             }
         } finally {
@@ -236,7 +235,7 @@ public class MimeData extends MemData
         }
         MimePartData mpd = MimePartData.create();
         mpd.setHeaders(headersOf(bp, decode));
-        mpd.setContent(readAll(bp.getInputStream()));
+        mpd.setContent(bp.getInputStream().readAllBytes());
         mpd.setSMime(isSMime(ct));
         return mpd;
     }
@@ -330,15 +329,5 @@ public class MimeData extends MemData
     private static Session session()
     {
         return Session.getInstance(new Properties(), null);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

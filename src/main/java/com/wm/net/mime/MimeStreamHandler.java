@@ -1,7 +1,6 @@
 package com.wm.net.mime;
 
 import java.awt.datatransfer.DataFlavor;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,9 +59,7 @@ public class MimeStreamHandler implements DataContentHandler
     {
         String type = ds.getContentType();
         if (type != null && type.toLowerCase().startsWith("text/") && !type.toLowerCase().startsWith("text/smime")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            copy(ds.getInputStream(), bytes);
-            return new String(bytes.toByteArray(), charset(type));
+            return new String(ds.getInputStream().readAllBytes(), charset(type));
         }
         return ds.getInputStream();
     }
@@ -74,7 +71,7 @@ public class MimeStreamHandler implements DataContentHandler
             boolean rewind = in.markSupported();
             if (rewind)
                 in.mark(Integer.MAX_VALUE);
-            copy(in, os);
+            in.transferTo(os);
             if (rewind)
                 in.reset();
         } else if (obj instanceof byte[]) {
@@ -96,13 +93,5 @@ public class MimeStreamHandler implements DataContentHandler
             // no usable charset parameter
         }
         return MimeUtility.javaCharset(cs == null ? "us-ascii" : cs);
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException
-    {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
     }
 }

@@ -1,17 +1,9 @@
 package com.wm.soap.coder;
 
 /**
- * A coder that turns values of one Java class into the text of a simple SOAP type and back.
+ * Marks a coder that turns values of one Java class into the text of a simple SOAP type and back
+ * (encode, decode).
  */
 public interface ISimpleTypeCoder
 {
-    /**
-     * Returns the text for a value.
-     */
-    public String encode(Object data);
-
-    /**
-     * Returns the value for a text.
-     */
-    public Object decode(String data);
 }

@@ -19,7 +19,7 @@ public class TransactionExceptionBundle extends B2BListResourceBundle
         return 3;
     }
 
-    protected Object[][] getContents()
+    public Object[][] getContents()
     {
         return contents;
     }

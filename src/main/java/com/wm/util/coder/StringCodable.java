@@ -6,6 +6,4 @@ package com.wm.util.coder;
 public interface StringCodable {
 
     String getValue();
-
-    void setValue(String value);
 }

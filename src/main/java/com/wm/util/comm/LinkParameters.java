@@ -5,22 +5,18 @@ import com.wm.security.ISKeyAndCert;
 import java.util.Locale;
 
 /**
- * What a link needs to reach its remote end: host, port, whether TLS is used, the path of the
- * message endpoint, the user and password, the client certificate for TLS and the locale the
- * remote end answers in.
+ * What a link needs to reach its remote end: host, port, whether TLS is used, the user and
+ * password, the client certificate for TLS and the locale the remote end answers in (the
+ * default locale of the JVM).
  */
 public class LinkParameters
 {
-    /** Path of the message endpoint when none is given. */
-    public static final String DEFAULT_PATH = "/msg";
-
     private final String host;
     private final int port;
     private final boolean secure;
     private String user;
     private String password;
-    private String path = DEFAULT_PATH;
-    private String locale = Locale.getDefault().toString();
+    private final String locale = Locale.getDefault().toString();
     private ISKeyAndCert sslCredentials;
 
     public LinkParameters(String host, int port, boolean secure)
@@ -64,24 +60,9 @@ public class LinkParameters
         return password;
     }
 
-    public String getPath()
-    {
-        return path;
-    }
-
-    public void setPath(String path)
-    {
-        this.path = (path == null || path.length() == 0) ? DEFAULT_PATH : (path.startsWith("/") ? path : "/" + path);
-    }
-
     public String getLocale()
     {
         return locale;
-    }
-
-    public void setLocale(String locale)
-    {
-        this.locale = (locale == null) ? Locale.getDefault().toString() : locale;
     }
 
     public ISKeyAndCert getSSLCredentials()
@@ -99,6 +80,6 @@ public class LinkParameters
      */
     public String toString()
     {
-        return (secure ? "https://" : "http://") + host + ":" + port + path + (user == null ? "" : " user=" + user);
+        return (secure ? "https://" : "http://") + host + ":" + port + (user == null ? "" : " user=" + user);
     }
 }

@@ -6,20 +6,17 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataHashCursor;
 import com.wm.data.IDataIndexCursor;
 import com.wm.data.IDataSharedCursor;
-import com.wm.data.IDataTreeCursor;
 
 import java.util.ConcurrentModificationException;
 import java.util.function.Supplier;
 
 /**
- * The general-purpose in-memory IData: the EffMemData chain with every cursor kind and with
- * cursors that stay usable while other cursors change the data. A plain EffMemData cursor fails
- * once another cursor has written; a cursor of this class then finds its entry again (the first
- * entry with the same key and the same value object, or the unpositioned state when that entry is
- * gone) and carries on, so code that keeps one cursor open while helpers write through their own
- * cursors works. When the value was replaced meanwhile, the first entry with the key is taken.
- * The hash, index and tree cursors move like the plain cursor. Instances hash by
- * identity in FastHash, since their content changes.
+ * The general-purpose in-memory IData: the EffMemData chain with hash and index cursors (which
+ * move like the plain cursor) and with cursors that stay usable while other cursors change the
+ * data. A plain EffMemData cursor fails once another cursor has written, but code such as
+ * IDataJSONCoderWithDoc keeps one cursor open while helpers insert through their own. A cursor of
+ * this class then finds its entry again -- the entry with the same key and the same value object,
+ * else the first entry with the key, else none (unpositioned) -- and carries on.
  */
 public abstract class MemData extends EffMemData {
 
@@ -64,16 +61,11 @@ public abstract class MemData extends EffMemData {
         return (MemCursor) getCursor();
     }
 
-    @Override
-    public IDataTreeCursor getTreeCursor() {
-        return (MemCursor) getCursor();
-    }
-
     /**
      * The cursor of MemData: a chain cursor that records the key and value it stands on after
      * each call, to find its entry again when another cursor has changed the data.
      */
-    final class MemCursor implements IDataHashCursor, IDataIndexCursor, IDataTreeCursor {
+    final class MemCursor implements IDataHashCursor, IDataIndexCursor {
 
         private IDataCursor c;
         /** The key of the entry the cursor stands on; null when unpositioned. */
@@ -167,10 +159,6 @@ public abstract class MemData extends EffMemData {
                 c.getKey();
                 return new MemCursor(c.getCursorClone(), key, value);
             });
-        }
-
-        public String toString() {
-            return "Cursor:" + key;
         }
     }
 }

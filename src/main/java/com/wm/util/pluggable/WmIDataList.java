@@ -9,18 +9,6 @@ import com.wm.util.coder.IDataCodable;
  */
 public interface WmIDataList extends IDataCodable {
 
-    /** Returns the pluggable type that handles the list, or null for none. */
-    Class getPluggableType();
-
-    /** Returns the class of the list object itself. */
-    Class getBaseType();
-
-    /** Returns the number of dimensions of the list. */
-    int getDimension();
-
-    /** Returns the class of the items, or null when the items are plain records. */
-    Class getType();
-
     /** Replaces the item at the position, or appends it when the position is past the end. */
     void putItemAt(IData item, int idx) throws WmIndexException;
 

@@ -12,7 +12,6 @@ import java.util.LinkedList;
 public class ThreadPool
 {
     private final String name;
-    private final int min;
     private int max;
     private int created;
     private int busy;
@@ -23,11 +22,11 @@ public class ThreadPool
     public ThreadPool(int min, int max, String name)
     {
         this.name = name;
-        this.min = Math.max(min, 0);
-        this.max = Math.max(max, Math.max(this.min, 1));
+        min = Math.max(min, 0);
+        this.max = Math.max(max, Math.max(min, 1));
         synchronized (this)
         {
-            for (int i = 0; i < this.min; i++)
+            for (int i = 0; i < min; i++)
                 idle.add(newThread());
         }
     }

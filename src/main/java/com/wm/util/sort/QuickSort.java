@@ -12,45 +12,44 @@ public final class QuickSort
     {
     }
 
-    /** Sorts a ascending by column 0. */
+    /** Sorts a ascending by column 0. Null elements are not allowed. */
     public static void sort(Sortable[] a)
     {
-        sort(a, false, 0);
-    }
-
-    /** Sorts a by column sortBy, descending when reverse is set. Null elements are not allowed. */
-    public static void sort(Sortable[] a, boolean reverse, int sortBy)
-    {
         if (a != null && a.length > 1)
-            sort(a, 0, a.length - 1, reverse, sortBy);
+            sort(a, 0, a.length - 1);
     }
 
-    private static void sort(Sortable[] a, int lo, int hi, boolean reverse, int sortBy)
+    private static int compare(Sortable x, Sortable y)
+    {
+        return x.compare(y, false, 0);
+    }
+
+    private static void sort(Sortable[] a, int lo, int hi)
     {
         while (hi - lo > SHORT)
         {
             int mid = (lo + hi) >>> 1;
-            if (a[mid].compare(a[lo], reverse, sortBy) < 0) swap(a, lo, mid);
-            if (a[hi].compare(a[lo], reverse, sortBy) < 0) swap(a, lo, hi);
-            if (a[hi].compare(a[mid], reverse, sortBy) < 0) swap(a, mid, hi);
+            if (compare(a[mid], a[lo]) < 0) swap(a, lo, mid);
+            if (compare(a[hi], a[lo]) < 0) swap(a, lo, hi);
+            if (compare(a[hi], a[mid]) < 0) swap(a, mid, hi);
             Sortable pivot = a[mid];
             int i = lo, j = hi;
             while (i <= j)
             {
-                while (a[i].compare(pivot, reverse, sortBy) < 0) i++;
-                while (a[j].compare(pivot, reverse, sortBy) > 0) j--;
+                while (compare(a[i], pivot) < 0) i++;
+                while (compare(a[j], pivot) > 0) j--;
                 if (i <= j)
                     swap(a, i++, j--);
             }
             // recurse into the smaller part, loop over the larger one
             if (j - lo < hi - i)
             {
-                sort(a, lo, j, reverse, sortBy);
+                sort(a, lo, j);
                 lo = i;
             }
             else
             {
-                sort(a, i, hi, reverse, sortBy);
+                sort(a, i, hi);
                 hi = j;
             }
         }
@@ -58,7 +57,7 @@ public final class QuickSort
         {
             Sortable x = a[i];
             int j = i - 1;
-            while (j >= lo && a[j].compare(x, reverse, sortBy) > 0)
+            while (j >= lo && compare(a[j], x) > 0)
             {
                 a[j + 1] = a[j];
                 j--;

@@ -1,9 +1,8 @@
 package com.wm.util.synch;
 
 /**
- * A barrier that opens by posts: {@link #barrierWait} lets a thread pass when a post is pending
- * and otherwise waits for the next one; {@link #barrierPost} adds a post, up to a maximum that
- * extra posts do not exceed.
+ * A barrier that opens by posts: {@link #barrierPost} adds a post, up to a maximum that extra
+ * posts do not exceed, and wakes a thread waiting on the barrier.
  */
 public class PostBarrier
 {
@@ -26,15 +25,5 @@ public class PostBarrier
         if (posts < maxPosts)
             posts++;
         notify();
-    }
-
-    /**
-     * Takes a post, waiting for one as long as needed.
-     */
-    public synchronized void barrierWait() throws InterruptedException
-    {
-        while (posts == 0)
-            wait();
-        posts--;
     }
 }

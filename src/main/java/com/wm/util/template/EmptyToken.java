@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * The base of the tokens of a template: a token built from its argument text (for example
  * <code>name encode(url) null=-</code>), which it splits at white space (double quotes keep an
  * argument with blanks together) and hands argument by argument to {@link #processArg}. A plain
- * EmptyToken takes no arguments and writes nothing when evaluated; subclasses such as
- * {@link ValueToken} give arguments and output their meaning.
+ * EmptyToken takes no arguments; subclasses such as {@link ValueToken} give arguments and output
+ * their meaning.
  */
 public class EmptyToken
 {
@@ -75,11 +75,5 @@ public class EmptyToken
     public boolean processArg(String value, int index)
     {
         return false;
-    }
-
-    /** Writes the token's output to r; the empty token writes nothing. */
-    public void eval(Reporter r)
-    {
-        // an empty token has no output
     }
 }

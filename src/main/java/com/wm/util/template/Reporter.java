@@ -4,8 +4,8 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.util.Config;
+import com.wm.util.xform.DateTimeDT;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * element (-1 outside a loop), key the current key, keyCursor a cursor positioned on it and
  * currentCodable the record whose fields are looked up when a name is not found.
  * <p>
- * Compiled templates (DSP pages) are kept in a cache shared by all reporters.
+ * The cache of compiled templates (DSP pages) is shared by all reporters; this library compiles
+ * no pages itself, so here it stays empty.
  */
 public class Reporter
 {
@@ -67,10 +68,11 @@ public class Reporter
             out.append(s);
     }
 
+    /** Appends time in the server's date stamp format, as ValueToken shows dates. */
     private void appendTime(long time)
     {
         String fmt = Config.getProperty("yyyy-MM-dd HH:mm:ss z", "watt.server.dateStampFmt");
-        out.append(new SimpleDateFormat(fmt, locale).format(new Date(time)));
+        out.append(DateTimeDT.convertDate(new Date(time), fmt, null, locale));
     }
 
     /** Appends the current date and time in the server's date stamp format. */
@@ -103,18 +105,6 @@ public class Reporter
     public String toString()
     {
         return out.toString();
-    }
-
-    /** Keeps a compiled template under its path. */
-    public static void cacheDSP(String path, Object compiled)
-    {
-        dspCache.put(path, compiled);
-    }
-
-    /** Returns the compiled template cached under path, or null. */
-    public static Object getCachedDSP(String path)
-    {
-        return dspCache.get(path);
     }
 
     /**

@@ -10,28 +10,15 @@ import com.wm.util.coder.Codable;
  */
 public class TXJob implements Codable {
 
-	/** Status of a job that has been accepted and not yet run. */
-	public static final int NEW = 0;
-	/** Status of a job that is running. */
-	public static final int PENDING = 1;
-	/** Status of a job that has finished. */
-	public static final int DONE = 2;
-	/** Status of a job that failed for good. */
-	public static final int FAILED = 3;
-
+	/** Names of the statuses 0 to 3: accepted and not yet run, running, finished, failed for good. */
 	private static final String[] STATUS_NAMES = { "NEW", "PENDING", "DONE", "FAILED" };
 
 	private String tid;
-	private int status = NEW;
+	private int status;
 	private IData data;
 
-	/** Makes an empty job, for decoding. */
+	/** Makes an empty job, for decoding; setValue fills it in. */
 	public TXJob() {
-	}
-
-	public TXJob(String tid, IData data) {
-		this.tid = tid;
-		this.data = data;
 	}
 
 	public String getTid() {
@@ -40,10 +27,6 @@ public class TXJob implements Codable {
 
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 
 	/** A log text of the job, such as "job 3f2a: PENDING". */

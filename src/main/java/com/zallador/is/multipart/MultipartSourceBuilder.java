@@ -8,7 +8,6 @@ import com.wm.net.mime.MimeDataException;
 import com.wm.net.mime.MimeDataUtil;
 import com.wm.util.coder.resources.CoderExceptionBundle;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -167,12 +166,7 @@ public class MultipartSourceBuilder
     private static byte[] readAll(InputStream in)
     {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1)
-                out.write(buf, 0, n);
-            return out.toByteArray();
+            return in.readAllBytes();
         } catch (IOException e) {
             throw new MultipartBuilderException(CoderExceptionBundle.MULTIPART_BUILDER_FAILED, e);
         }

@@ -195,11 +195,6 @@ public class SourceInputStream
             return (n == 0) ? -1 : n;
         }
 
-        public boolean markSupported()
-        {
-            return false;
-        }
-
         public void close() throws IOException
         {
             if (closed)

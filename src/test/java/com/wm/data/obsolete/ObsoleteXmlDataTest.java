@@ -39,8 +39,8 @@ class ObsoleteXmlDataTest {
         assertEquals("d", ext.get("missing", "d"));
         ext.add("k", "1");
         List<Pair<String, Object>> list = ext.asList();
-        assertEquals("k", list.get(0).getFirst());         // add inserts at the front
-        assertEquals("outer", list.get(1).getFirst());
+        assertEquals(Pair.create("k", "1"), list.get(0));  // add inserts at the front
+        assertTrue(list.get(1).toString().startsWith("(outer, "));
         assertTrue(ext.hasKey("k"));
     }
 }

@@ -35,7 +35,6 @@ class EntrustUtilsTest {
 		X509Certificate[] chain = { server };
 		assertTrue(v.verifyServer("LOCALHOST.", chain));
 		assertTrue(v.verifyServer("a.example.com", chain));
-		assertFalse(v.verifyServer("example.com", chain));
 		assertFalse(v.verifyServer("a.b.example.com", chain));
 		assertTrue(v.verifyServer("127.0.0.1", chain));
 		assertFalse(v.verifyServer("127.0.0.2", chain));

@@ -6,6 +6,8 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
+
 import static com.wm.lang.flow.FlowTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -141,12 +143,30 @@ class FlowStateTest
     }
 
     @Test
-    void flowServiceRunsItsRoot() throws Exception
+    void invokesAFlowService()
     {
         TestNamespace ns = namespace();
-        FlowService svc = new FlowService(ns, null, com.wm.lang.ns.NSName.create("test:flow"),
-            root(map("STANDALONE", copy("/a;1;0", "/b;1;0"))));
-        assertEquals("test:flow", svc.getFlowRoot().getNSName());
-        assertEquals("1", get(svc.invoke(pipe("a", "1")), "b"));
+        ns.putNode(new FlowService(ns, null, com.wm.lang.ns.NSName.create("test:inner"),
+            root(map("STANDALONE", copy("/a;1;0", "/b;1;0"), v("type", "MAPDELETE", "field", "/a;1;0")))));
+        ns.putNode(new FlowService(ns, null, com.wm.lang.ns.NSName.create("test:failing"),
+            root(v("type", "EXIT", "from", "$flow", "signal", "FAILURE", "failure-message", "inner"))));
+        FlowState state = new FlowState(root(v("type", "INVOKE", "service", "test:inner")), ns, pipe("a", "1"));
+        state.invoke();
+        assertNull(state.getError());
+        assertEquals("1", get(state.getPipeline(), "b"));
+        assertEquals("1", get(state.getPipeline(), "a"), "a key the flow service dropped comes back");
+
+        state = new FlowState(root(v("type", "INVOKE", "service", "test:failing")), ns, pipe());
+        state.invoke();
+        assertEquals("inner", state.getError().getMessage());
+    }
+
+    @Test
+    void spawnNotifyAndWaitStepsComplete()
+    {
+        FlowState state = new FlowState(root(v("type", "SPAWN", "service", "test:upper"), v("type", "NOTIFY"),
+            v("type", "WAIT", "wait-for", "/ids"), map("STANDALONE", set("/after;1;0", "x"))), namespace(), pipe());
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> state.invoke());
+        assertEquals("x", get(state.getPipeline(), "after"));
     }
 }

@@ -3,8 +3,13 @@ package com.wm.lang.ns;
 import com.wm.app.b2b.client.ns.ClientService;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.lang.schema.TNSException;
+import com.wm.lang.schema.WmAttribute;
+import com.wm.lang.schema.WmElement;
 import com.wm.util.Values;
+import com.wm.xmldata.xmldocumenttype.XmlDataTempNamespace;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,16 +83,43 @@ class NSNodeTest {
     }
 
     @Test
-    void auditSettingsAreCopiedOnlyWhenValid() {
-        AuditSettings a = new AuditSettings();
-        a.setLogOnError(true);
-        assertTrue(a.setIncludePipeline(AuditSettings.INCLUDE_PIPELINE_ALWAYS));
-        AuditSettings b = new AuditSettings();
-        assertTrue(b.setFromAuditSettings(a));
-        assertFalse(b.setFromAuditSettings(null));
-        AuditSettings c = new AuditSettings();
-        c.setFromData(b.getAsData());
-        assertTrue(c.isLogOnError());
-        assertEquals(AuditSettings.INCLUDE_PIPELINE_ALWAYS, c.getIncludePipeline());
+    void schemaDeclarationsAreGlobalAndOnePerNamespace() throws Exception {
+        XmlDataTempNamespace ns = new XmlDataTempNamespace();
+        NSSchema first = NSSchema.create(ns, null, NSName.create("s:first"));
+        NSSchema second = NSSchema.create(ns, null, NSName.create("s:second"));
+        try {
+            for (NSSchema s : new NSSchema[] {first, second}) {
+                s.setTargetNamespace("urn:po");
+                ns.putNode(s);
+            }
+            WmElement order = new WmElement("order");
+            assertNull(first.put(order));
+            assertEquals("urn:po", order.getQName().getNamespace(), "a global element takes the target namespace");
+            assertTrue(order.isGlobal());
+            TNSException e = assertThrows(TNSException.class, () -> second.put(new WmElement("order")));
+            assertEquals("s:first", e.getSchemaName());
+            assertNull(second.put(new WmAttribute("order")), "attributes have names of their own");
+        } finally {
+            first.unregister();
+            second.unregister();
+        }
+    }
+
+    @Test
+    void auditSettingsTravelWithTheService() {
+        ClientService svc = new ClientService(null, null, NSName.create("demo:audited"), NSServiceType.create("flow", "default"));
+        IData settings = IDataFactory.create();
+        IDataCursor c = settings.getCursor();
+        IDataUtil.put(c, "onError", "true");
+        IDataUtil.put(c, "includePipeline", "7");
+        c.destroy();
+        svc.getAuditSettings().setFromData(settings);
+        assertFalse(svc.setAuditSettings(null));
+
+        ClientService back = new ClientService(null, svc.getAsData());
+        IDataCursor bc = back.getAuditSettings().getAsData().getCursor();
+        assertEquals("true", IDataUtil.getString(bc, "onError"));
+        assertEquals("0", IDataUtil.getString(bc, "includePipeline"), "an option outside 0 to 2 is ignored");
+        bc.destroy();
     }
 }

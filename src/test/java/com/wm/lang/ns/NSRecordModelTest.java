@@ -114,7 +114,7 @@ class NSRecordModelTest {
         time.setJavaWrapperType(9);
         Annotation id = new Annotation(evt, Annotation.EVENTID);
         assertThrows(Exception.class, () -> id.setValue("id"), "not publishable");
-        evt.transform(new EventDescription());
+        evt.transform(new EventDescription(null));
         id.setValue("id");
         assertEquals("id", evt.getEventDescription().getEventId());
         assertThrows(Exception.class, () -> new Annotation(evt, Annotation.EVENTTIME).setValue("id"));

@@ -4,7 +4,9 @@ import com.wm.app.b2b.client.ns.ClientJMSTrigger;
 import com.wm.app.b2b.client.ns.ClientMQTTTrigger;
 import com.wm.app.b2b.client.ns.ClientStreamingTrigger;
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.msg.JMSDestinationFilterPair;
 import com.wm.msg.JMSRoutingRule;
 import com.wm.streamprocessing.TestTriggerConfig;
@@ -30,16 +32,17 @@ class NSTriggerTest {
         rules.add(new JMSRoutingRule("r1", NSName.create("svc:handle"), "%amount% > 10"));
         t.setRoutingRules(rules);
         ArrayList<JMSDestinationFilterPair> dests = new ArrayList<JMSDestinationFilterPair>();
-        dests.add(new JMSDestinationFilterPair("orders", JMSDestinationFilterPair.TYPE_TOPIC, "region='EU'", "sub1"));
+        dests.add(new JMSDestinationFilterPair("orders", 1, "region='EU'", "sub1"));
         t.setDestinationFilterPairs(dests);
 
         ClientJMSTrigger back = new ClientJMSTrigger(null, t.getAsData());
         JMSRoutingRule r = back.getRoutingRules().get(0);
         assertSame(NSName.create("svc:handle"), r.getServiceName());
-        assertEquals("%amount% > 10", r.getFilter());
-        JMSDestinationFilterPair d = back.getDestinationFilterPairs().get(0);
-        assertTrue(d.isDurable());
-        assertEquals("region='EU'", d.getFilter());
+        assertEquals("%amount% > 10", IDataUtil.getString(r.getAsData().getCursor(), "filter"));
+        IDataCursor d = back.getDestinationFilterPairs().get(0).getAsData().getCursor();
+        assertEquals("1", IDataUtil.getString(d, "destinationType"));
+        assertEquals("sub1", IDataUtil.getString(d, "durableSubscriberName"));
+        assertEquals("region='EU'", IDataUtil.getString(d, "filter"));
         assertEquals(NSName.create("svc:handle"), back.getDependencies()[0].getReference());
 
         back.nodeChanged(NSName.create("svc:handle"), NSName.create("svc:other"));

@@ -30,7 +30,7 @@ class WmPathInfoTest {
 
         assertNull(WmPathInfo.parsePath(null));
         assertEquals(0, WmPathInfo.parsePath("").length);
-        assertNull(WmPathInfo.parsePath("no/slash"));
+        assertEquals("slash", WmPathInfo.parsePath("no/slash")[1].getName(), "a path without the leading slash is relative");
         assertNull(WmPathInfo.parsePath("/a(x)"));
         assertEquals(WmPathItem.PATH_POSITION, WmPathInfo.parsePath("/(3)")[0].getPathType());
         assertEquals("/x;1;0/y;2;1;d:Y", WmPathInfo.getPath(new String[] {"x", "y"}, new int[] {1, 2}, new int[] {0, 1},

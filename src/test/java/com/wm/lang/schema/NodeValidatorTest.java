@@ -3,8 +3,6 @@ package com.wm.lang.schema;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSSchema;
-import com.wm.lang.schema.datatypev2.Constraint;
-import com.wm.lang.schema.datatypev2.Datatype;
 import com.wm.lang.schema.xsd.XSDCompiler;
 import com.wm.lang.xml.Document;
 import com.wm.util.Values;
@@ -31,21 +29,11 @@ class NodeValidatorTest
 	static XmlDataTempNamespace ns;
 	static NSSchema schema;
 
-	/** The built-in types the compiled schema refers to, held by a schema of the XSD namespace. */
+	/** The compiler gives the namespace the built-in types the schema refers to (xsd:int ...). */
 	@BeforeAll
 	static void compileSchema() throws Exception
 	{
 		ns = new XmlDataTempNamespace();
-		NSSchema builtIns = NSSchema.create(ns, null, NSName.create("test.builtins:xsd"));
-		builtIns.setTargetNamespace(W3CNamespaces.SCHEMA_2001);
-		builtIns.put(Datatype.create("string"));
-		Datatype i = Datatype.create("decimal");
-		i.setName("int");
-		i.setConstraints(new Constraint[] { Constraint.create(10, new String[] { "0" }, false),
-			Constraint.create(5, new String[] { "-2147483648" }, false), Constraint.create(7, new String[] { "2147483647" }, false) });
-		builtIns.put(i);
-		ns.putNode(builtIns);
-
 		Values r = XSDCompiler.compile(ns, null, NSName.create("test.schemas:order"), XSD, false, true, Locale.ENGLISH);
 		assertTrue(r.getBoolean("isSuccessful"), String.valueOf(r));
 		schema = ((NSSchema[]) r.get("schemaArray"))[0];
@@ -69,7 +57,7 @@ class NodeValidatorTest
 	void documentIsValidatedAgainstSchema() throws Exception
 	{
 		assertEquals("true", validate("<order version='2'><id> 5 </id><note>a</note><x:e xmlns:x='urn:ext'><y/></x:e></order>"));
-		assertEquals("false NV-007 DT-007", validate("<order><id>5.5</id></order>"));
+		assertEquals("false NV-007 DT-012 DT-007", validate("<order><id>5.5</id></order>"));
 		assertEquals("false NV-008", validate("<order version='2'><id>1</id><note/><note/><note/></order>"));
 		assertEquals("false NV-010", validate("<order version='2'></order>"));
 		assertEquals("false NV-006", validate("<order version='2' other='x'><id>1</id></order>"));

@@ -44,7 +44,9 @@ class EndpointReferenceTest {
         assertEquals(binder.buildLocationURI(), root.getFirstChild().getTextContent());
         assertEquals("acme", ((Element) root.getLastChild()).getElementsByTagNameNS("urn:t", "tenant").item(0).getTextContent());
 
-        wsd.setWSAVersion(NSWSDescriptor.WSA_SUBMISSION);
+        IData wsdData = wsd.getAsData();
+        IDataUtil.put(wsdData.getCursor(), NSWSDescriptor.KEY_WSA_VERSION, NSWSDescriptor.WSA_SUBMISSION);
+        wsd = new NSWSDescriptor(null, wsdData);
         def.addNamespace("wsa", "urn:taken");
         EndpointReference.toDefinition(null, def, wsd, null, binder);
         assertEquals("wsa1", def.getPrefix(NSWSDescriptor.WSA_SUBMISSION_NAMESPACE), "a taken prefix gets a number");

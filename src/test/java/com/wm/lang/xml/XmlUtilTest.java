@@ -82,7 +82,6 @@ class XmlUtilTest
         assertNull(c.lookUpInScopeNSDeclByURI(Name.create("urn:p")), "urn:p is hidden by the nearer p");
         assertNull(c.lookUpInScopeNSDeclByPrefix(Name.create("x")));
         assertNull(new Document("<a/>", null, null, false, true).getFirstElement().lookUpInScopeNSDeclByPrefix(null).getUri());
-        assertSame(Name.create("urn:q"), c.getInScopeNamespaceDecls().lookupByPrefix(Name.create("p")).getUri());
     }
 
     @Test

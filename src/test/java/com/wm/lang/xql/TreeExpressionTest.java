@@ -3,6 +3,7 @@ package com.wm.lang.xql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.app.b2b.util.QueryDocument;
+import com.wm.cacheddomutil.DocumentBuilderFactoryImpl;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
@@ -12,6 +13,8 @@ import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.xml.Document;
 import com.wm.util.Name;
 import com.wm.util.Values;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,8 +81,26 @@ class TreeExpressionTest
         assertArrayEquals(new String[] { "1", "2", "3" }, q("//@id", d));
         assertArrayEquals(new String[] { "Java", "10", "XML  Guide", "25.5", "Zebra", "7" }, q("//title | //price", d));
         assertArrayEquals(new String[] { "2", "3" }, q("//book[$not$ @lang]/@id", d));
+        assertArrayEquals(new String[] { "3" }, q("//book[@id > 1 $and$ price < 20]/@id", d));
+        assertArrayEquals(new String[] { "1", "3" }, q("//book[@lang $or$ price < 8]/@id", d));
+        assertArrayEquals(new String[] { "2" }, q("//book[price > 8]/@id $intersect$ //book[@id > 1]/@id", d));
         assertNull(q("/lib/none", d));
         assertTrue(TreeExpression.create("XQL", "/lib/book", null).getNodeArray(d) instanceof com.wm.lang.xml.Node[]);
+        // any other DOM tree is read by the cached query classes, its positions counted per evaluation
+        assertArrayEquals(new String[] { "Java", "10", "XML  Guide", "25.5", "Zebra", "7" },
+                          q("//price | //title", com.talrero.sc.xml.DocHelper.parse(XML.getBytes("UTF-8"))));
+    }
+
+    /** X1 over X4: a query on a cached DOM document is parsed and run by the cached query classes */
+    @Test
+    void cachedDomDocumentsRunOnTheCachedEngine() throws Exception
+    {
+        org.w3c.dom.Document d = new DocumentBuilderFactoryImpl().newDocumentBuilder()
+                                     .parse(new ByteArrayInputStream(XML.getBytes("UTF-8")));
+        XqlExpression e = (XqlExpression)TreeExpression.create("XQL", "/lib/book[@id = 2]/title/text()", null);
+        assertEquals("XML  Guide", e.getString(d));
+        assertTrue(e.evaluate(d).cx instanceof CachedQueryContext);
+        assertFalse(e.evaluate(doc()).cx instanceof CachedQueryContext, "com.wm.lang.xml documents stay on the plain classes");
     }
 
     @Test
@@ -146,37 +167,11 @@ class TreeExpressionTest
     }
 
     @Test
-    void variablesAndConstants() throws Exception
-    {
-        Values vars = new Values();
-        vars.put("t", "title");
-        vars.put("list", new String[] { "a" });
-        TreeExpression e = TreeExpression.create("XQL", "//%t%", null);
-        assertEquals("//title", e.getSubstitution(vars).getExpression());
-        assertSame(e, e.getSubstitution(new Values()));
-        TreeExpression c = new ConstantExpression("%list%");
-        assertArrayEquals(new String[] { "a" }, c.getSubstitution(vars).getStringArray(null));
-        assertEquals("x title", new ConstantExpression("x %t%").getSubstitution(vars).getString(null));
-        assertEquals("title", new VarNameExpression("t").getString(vars));
-        assertThrows(WattEvaluationException.class, () -> new VarNameExpression("list").getString(vars));
-    }
-
-    @Test
     void parseErrors()
     {
         for (String bad : new String[] { "/a[", "/a/foo()", "$any$ /a", "/a = ", "/a[regex(b)]", "'x", "/a $xor$ /b" })
             assertThrows(WattExpressionException.class, () -> TreeExpression.create("XQL", bad, null), bad);
         assertThrows(WattExpressionException.class, () -> TreeExpression.create("XQL", " ", null));
         assertThrows(WattExpressionException.class, () -> TreeExpression.create("SQL", "/a", null));
-    }
-
-    @Test
-    void cachedQueriesReadDomTrees() throws Exception
-    {
-        CachedTreeExpression e = CachedTreeExpression.create("XQL", "/lib/book[price > 8]/title/text()", null);
-        assertArrayEquals(new String[] { "Java", "XML  Guide" }, e.getStringArray(doc()));
-        assertEquals("Zebra", CachedTreeExpression.create("XQL", "//title[regexmatch('Z.*')]", null).getString(doc()));
-        String xql = new CachedParsedQuery("$all$ //b[@x $ine$ 'Y' $and$ end()]/text() = 'q' | /c", null).toXqlString();
-        assertEquals(xql, new ParsedQuery(xql, null).toXqlString());
     }
 }

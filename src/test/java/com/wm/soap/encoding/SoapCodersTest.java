@@ -1,7 +1,6 @@
 package com.wm.soap.encoding;
 
 import com.wm.util.Config;
-import com.wm.util.xform.DateTimeDT;
 import org.junit.jupiter.api.Test;
 
 import java.util.Date;
@@ -46,17 +45,5 @@ class SoapCodersTest
         String text = coder.encode("hello".getBytes());
         assertEquals("\naGVsbG8=\n", text);
         assertArrayEquals("hello".getBytes(), (byte[]) coder.decode(text));
-        assertEquals(byte[].class, coder.getJavaClass());
-        assertTrue(coder.isSimpleTypeCoder());
-    }
-
-    @Test
-    void dateTransformsRoundTripAndReject()
-    {
-        Date d = new Date(981173106789L);
-        assertEquals(d, DateTimeDT.decode(DateTimeDT.encode(d)));
-        assertEquals("2001-02-03 04:05", DateTimeDT.convertDate(d, "yyyy-MM-dd HH:mm", "GMT"));
-        assertEquals(d, DateTimeDT.decode("2001-02-03T04:05:06.789Z"));
-        assertThrows(IllegalArgumentException.class, () -> DateTimeDT.decode("31/02/2001"));
     }
 }

@@ -14,7 +14,10 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ProtoBufCoderTest {
 
@@ -57,5 +60,21 @@ class ProtoBufCoderTest {
         NSRecord none = new NSRecord(null, "none", NSField.DIM_SCALAR);
         none.setNSName(NSName.create("pkg.docs:none"));
         assertThrows(ProtoBufException.class, () -> new IDataProtoBufCoder(none).encodeToBytes(in));
+    }
+
+    @Test
+    void protoFileImportsArePackaged(@TempDir File dir) throws Exception {
+        File common = new File(dir, "common.proto");
+        Files.writeString(common.toPath(), "syntax = \"proto3\";\npackage c;\nmessage Id { string v = 1; }\n");
+        File order = new File(dir, "order.proto");
+        Files.writeString(order.toPath(), "syntax = \"proto3\";\npackage m;\nimport \"common.proto\";\n"
+                + "message Order { c.Id id = 1; repeated string tags = 2; }\n");
+        ProtobufParserResult r = new ProtobufPackager().packageProtoFiles(new File[] {order}, new File[] {dir});
+        assertEquals(0, r.errorFileCode, r.toString());
+        assertTrue(r.importedFileNames.contains("common.proto"), r.importedFileNames.toString());
+        File old = new File(dir, "old.proto");
+        Files.writeString(old.toPath(), "syntax = \"proto2\";\nmessage A { optional string v = 1; }\n");
+        assertEquals(ProtobufParserResult.NOT_PROTO3,
+                new ProtobufPackager().packageProtoFiles(new File[] {old}, new File[] {dir}).errorFileCode);
     }
 }

@@ -26,7 +26,7 @@ class XmlCodersTest {
             {"list", new String[] {"x", "y"}},
             {"rec", new Values(new Object[][] {{"in", "1"}})},
             {"recs", new IData[] {IDataFactory.create(new Object[][] {{"r", "2"}})}},
-            {"odd key\n<&>", "v"}});
+            {"odd key\n<&>\"\\\u0001", "v"}});
         XMLCoder coder = new XMLCoder(true);
         Values out = coder.decodeFromBytes(coder.encodeToBytes(v));
         assertEquals("a<b & \"c\"", out.getString("name"));
@@ -35,15 +35,7 @@ class XmlCodersTest {
         assertArrayEquals(new String[] {"x", "y"}, out.getStringArray("list"));
         assertEquals("1", out.getValues("rec").getString("in"));
         assertEquals("2", out.getValuesArray("recs")[0].getString("r"));
-        assertEquals("v", out.getString("odd key\n<&>"));
-    }
-
-    @Test
-    void xmlCoderHelperEscapesKeys() {
-        String key = "a\\b\u0001\"<";
-        String enc = XMLCoderHelper.encodeString(key);
-        assertFalse(enc.contains("\"") || enc.contains("<") || enc.contains("\u0001"));
-        assertEquals("a\\b\u0001\"<", XMLCoderHelper.decodeString(enc.replace("&quot;", "\"").replace("&lt;", "<")));
+        assertEquals("v", out.getString("odd key\n<&>\"\\\u0001"));   // keys are escaped in attributes
     }
 
     @Test

@@ -103,4 +103,18 @@ class DataStoresTest {
         assertEquals("one", h.get(k1));
         assertNull(h.get(k2));
     }
+
+    @Test
+    void dataUtilsBlockSizeAndTruncation() {
+        try {
+            DataUtils.setBlockSize(16384);
+            assertEquals(14, DataUtils.getBlockSizeBitShift());
+            assertFalse(DataUtils.isUseLegacyBlockBuffer());
+            DataUtils.setMaxStringLength(4);
+            assertEquals("abcd ... ", DataUtils.truncateToString(new StringBuilder("abcdefg")));
+        } finally {
+            DataUtils.setBlockSize(-1);
+            DataUtils.setMaxStringLength(-1);
+        }
+    }
 }

@@ -3,7 +3,6 @@ package com.zallador.client.kerberos;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.util.Values;
-import com.zallador.client.auth.UsernamePasswordCallbackHandler;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -11,9 +10,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
 import javax.security.auth.login.LoginException;
@@ -65,15 +61,5 @@ class KerberosUtilTest
             Configuration.setConfiguration(saved);
             System.clearProperty("java.security.krb5.conf");
         }
-    }
-
-    @Test
-    void callbackHandlerAnswersNameAndPassword() throws Exception
-    {
-        NameCallback name = new NameCallback("user");
-        PasswordCallback pass = new PasswordCallback("password", false);
-        new UsernamePasswordCallbackHandler("alice", "pw").handle(new Callback[] { name, pass });
-        assertEquals("alice", name.getName());
-        assertArrayEquals("pw".toCharArray(), pass.getPassword());
     }
 }

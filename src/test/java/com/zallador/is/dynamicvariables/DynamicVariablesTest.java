@@ -73,9 +73,9 @@ class DynamicVariablesTest
     @Test
     void unresolvableVariablesStayAsWritten()
     {
-        String s = "a $env{K7_NOT_DEFINED_ANYWHERE} b";
-        assertEquals(s, new DynamicVariablesManager(null).replaceDynamicVariable(s));
-        assertTrue(new DynamicVariablesManager(null).containsDynamicVariable("$secret{x}"));
-        assertFalse(new DynamicVariablesManager(null).containsDynamicVariable("plain"));
+        DynamicVariablesManagerHolder.setDynamicVariablesManager(new DynamicVariablesManager(null));
+        String s = "a $env{K7_NOT_DEFINED_ANYWHERE} b $secret{K7_NO_SECRET}";
+        assertEquals(s, DynamicVariablesHelper.replaceDynamicVariable(s));
+        assertEquals("plain", DynamicVariablesHelper.replaceDynamicVariable("plain"));
     }
 }

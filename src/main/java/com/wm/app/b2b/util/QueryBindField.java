@@ -2,7 +2,6 @@ package com.wm.app.b2b.util;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
-import com.wm.util.Values;
 
 import java.util.Vector;
 
@@ -27,10 +26,6 @@ public class QueryBindField {
 	public IData[] fields;
 
 	private QueryBindField() {
-	}
-
-	public static QueryBindField create(Values val) {
-		return create((IData) val);
 	}
 
 	public static QueryBindField create(IData val) {

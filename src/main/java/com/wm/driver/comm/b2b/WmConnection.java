@@ -47,11 +47,6 @@ public class WmConnection
         }
     }
 
-    public boolean isConnected()
-    {
-        return link.isConnected();
-    }
-
     /**
      * Ends the session with the server.
      */

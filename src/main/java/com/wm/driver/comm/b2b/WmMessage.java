@@ -9,7 +9,7 @@ import com.wm.io.comm.CommException;
  * A message of the message layer, exchanged with a server over a link. It is kept as one IData,
  * the envelope, which is what travels: ID (the message's id), CORRELATION_ID (for a reply, the
  * id of the request it answers), SERVICE ("folder:service" the message is for), TYPE (a
- * request expecting a reply, a one-way message or a reply), BODY (the data) and, in a reply
+ * request expecting a reply, or a reply), BODY (the data) and, in a reply
  * the remote end could not serve, ERROR (its message and errorType). A failure of the link
  * itself is attached to the reply with setError and does not travel.
  */
@@ -23,8 +23,6 @@ public class WmMessage
     public static final String PROPERTIES = "PROPERTIES";
     public static final String ERROR = "ERROR";
 
-    /** A message that expects no reply. */
-    public static final int TYPE_ONEWAY = 1;
     /** A reply to a request. */
     public static final int TYPE_REPLY = 2;
     /** A request that expects a reply. */
@@ -45,7 +43,7 @@ public class WmMessage
      * @param service "folder:service" the message is for
      * @param body the data, may be null
      * @param correlationId the id of the message this one answers, null for none
-     * @param type TYPE_REQUEST, TYPE_ONEWAY or TYPE_REPLY
+     * @param type TYPE_REQUEST or TYPE_REPLY
      * @param properties further settings for the remote end, may be null
      */
     public static WmMessage createMessage(String id, String service, IData body, String correlationId, int type, IData properties)

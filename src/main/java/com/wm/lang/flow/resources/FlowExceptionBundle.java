@@ -85,6 +85,9 @@ public class FlowExceptionBundle extends B2BListResourceBundle
 	public static final String FAILURE_NOT_FOUND_OR_INVALID = String.valueOf(9037);
 	public static final String FAILURE_INSTANCE_NOT_EXCEPTION = String.valueOf(9038);
 	public static final String FAILURE_INVALID_BRANCH_CHILD = String.valueOf(9039);
+	/**
+	 * Keys run on to 9046 below. A new key takes 9047 and needs its own row in contents.
+	 */
 	public static final String INVALID_EXIT_ITREATION = String.valueOf(9040);
 	// keys of malformed condition expressions (ExpressionEvaluator)
 	public static final String EXPRESSION_EMPTY = String.valueOf(9041);
@@ -92,9 +95,6 @@ public class FlowExceptionBundle extends B2BListResourceBundle
 	public static final String EXPRESSION_UNEXPECTED_TOKEN = String.valueOf(9043);
 	public static final String EXPRESSION_UNTERMINATED = String.valueOf(9044);
 	public static final String EXPRESSION_BAD_REGEX = String.valueOf(9045);
-	/**
-	 * Highest key in use. A new key takes 9047 and needs its own row in contents.
-	 */
 	public static final String NOT_A_MAP_NODE = String.valueOf(9046);
 
 	

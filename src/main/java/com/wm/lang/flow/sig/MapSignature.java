@@ -39,11 +39,6 @@ public class MapSignature extends Signature
         this.deleteLeft = deleteLeft;
     }
 
-    public void addSignature(NSSignature pipeline, FlowElement selected)
-    {
-        addSignature(pipeline, selected, false);
-    }
-
     public void addSignature(NSSignature pipeline, FlowElement selected, boolean ignoreScope)
     {
         if (pipeline == null)

@@ -18,11 +18,6 @@ public class RetrySignature extends Signature
         super(node, ns);
     }
 
-    public void addSignature(NSSignature pipeline, FlowElement selected)
-    {
-        addSignature(pipeline, selected, false);
-    }
-
     public void addSignature(NSSignature pipeline, FlowElement selected, boolean ignoreScope)
     {
         super.addSignature(pipeline, selected, ignoreScope);

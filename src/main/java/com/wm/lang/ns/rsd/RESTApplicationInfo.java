@@ -97,49 +97,4 @@ public class RESTApplicationInfo implements Cloneable {
             return null;
         }
     }
-
-    public String getHost() {
-        return host;
-    }
-
-    public void setHost(String host) {
-        this.host = host;
-    }
-
-    public String getBasePath() {
-        return basePath;
-    }
-
-    /** A base path always starts with "/"; an empty one resets it to "/". */
-    public void setBasePath(String basePath) {
-        if (basePath == null || basePath.isEmpty()) {
-            this.basePath = DEFAULT_BASE_PATH;
-        } else {
-            this.basePath = basePath.startsWith("/") ? basePath : "/" + basePath;
-        }
-    }
-
-    public List<RESTSchemeType> getSchemes() {
-        return schemes;
-    }
-
-    public void setSchemes(List<RESTSchemeType> schemes) {
-        this.schemes = schemes != null ? new ArrayList<RESTSchemeType>(schemes) : new ArrayList<RESTSchemeType>();
-    }
-
-    public List<String> getConsumes() {
-        return consumes;
-    }
-
-    public void addConsumes(String mediaType) {
-        addAll(consumes, new String[] {mediaType});
-    }
-
-    public List<String> getProduces() {
-        return produces;
-    }
-
-    public void addProduces(String mediaType) {
-        addAll(produces, new String[] {mediaType});
-    }
 }

@@ -605,8 +605,6 @@ public class WmDecimal extends Datatype {
 		if ((IDataUtil.get(idc, "enum") != null) || (IDataUtil.get(idc, "maximum") != null)
 				|| (IDataUtil.get(idc, "minimum") != null)) {
 			migrate(data);
-			idc.destroy();
-			idc = data.getCursor();
 		}
 
 		super.setIData(data);
@@ -617,19 +615,19 @@ public class WmDecimal extends Datatype {
 			_enum = convertToBdArray(IDataUtil.getStringArray(idc));
 		}
 
-		if (idc.first("minInclusive")) {
+		if (idc.first("minInclusive") && idc.getValue() != null) {
 			_minInclusive = new BigDecimal(IDataUtil.getString(idc));
 		}
 
-		if (idc.first("minExclusive")) {
+		if (idc.first("minExclusive") && idc.getValue() != null) {
 			_minExclusive = new BigDecimal(IDataUtil.getString(idc));
 		}
 
-		if (idc.first("maxInclusive")) {
+		if (idc.first("maxInclusive") && idc.getValue() != null) {
 			_maxInclusive = new BigDecimal(IDataUtil.getString(idc));
 		}
 
-		if (idc.first("maxExclusive")) {
+		if (idc.first("maxExclusive") && idc.getValue() != null) {
 			_maxExclusive = new BigDecimal(IDataUtil.getString(idc));
 		}
 

@@ -500,11 +500,7 @@ public class WmInteger extends Datatype {
 		// The legacy keys are renamed before the superclass and this class read the data, so later
 		// lookups see the new names.
 		if (IDataUtil.get(idc, "enum") != null || IDataUtil.get(idc, "maximum") != null ||
-			IDataUtil.get(idc, "minimum") != null) {
-			migrate(data);
-			idc.destroy();
-			idc = data.getCursor();
-		}
+			IDataUtil.get(idc, "minimum") != null) migrate(data);
 
 		super.setIData(data);
 		
@@ -514,11 +510,11 @@ public class WmInteger extends Datatype {
 		
 		// A key that is present but not numeric throws NumberFormatException here, and the cursor
 		// is not destroyed.
-		if (idc.first("minInclusive")) _minInclusive = new BigInteger(IDataUtil.getString(idc));
-		if (idc.first("minExclusive")) _minExclusive = new BigInteger(IDataUtil.getString(idc));
+		if (idc.first("minInclusive") && idc.getValue() != null) _minInclusive = new BigInteger(IDataUtil.getString(idc));
+		if (idc.first("minExclusive") && idc.getValue() != null) _minExclusive = new BigInteger(IDataUtil.getString(idc));
         
-        if (idc.first("maxInclusive")) _maxInclusive = new BigInteger(IDataUtil.getString(idc));
-        if (idc.first("maxExclusive")) _maxExclusive = new BigInteger(IDataUtil.getString(idc));
+        if (idc.first("maxInclusive") && idc.getValue() != null) _maxInclusive = new BigInteger(IDataUtil.getString(idc));
+        if (idc.first("maxExclusive") && idc.getValue() != null) _maxExclusive = new BigInteger(IDataUtil.getString(idc));
 		
 		idc.destroy();
 	}

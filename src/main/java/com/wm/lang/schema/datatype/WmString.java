@@ -615,17 +615,14 @@ public class WmString extends Datatype{
      */
     public void setIData( IData data ) 
     {
+        // The cursor is taken before migrate runs, so the facet reads below happen after migration
+        // has rewritten the data.
         IDataCursor ic = data.getCursor();
          
-         // migrate old field names (or a single pattern String) if present; migrate writes
-         // through a cursor of its own, so a fresh cursor reads the rewritten data
+         // migrate old field names if present
         if ( ic.first( "enum" ) || ic.first( "max_length" ) ||
              ic.first( "min_length" ) || ( ic.first( "pattern" ) && ic.getValue() instanceof String ))
-        {
             migrate(data);
-            ic.destroy();
-            ic = data.getCursor();
-        }
 
         // The superclass is given the migrated data, so it sees the pattern as a String[].
         super.setIData( data );

@@ -235,11 +235,6 @@ public class CompilerWorkspace
         });
     }
 
-    public NSSchema[] getSchemaArray()
-    {
-        return schemaArray;
-    }
-
     /**
      * Namespace URI to prefix pairs of the namespaces declared in the source.
      */

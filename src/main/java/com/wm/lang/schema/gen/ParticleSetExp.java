@@ -9,7 +9,6 @@ import com.wm.lang.xml.ContentParticle;
  */
 class ParticleSetExp extends Expression
 {
-    static final int SEQUENCE = 1;
     static final int CHOICE = 2;
 
     static final int MODEL_SEQUENCE = 2;

@@ -4,33 +4,29 @@ import com.wm.lang.xml.ElementNode;
 import com.wm.util.QName;
 
 /**
- * A named type definition found in the symbolize pass: its name, its defining element, whether
- * it is simple (1) or complex (2), and the name of its base type when known.
+ * A named type definition found in the symbolize pass: its defining element, whether it is
+ * simple (1) or complex (2), and the name of its base type when known.
  */
 public class Type
 {
     public static final int SIMPLE = 1;
     public static final int COMPLEX = 2;
 
-    private final QName _name;
     private final ElementNode _definition;
     private int _abstractionType;
     private QName _baseType;
 
-    private Type(QName name, ElementNode definition)
+    private Type(ElementNode definition)
     {
-        _name = name;
         _definition = definition;
     }
 
+    /**
+     * A type record for the definition; the workspace keeps it under the name.
+     */
     public static Type create(QName name, ElementNode definition)
     {
-        return new Type(name, definition);
-    }
-
-    public QName getName()
-    {
-        return _name;
+        return new Type(definition);
     }
 
     public ElementNode getDefinition()

@@ -22,7 +22,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -34,6 +33,8 @@ import java.util.Map;
  * document: redefine and rename (when there are redefinitions), symbolize (names of types,
  * groups and declarations), prepare (model and attribute groups) and translate (the schema
  * components). The result is that of DTDCompiler: isSuccessful, errors, warnings, the schemas.
+ * The namespace compiled into is given the schema of the built-in types first (BuiltIns.install),
+ * so that the compiled schemas' references to them resolve.
  */
 public class XSDCompiler
 {
@@ -54,27 +55,6 @@ public class XSDCompiler
 
     private XSDCompiler()
     {
-    }
-
-    /**
-     * Compiles the schema at a URL into transient schemas and returns them; a failed compile
-     * throws an Exception whose message lists the errors.
-     */
-    public static NSSchema[] compileIntoTransientSchemas(Namespace ns, String url) throws Exception
-    {
-        Values results = compileUsingURL(ns, null, null, url, true, true, Locale.getDefault());
-        if (results.getBoolean(XSDWorkspace.KEY_IS_SUCCESSFUL))
-        {
-            return (NSSchema[]) results.get(XSDWorkspace.KEY_SCHEMA_ARRAY);
-        }
-        StringBuilder sb = new StringBuilder("FAILED\n");
-        Values[] errors = results.getValuesArray(XSDWorkspace.KEY_ERRORS);
-        for (int i = 0; errors != null && i < errors.length; i++)
-        {
-            sb.append(errors[i].getString(XSDWorkspace.KEY_ERROR_CODE)).append(": ")
-              .append(errors[i].getString(XSDWorkspace.KEY_ERROR_MESSAGE)).append('\n');
-        }
-        throw new Exception(sb.toString());
     }
 
     /**
@@ -135,9 +115,13 @@ public class XSDCompiler
             return ws.packageResults();
         }
 
+        if (ns != null)
+        {
+            BuiltIns.current().install(ns);
+        }
         List<SchemaInfoset> infosets = new ArrayList<SchemaInfoset>();
         Map<String, SchemaInfoset> loaded = new HashMap<String, SchemaInfoset>();
-        load(new XSDSource(usage != null ? usage : "schema", doc, root), null, usage, infosets, loaded, ws);
+        load(new XSDSource(usage != null ? usage : "schema", root), null, usage, infosets, loaded, ws);
         ws.siss = infosets.toArray(new SchemaInfoset[0]);
 
         List<String> packaged = new ArrayList<String>();
@@ -310,7 +294,7 @@ public class XSDCompiler
             {
                 continue;
             }
-            XSDSource included = new XSDSource(resolved, doc, root);
+            XSDSource included = new XSDSource(resolved, root);
             if (isRedefine)
             {
                 included.setRedefPath(XSDSource.redefSubpathName(source.getUsage(), schemaLocation));

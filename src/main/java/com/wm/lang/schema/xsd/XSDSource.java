@@ -1,6 +1,5 @@
 package com.wm.lang.schema.xsd;
 
-import com.wm.lang.xml.Document;
 import com.wm.lang.xml.ElementNode;
 
 /**
@@ -11,15 +10,13 @@ import com.wm.lang.xml.ElementNode;
 public class XSDSource
 {
     private final String _usage;
-    private final Document _document;
     private final ElementNode _schema;
     private String _redefPath;
     private boolean _containsRedefine;
 
-    public XSDSource(String usage, Document document, ElementNode schema)
+    public XSDSource(String usage, ElementNode schema)
     {
         _usage = usage;
-        _document = document;
         _schema = schema;
     }
 
@@ -44,11 +41,6 @@ public class XSDSource
     public String getUsage()
     {
         return _usage;
-    }
-
-    public Document getDocument()
-    {
-        return _document;
     }
 
     public ElementNode getSchema()

@@ -19,12 +19,10 @@ public class EmailExceptionBundle extends B2BListResourceBundle
     public static final String SMTP_INVALID_CC_FIELD        = String.valueOf(9404);
     public static final String SMTP_INVALID_BCC_FIELD       = String.valueOf(9405);
     public static final String SMTP_INVALID_CHARSET         = String.valueOf(9406);
-    public static final String SMTP_NO_FILE_CONTENT         = String.valueOf(9407);
     /**
-     * Highest key in use. A new key takes 9409 and needs its own row in contents. {0} is the
-     * command, {1} the server's reply.
+     * Highest key in use. A new key takes 9408 and needs its own row in contents.
      */
-    public static final String SMTP_COMMAND_FAILED          = String.valueOf(9408);
+    public static final String SMTP_NO_FILE_CONTENT         = String.valueOf(9407);
 
     static final Object[][] contents = {
         { SMTP_INVALID_HEADER, "Invalid or missing mail header: {0}" },
@@ -33,8 +31,7 @@ public class EmailExceptionBundle extends B2BListResourceBundle
         { SMTP_INVALID_CC_FIELD, "Invalid Cc address: {0}" },
         { SMTP_INVALID_BCC_FIELD, "Invalid Bcc address: {0}" },
         { SMTP_INVALID_CHARSET, "Unsupported character set: {0}" },
-        { SMTP_NO_FILE_CONTENT, "The mail part has neither content nor an existing file" },
-        { SMTP_COMMAND_FAILED, "The mail server refused ''{0}'': {1}" }
+        { SMTP_NO_FILE_CONTENT, "The mail part has neither content nor an existing file" }
     };
 
     public Object[][] getContents()

@@ -78,12 +78,22 @@ class ContextTest
     }
 
     @Test
-    void wrongCredentialsAreRefused() throws Exception
+    void wrongCredentialsAndServersOtherThanThePartnerAreRefused() throws Exception
     {
         try (ServerStandIn server = new ServerStandIn()) {
             Context ctx = new Context();
             assertThrows(AccessException.class, () -> ctx.connect(server.hostPort(), "admin", "wrong"));
             assertFalse(ctx.isConnected());
+            // every client is bound to its partner server (by default this host)
+            System.setProperty("watt.server.partner", "127.0.0.2");
+            try {
+                Context other = new Context();
+                ServiceException e = assertThrows(ServiceException.class, () -> other.connect(server.hostPort(), "admin", "manage"));
+                assertTrue(e.getMessage().contains("partner"), e.getMessage());
+                assertFalse(other.isConnected());
+            } finally {
+                System.clearProperty("watt.server.partner");
+            }
         }
     }
 

@@ -27,7 +27,8 @@ import java.util.function.UnaryOperator;
 /**
  * A stand-in for the integration server on localhost, answering the client's protocols:
  * RPC calls POSTed to /invoke/folder/service in the coder their Content-Type names (RPC binary,
- * IData binary, XML or JSON), and message-layer envelopes POSTed to /msg. Every call needs basic
+ * IData binary, XML or JSON), and message-layer envelopes POSTed to /msg (SERVICE and BODY in, BODY or ERROR
+ * out). Every call needs basic
  * authentication as admin/manage; wm.server:connect, ping and disconnect are built in and issue
  * an ssnid cookie; tests add services with on().
  */
@@ -159,17 +160,10 @@ public final class ServerStandIn implements AutoCloseable
         try {
             IData env = coder.decode(ex.getRequestBody());
             IDataCursor c = env.getCursor();
-            String id = IDataUtil.getString(c, "ID");
-            String service = IDataUtil.getString(c, "SERVICE");
-            IData body = IDataUtil.getIData(c, "BODY");
+            IData out = call(IDataUtil.getString(c, "SERVICE"), IDataUtil.getIData(c, "BODY"), ex);
             c.destroy();
-            IData out = call(service, body, ex);
             IData replyEnv = IDataFactory.create();
             IDataCursor r = replyEnv.getCursor();
-            IDataUtil.put(r, "ID", "R" + id);
-            IDataUtil.put(r, "CORRELATION_ID", id);
-            IDataUtil.put(r, "SERVICE", service);
-            IDataUtil.put(r, "TYPE", Integer.valueOf(2));
             IDataCursor oc = out.getCursor();
             if (oc.first("$error")) {
                 IData err = IDataFactory.create();

@@ -78,7 +78,7 @@ class NamespaceSearchTest {
     }
 
     static ClientService service(Namespace ns, String name, String type) {
-        ClientService s = new ClientService(null, new ClientPackage("Demo", true), NSName.create(name),
+        ClientService s = new ClientService(null, new ClientPackage("Demo"), NSName.create(name),
             NSServiceType.create(type, "default"));
         s.setNamespace(ns);
         ns.putNode(s);
@@ -92,7 +92,7 @@ class NamespaceSearchTest {
         ClientService b = service(ns, "shop.orders:cancel", "java");
         NSRecord doc = new NSRecord(ns, "Order", 0);
         doc.setNSName(NSName.create("shop.docs:Order"));
-        doc.setPackage(new ClientPackage("Demo", true));
+        doc.setPackage(new ClientPackage("Demo"));
 
         SearchScope scope = new SearchScope();
         scope.setNodeType(SearchScope.NodeType.FLOW_SERVICE);
@@ -105,6 +105,8 @@ class NamespaceSearchTest {
         all.setPackageNamePattern("Other");
         assertTrue(SearchUtil.search(Arrays.<Object>asList(a, b, doc), all, byName).isEmpty(), "other package");
         assertTrue(SearchUtil.matchInPath("^cust", "/order;2;0/customer;1;0"));
+        assertTrue(SearchUtil.matchInPath("^cust", "customer"), "a bare field name is a relative path");
+        assertEquals("%order/buyer% == 1", SearchUtil.replaceStringInExpressionUsingEE("%order/customer% == 1", "customer", "buyer", null, null));
         assertFalse(doc.search(new SearchCondition("Invoice", SearchCondition.SearchStringType.NODE, null)).hasResults());
     }
 

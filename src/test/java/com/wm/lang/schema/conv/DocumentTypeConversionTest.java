@@ -1,6 +1,7 @@
 package com.wm.lang.schema.conv;
 
 import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSSchema;
 import com.wm.lang.schema.Schema;
@@ -9,6 +10,7 @@ import com.wm.lang.schema.WmElementRef;
 import com.wm.lang.schema.xsd.XSDCompiler;
 import com.wm.util.QName;
 import com.wm.util.Values;
+import com.wm.xmldata.xmldocumenttype.XmlDataTempNamespace;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -43,10 +45,11 @@ class DocumentTypeConversionTest
     @Test
     void complexTypeAndElementReferenceBecomeDocumentTypes() throws Exception
     {
-        Values r = XSDCompiler.compile(null, null, null, XSD, true, true, Locale.ENGLISH);
+        XmlDataTempNamespace ns = new XmlDataTempNamespace();
+        Values r = XSDCompiler.compile(ns, null, NSName.create("test.conv:order"), XSD, false, true, Locale.ENGLISH);
         assertTrue(r.getBoolean("isSuccessful"), String.valueOf(r));
         NSSchema s = ((NSSchema[]) r.get("schemaArray"))[0];
-        Context context = new Context(null, new Schema[] { s });
+        Context context = new Context(ns, new Schema[] { s });
 
         NSRecord rec = (NSRecord) ((WmComplexType) s.getComplexType("Order")).createRecord(new Builder(), context);
         assertEquals(List.of("@version", "id", "line", "note"), fieldNames(rec));

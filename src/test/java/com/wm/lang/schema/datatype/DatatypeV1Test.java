@@ -53,9 +53,6 @@ class DatatypeV1Test
 		Datatype f = Datatype.create("float");
 		assertEquals(List.of(), check(f, "3.4E38"));
 		assertEquals(List.of("DT-Float001"), check(f, "3.5E38"));
-
-		Datatype period = Datatype.create("timePeriod");
-		assertEquals("P0Y", ((WmRecurringDuration) period).getPeriod());
 	}
 
 	@Test
@@ -86,5 +83,13 @@ class DatatypeV1Test
 		assertFalse(check(copy, "abc").isEmpty());
 		assertFalse(check(copy, "ABCD").isEmpty(), "maxLength survives");
 		assertFalse(check(Datatype.create(s.getValues()), "ABCD").isEmpty(), "also in the Values form");
+
+		for (String type : new String[] { "decimal", "integer" }) {
+			Datatype n = Datatype.create(type);
+			n.setFacets(facets("maxInclusive", "10"));
+			SimpleType back = DatatypeFactory.create(n.getIData());
+			assertEquals(List.of(), check(back, "10"));
+			assertFalse(check(back, "11").isEmpty(), type + " keeps maxInclusive, unset bounds stay unset");
+		}
 	}
 }

@@ -68,7 +68,7 @@ class DatatypeV2Test
 		Datatype str = Datatype.create("string");
 		assertThrows(NSException.class, () -> str.setConstraints(new Constraint[] { c(0, "3"), c(1, "1") }));
 		assertThrows(NSException.class, () -> str.setConstraints(new Constraint[] { c(3, "[a-") }));
-		assertNull(str.getConstraints().length == 0 ? null : str.getConstraints()[0]);
+		assertEquals(0, str.getConstraints().length);
 	}
 
 	@Test

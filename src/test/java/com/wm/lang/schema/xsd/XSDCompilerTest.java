@@ -80,6 +80,27 @@ class XSDCompilerTest
         assertFalse(qty.validate("0", new dummyWorkSpace()));
     }
 
+    /** Derived built-in types (int, token) restrict their primitive with the facets of XML Schema. */
+    @Test
+    void restrictsDerivedBuiltInTypes() throws Exception
+    {
+        NSSchema s = compile("<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+            + "<xsd:simpleType name='Small'><xsd:restriction base='xsd:int'><xsd:maxInclusive value='10'/></xsd:restriction></xsd:simpleType>"
+            + "<xsd:simpleType name='Code'><xsd:restriction base='xsd:token'><xsd:maxLength value='3'/></xsd:restriction></xsd:simpleType>"
+            + "</xsd:schema>");
+        Datatype small = (Datatype) s.getSimpleType("Small");
+        assertTrue(small.isValidlyDerivedFrom(QName.create("http://www.w3.org/2001/XMLSchema", "integer")));
+        assertEquals("true false false", valid(small, "7") + " " + valid(small, "11") + " " + valid(small, "1.5"));
+        Datatype code = (Datatype) s.getSimpleType("Code");
+        assertEquals("true false", valid(code, " a  b ") + " " + valid(code, "abcd"));
+    }
+
+    static boolean valid(Datatype type, String value)
+    {
+        dummyWorkSpace ws = new dummyWorkSpace();
+        return type.validate(value, ws) && ws.getErrors() == null;
+    }
+
     @Test
     void compilesListsUnionsAndRestrictedAttributes() throws Exception
     {

@@ -3,18 +3,11 @@ package com.wm.app.b2b.client.ns;
 import com.wm.lang.ns.NSPackage;
 
 /**
- * A package of the server as the client sees it: its name and whether it is enabled.
+ * A package of the server as the client sees it: known by its name only.
  */
 public class ClientPackage extends NSPackage {
 
-    private final boolean enabled;
-
-    public ClientPackage(String name, boolean enabled) {
+    public ClientPackage(String name) {
         super(name);
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

@@ -59,7 +59,7 @@ import java.util.Map;
  * copyNode, moveNode {source, target, targetpkg, cascade | preserveLockState};
  * exportNode {nodename, pkgname} and exportPackage {pkgname} -> {zipdata};
  * getNodes {name, package, types, stubs} -> {nodes}; touchNode {name};
- * getSupportedDataTypes -> {dataTypes}; packageList -> {packages: name, enabled};
+ * getSupportedDataTypes -> {dataTypes}; packageList -> {packages: name};
  * packageCreate, packageActivate {package}.
  */
 public class NSQuery extends Namespace {
@@ -85,7 +85,9 @@ public class NSQuery extends Namespace {
     public static final String KEY_DATA_TYPES = "dataTypes";
     public static final String KEY_PACKAGES = "packages";
     public static final String KEY_NAME = "name";
-    public static final String KEY_ENABLED = "enabled";
+
+    /** Where a REST resource node keeps its resource details. */
+    private static final String KEY_REST_RESOURCE = "restResource";
 
     /** Nodes kept when no size is set. */
     public static final int DEFAULT_CACHE_SIZE = 500;
@@ -333,7 +335,7 @@ public class NSQuery extends Namespace {
         }
         IData[] nodes = (IData[]) get(ns(SVC_GET_NODES, ServerIf.KEY_NSNAME, ifc == null ? null : name(ifc.getNSName()),
             ServerIf.SVC_PACKAGE_PACKAGENAME, pkg == null ? null : pkg.getName(), KEY_TYPES, typeNames,
-            KEY_STUBS, Boolean.toString(stubs)), KEY_NODES_OUT);
+            KEY_STUBS, Boolean.toString(stubs)), ServerIf.KEY_NODES);
         List<NSNode> out = new ArrayList<NSNode>();
         if (nodes != null) {
             for (IData d : nodes) {
@@ -345,8 +347,6 @@ public class NSQuery extends Namespace {
         }
         return out.toArray(new NSNode[0]);
     }
-
-    private static final String KEY_NODES_OUT = ServerIf.KEY_NODES;
 
     /** Asks the server to mark the node as used now. */
     public void touchNode(NSNode node) {
@@ -468,9 +468,6 @@ public class NSQuery extends Namespace {
         c.destroy();
         return NSRESTResource.create(this, d);
     }
-
-    /** Where a REST resource node keeps its resource details. */
-    private static final String KEY_REST_RESOURCE = "restResource";
 
     /** A new (local) folder. */
     @Override
@@ -626,7 +623,7 @@ public class NSQuery extends Namespace {
     public NSPackage createPackage(String name) {
         call(ServerIf.IFC_PACKAGES, ServerIf.SVC_PACKAGE_CREATE, data(ServerIf.SVC_PACKAGE_PACKAGENAME, name));
         clearPackageCache();
-        return new ClientPackage(name, false);
+        return new ClientPackage(name);
     }
 
     public void activatePackage(String name) {
@@ -652,10 +649,9 @@ public class NSQuery extends Namespace {
                 for (IData p : list) {
                     IDataCursor c = p.getCursor();
                     String n = IDataUtil.getString(c, KEY_NAME);
-                    boolean enabled = IDataUtil.getBoolean(c, KEY_ENABLED, true);
                     c.destroy();
                     if (n != null) {
-                        m.put(n, new ClientPackage(n, enabled));
+                        m.put(n, new ClientPackage(n));
                     }
                 }
             }

@@ -11,10 +11,6 @@ public class JobMgrThread extends Thread {
 
 	private ISKeyAndCert keyAndChain;
 
-	public JobMgrThread(Runnable target, String name) {
-		super(target, name);
-	}
-
 	public ISKeyAndCert getKeyAndChain() {
 		return keyAndChain;
 	}

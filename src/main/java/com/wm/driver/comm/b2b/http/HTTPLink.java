@@ -26,20 +26,22 @@ import java.util.Date;
 
 /**
  * A link that carries messages of the message layer to a server over HTTP or HTTPS: each message
- * envelope is POSTed, encoded with IDataBinCoder, to the message endpoint of the server (the
- * path of the link parameters), authenticated with basic authentication and, for HTTPS, with
- * the client certificate of the link; the reply envelope comes back in the response body. A
- * failure is attached to the reply rather than thrown. SessionHTTPLink adds a server session.
+ * envelope is POSTed, encoded with IDataBinCoder, to the message endpoint of the server (path
+ * /msg), authenticated with basic authentication and, for HTTPS, with the client certificate of
+ * the link; the reply envelope comes back in the response body. A failure is attached to the
+ * reply rather than thrown. SessionHTTPLink adds a server session.
  *
  * Setting the system property watt.client.commLogFile to a file name logs the exchanges there.
  */
 public class HTTPLink
 {
+    /** Path of the server's message endpoint. */
+    private static final String MESSAGE_PATH = "/msg";
+
     protected LinkParameters linkInfo;
     protected String host;
     protected int port;
     protected boolean secure;
-    protected String path;
     /** Base64 of "user:password", or null without a user. */
     protected String basicAuth;
     protected String locale;
@@ -60,7 +62,6 @@ public class HTTPLink
         this.host = linkInfo.getHost();
         this.port = linkInfo.getPort();
         this.secure = linkInfo.isSecure();
-        this.path = linkInfo.getPath();
         this.locale = linkInfo.getLocale();
         this.sslCredentials = linkInfo.getSSLCredentials();
         if (linkInfo.getUser() != null && linkInfo.getUser().length() > 0) {
@@ -141,7 +142,7 @@ public class HTTPLink
      */
     protected URL createURL() throws MalformedURLException
     {
-        return new URL(secure ? "https" : "http", host, port, path);
+        return new URL(secure ? "https" : "http", host, port, MESSAGE_PATH);
     }
 
     /**
@@ -160,11 +161,6 @@ public class HTTPLink
     public void setLinkListener(LinkListener listener)
     {
         linkListener = listener;
-    }
-
-    public boolean isConnected()
-    {
-        return isConnected;
     }
 
     /**

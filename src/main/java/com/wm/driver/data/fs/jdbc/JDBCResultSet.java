@@ -1,6 +1,7 @@
 package com.wm.driver.data.fs.jdbc;
 
-import java.io.ByteArrayOutputStream;
+import com.wm.util.Streams;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.ResultSet;
@@ -31,13 +32,7 @@ class JDBCResultSet {
 	 */
 	byte[] getBytes(String column) throws SQLException {
 		try (InputStream in = rs.getBinaryStream(column)) {
-			if (in == null)
-				return null;
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			return out.toByteArray();
+			return in == null ? null : Streams.readFully(in);
 		} catch (IOException e) {
 			throw new SQLException("Cannot read column " + column, e);
 		}

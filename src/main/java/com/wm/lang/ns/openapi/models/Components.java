@@ -17,7 +17,6 @@ import java.util.Map;
  */
 public class Components extends BaseModel {
 
-	public static final String KEY = "components";
 	private static final String SCHEMAS_KEY = "schemas";
 	private static final String RESPONSES_KEY = "responses";
 	private static final String PARAMETERS_KEY = "parameters";
@@ -37,9 +36,6 @@ public class Components extends BaseModel {
 	private Map<String, AbstractSecuritySchemeDefinition> securitySchemes;
 	private Map<String, Link> links;
 	private Map<String, Callback> callbacks;
-
-	public Components() {
-	}
 
 	/**
 	 * Constructor taking an IData
@@ -106,83 +102,5 @@ public class Components extends BaseModel {
 		this.securitySchemes = sec == null ? null : SecuritySchemeBuilder.createSecurityDefinitions(sec);
 		this.links = Link.buildLinkMapFromIData(IDataUtil.getIData(iData.getCursor(), LINKS_KEY));
 		this.callbacks = Callback.buildCallbackMapFromIData(IDataUtil.getIData(iData.getCursor(), CALLBACKS_KEY));
-	}
-
-	public Map<String, Schema> getSchemas() {
-		return schemas;
-	}
-
-	public void setSchemas(Map<String, Schema> schemas) {
-		this.schemas = schemas;
-	}
-
-	public void addSchema(String name, Schema schema) {
-		if (schemas == null)
-			schemas = new LinkedHashMap<String, Schema>();
-		schemas.put(name, schema);
-	}
-
-	public Map<String, Response> getResponses() {
-		return responses;
-	}
-
-	public void setResponses(Map<String, Response> responses) {
-		this.responses = responses;
-	}
-
-	public Map<String, Parameter> getParameters() {
-		return parameters;
-	}
-
-	public void setParameters(Map<String, Parameter> parameters) {
-		this.parameters = parameters;
-	}
-
-	public Map<String, Example> getExamples() {
-		return examples;
-	}
-
-	public void setExamples(Map<String, Example> examples) {
-		this.examples = examples;
-	}
-
-	public Map<String, RequestBody> getRequestBodies() {
-		return requestBodies;
-	}
-
-	public void setRequestBodies(Map<String, RequestBody> requestBodies) {
-		this.requestBodies = requestBodies;
-	}
-
-	public Map<String, Header> getHeaders() {
-		return headers;
-	}
-
-	public void setHeaders(Map<String, Header> headers) {
-		this.headers = headers;
-	}
-
-	public Map<String, AbstractSecuritySchemeDefinition> getSecuritySchemes() {
-		return securitySchemes;
-	}
-
-	public void setSecuritySchemes(Map<String, AbstractSecuritySchemeDefinition> securitySchemes) {
-		this.securitySchemes = securitySchemes;
-	}
-
-	public Map<String, Link> getLinks() {
-		return links;
-	}
-
-	public void setLinks(Map<String, Link> links) {
-		this.links = links;
-	}
-
-	public Map<String, Callback> getCallbacks() {
-		return callbacks;
-	}
-
-	public void setCallbacks(Map<String, Callback> callbacks) {
-		this.callbacks = callbacks;
 	}
 }

@@ -18,23 +18,8 @@ public class ComposedSchema extends Schema {
     public static final String COMPOSITION_TYPE_KEY = "compositionType";
     public static final String COMPOSED_SCHEMAS_KEY = "composedSchemas";
 
-    public static final String ALL_OF = "allOf";
-    public static final String ONE_OF = "oneOf";
-    public static final String ANY_OF = "anyOf";
-
     private String compositionType;
     private List<Schema> composedSchemas;
-
-    /**
-     * @param compositionType one of allOf, oneOf and anyOf
-     */
-    public ComposedSchema(String compositionType, List<Schema> composedSchemas) {
-        if (!ALL_OF.equals(compositionType) && !ONE_OF.equals(compositionType) && !ANY_OF.equals(compositionType)) {
-            throw new IllegalArgumentException(compositionType);
-        }
-        this.compositionType = compositionType;
-        this.composedSchemas = composedSchemas;
-    }
 
     /**
      * Create an instance from backing IData document
@@ -78,20 +63,5 @@ public class ComposedSchema extends Schema {
                 }
             }
         }
-    }
-
-    public String getCompositionType() {
-        return compositionType;
-    }
-
-    public List<Schema> getComposedSchemas() {
-        return composedSchemas;
-    }
-
-    public void addComposedSchema(Schema schema) {
-        if (composedSchemas == null) {
-            composedSchemas = new ArrayList<Schema>();
-        }
-        composedSchemas.add(schema);
     }
 }

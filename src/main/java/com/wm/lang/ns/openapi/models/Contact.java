@@ -9,7 +9,6 @@ import com.wm.data.IDataUtil;
  */
 public class Contact extends BaseModel {
 
-	public static final String KEY = "contact";
 	private static final String NAME_KEY = "name";
 	private static final String URL_KEY = "url";
 	private static final String EMAIL_KEY = "email";
@@ -17,12 +16,6 @@ public class Contact extends BaseModel {
 	private String name;
 	private String url;
 	private String email;
-
-	public Contact(String name, String url, String email) {
-		this.name = name;
-		this.url = url;
-		this.email = email;
-	}
 
 	/**
 	 * Constructor taking an IData
@@ -53,29 +46,5 @@ public class Contact extends BaseModel {
 		this.name = IDataUtil.getString(iData.getCursor(), NAME_KEY);
 		this.url = IDataUtil.getString(iData.getCursor(), URL_KEY);
 		this.email = IDataUtil.getString(iData.getCursor(), EMAIL_KEY);
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public String getEmail() {
-		return email;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
 	}
 }

@@ -22,10 +22,6 @@ public class Content extends BaseModel {
 	private Object example;
 	private Map<String, Example> examples;
 
-	public Content(Schema schema) {
-		this.schema = schema;
-	}
-
 	/**
 	 * Constructor taking an IData
 	 */
@@ -89,29 +85,5 @@ public class Content extends BaseModel {
 			content.put(cursor.getKey(), new Content((IData) cursor.getValue()));
 		}
 		return content;
-	}
-
-	public Schema getSchema() {
-		return schema;
-	}
-
-	public void setSchema(Schema schema) {
-		this.schema = schema;
-	}
-
-	public Object getExample() {
-		return example;
-	}
-
-	public void setExample(Object example) {
-		this.example = example;
-	}
-
-	public Map<String, Example> getExamples() {
-		return examples;
-	}
-
-	public void setExamples(Map<String, Example> examples) {
-		this.examples = examples;
 	}
 }

@@ -21,7 +21,7 @@ public class Discriminator {
     private String propertyName;
     private Map<String, String> mapping;
 
-    public Discriminator(String propertyName) {
+    private Discriminator(String propertyName) {
         this.propertyName = propertyName;
     }
 
@@ -43,22 +43,6 @@ public class Discriminator {
             c.destroy();
         }
         return d;
-    }
-
-    public String getPropertyName() {
-        return propertyName;
-    }
-
-    public void setPropertyName(String propertyName) {
-        this.propertyName = propertyName;
-    }
-
-    public Map<String, String> getMapping() {
-        return mapping;
-    }
-
-    public void setMapping(Map<String, String> mapping) {
-        this.mapping = mapping;
     }
 
     /**

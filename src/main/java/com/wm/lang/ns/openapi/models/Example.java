@@ -23,10 +23,6 @@ public class Example extends ReferenceModel {
 	private Object value;
 	private String externalValue;
 
-	public Example(Object value) {
-		this.value = value;
-	}
-
 	/**
 	 * Constructor taking an IData
 	 */
@@ -81,29 +77,5 @@ public class Example extends ReferenceModel {
 			examples.put(cursor.getKey(), new Example((IData) cursor.getValue()));
 		}
 		return examples;
-	}
-
-	public String getSummary() {
-		return summary;
-	}
-
-	public void setSummary(String summary) {
-		this.summary = summary;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
-	public void setValue(Object value) {
-		this.value = value;
-	}
-
-	public String getExternalValue() {
-		return externalValue;
-	}
-
-	public void setExternalValue(String externalValue) {
-		this.externalValue = externalValue;
 	}
 }

@@ -1,10 +1,8 @@
 package com.wm.lang.ns.openapi.models;
 
-import com.wm.app.b2b.client.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
-import com.wm.lang.ns.rest.resources.RESTV2Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,16 +10,10 @@ import java.util.Map;
 
 /**
  * The OpenAPI Parameter object: a single operation parameter, identified by its name and its
- * location ("query", "header", "path" or "cookie"). A path parameter is always required. Its type
- * is given by a schema or, for complex values, by content.
+ * location ("query", "header", "path" or "cookie"). Its type is given by a schema or, for complex
+ * values, by content.
  */
 public class Parameter extends ReferenceModel {
-
-	public static final String KEY = "parameters";
-	public static final String IN_QUERY = "query";
-	public static final String IN_HEADER = "header";
-	public static final String IN_PATH = "path";
-	public static final String IN_COOKIE = "cookie";
 
 	private static final String NAME_KEY = "name";
 	private static final String IN_KEY = "in";
@@ -42,22 +34,6 @@ public class Parameter extends ReferenceModel {
 	private Schema schema;
 	private Object example;
 	private Map<String, Content> content;
-
-	/**
-	 * Name and location are mandatory (error 101); a path parameter must be required (error 102).
-	 */
-	public Parameter(String name, String in, boolean required, Schema schema) throws ServiceException {
-		if (name == null || in == null) {
-			throw new ServiceException(RESTV2Bundle.class, RESTV2Bundle.MISSING_REQUIRED_FIELDS, null, new Object[]{"Parameter"});
-		}
-		if (IN_PATH.equals(in) && !required) {
-			throw new ServiceException(RESTV2Bundle.class, RESTV2Bundle.PATH_PARAM_REQUIRED, null);
-		}
-		this.name = name;
-		this.in = in;
-		this.required = required;
-		this.schema = schema;
-	}
 
 	/**
 	 * Constructor taking an IData
@@ -155,77 +131,5 @@ public class Parameter extends ReferenceModel {
 	@Override
 	public int hashCode() {
 		return ref != null ? ref.hashCode() : (name == null ? 0 : name.hashCode()) * 31 + (in == null ? 0 : in.hashCode());
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getIn() {
-		return in;
-	}
-
-	public boolean isRequired() {
-		return required;
-	}
-
-	public void setRequired(boolean required) {
-		this.required = required;
-	}
-
-	public Boolean getDeprecated() {
-		return deprecated;
-	}
-
-	public void setDeprecated(Boolean deprecated) {
-		this.deprecated = deprecated;
-	}
-
-	public Boolean getAllowEmptyValue() {
-		return allowEmptyValue;
-	}
-
-	public void setAllowEmptyValue(Boolean allowEmptyValue) {
-		this.allowEmptyValue = allowEmptyValue;
-	}
-
-	public String getStyle() {
-		return style;
-	}
-
-	public void setStyle(String style) {
-		this.style = style;
-	}
-
-	public Boolean getExplode() {
-		return explode;
-	}
-
-	public void setExplode(Boolean explode) {
-		this.explode = explode;
-	}
-
-	public Schema getSchema() {
-		return schema;
-	}
-
-	public void setSchema(Schema schema) {
-		this.schema = schema;
-	}
-
-	public Object getExample() {
-		return example;
-	}
-
-	public void setExample(Object example) {
-		this.example = example;
-	}
-
-	public Map<String, Content> getContent() {
-		return content;
-	}
-
-	public void setContent(Map<String, Content> content) {
-		this.content = content;
 	}
 }

@@ -950,31 +950,6 @@ public class OpenAPIServiceValidator extends Validator{
 	}
 	
 	/**
-	 * The class a value is checked with: the value's own class, or for an object array (list or
-	 * table) that of its first non-null entry, or the innermost component type when all are null.
-	 * A byte[] counts as one value, so its class is byte[].
-	 */
-	private static Class getObjectClass(Object o) {
-		Object value = o;
-		while (value instanceof Object[]) {
-			Object[] array = (Object[]) value;
-			Object first = null;
-			for (int i = 0; i < array.length && first == null; i++) {
-				first = array[i];
-			}
-			if (first == null) {
-				Class type = array.getClass().getComponentType();
-				while (type.isArray() && Object[].class.isAssignableFrom(type)) {
-					type = type.getComponentType();
-				}
-				return type;
-			}
-			value = first;
-		}
-		return value.getClass();
-	}
-
-	/**
 	 * Codes 1, 3 and 2 are string, object and record. The check only records mismatches and never
 	 * stops the caller.
 	 */

@@ -2,7 +2,6 @@ package com.wm.lang.schema.datatypev2.facet;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
-import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSException;
 import com.wm.lang.schema.datatypev2.cv.CanonicalValue;
@@ -101,15 +100,5 @@ public class FMinExclusive extends Facet
 		ic.destroy();
 		if (pType != -1 && lexRep != null)
 			setFacetValue(lexRep, pType);
-	}
-
-	public IData getIData()
-	{
-		Object[][] pairs = {
-			{FACET_FIXED, _isFixed ? "true" : "false"},
-			{PRIMITIVE_TYPE, _cValue != null ? Integer.toString(_cValue.getType()) : null},
-			{LEXICAL_REP, _cValue != null ? _cValue.toString() : null}
-		};
-		return IDataFactory.create(pairs);
 	}
 }

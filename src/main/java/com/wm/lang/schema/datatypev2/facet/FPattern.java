@@ -80,18 +80,6 @@ public class FPattern extends Facet
 		return lexicalRep != null && _regex.match(lexicalRep);
 	}
 
-	/**
-	 * A pattern cannot be fixed.
-	 */
-	public void setFixed(boolean fix)
-	{
-	}
-
-	public boolean isFixed()
-	{
-		return false;
-	}
-
 	public Values getValues()
 	{
 		Object[][] pairs = {{FACET_PATTERN, _patterns}};

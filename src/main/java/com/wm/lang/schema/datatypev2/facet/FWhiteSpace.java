@@ -2,7 +2,6 @@ package com.wm.lang.schema.datatypev2.facet;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
-import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSException;
 import com.wm.lang.schema.datatypev2.cv.CanonicalValue;
@@ -91,14 +90,5 @@ public class FWhiteSpace extends Facet
 			vd.setFromData(temp);
 			_cValue = vd;
 		}
-	}
-
-	public IData getIData()
-	{
-		Object[][] pairs = {
-			{FACET_WHITE_SPACE_CVALUE, _cValue != null ? _cValue.getAsData() : null},
-			{FACET_FIXED, _isFixed ? "true" : "false"}
-		};
-		return IDataFactory.create(pairs);
 	}
 }

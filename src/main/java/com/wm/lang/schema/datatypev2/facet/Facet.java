@@ -1,6 +1,5 @@
 package com.wm.lang.schema.datatypev2.facet;
 
-import com.wm.data.IData;
 import com.wm.lang.ns.NSException;
 import com.wm.lang.schema.datatypev2.Datatype2Keys;
 import com.wm.lang.schema.datatypev2.resources.DatatypeMessageBundle;
@@ -8,8 +7,8 @@ import com.wm.util.Values;
 
 /**
  * A constraining facet of a v2 datatype. Each facet parses its value for the datatype's primitive
- * type, may be fixed (derived types may not change it), checks values, and is saved in Values and
- * IData forms. {@link #create(String)} makes a facet from its schema name.
+ * type, may be fixed (derived types may not change it), checks values, and is saved in Values
+ * form. {@link #create(String)} makes a facet from its schema name.
  */
 public abstract class Facet implements Datatype2Keys
 {
@@ -55,19 +54,7 @@ public abstract class Facet implements Datatype2Keys
 	}
 
 	/**
-	 * Parses the facet value for the given primitive type.
+	 * Returns the Values form of the facet, kept in the Values form of its datatype.
 	 */
-	public abstract void setFacetValue(String facetRep, int pType);
-
-	public abstract void setFixed(boolean fixed);
-
-	public abstract boolean isFixed();
-
 	public abstract Values getValues();
-
-	public abstract void setValues(Values values);
-
-	public abstract IData getIData();
-
-	public abstract void setIData(IData values);
 }

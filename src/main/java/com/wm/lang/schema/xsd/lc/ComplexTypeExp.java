@@ -12,11 +12,9 @@ import com.wm.lang.schema.xsd.Space;
 import com.wm.lang.schema.xsd.State;
 import com.wm.lang.schema.xsd.Type;
 import com.wm.lang.schema.xsd.XSDWorkspace;
-import com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
-import com.wm.util.LocalizedMessage;
 import com.wm.util.QName;
 
 import java.util.Enumeration;
@@ -55,32 +53,20 @@ public class ComplexTypeExp extends TypeExp
 
     public void symbolize(ElementNode node, XSDWorkspace ws, String bid) throws WMDocumentException
     {
-        QName renamed = SimpleTypeExp.renamedType(node, ws);
-        if (renamed == null)
+        if (!SimpleTypeExp.symbolizeRenamed(this, node, ws, bid))
         {
             super.symbolize(node, ws, bid);
-            return;
-        }
-        Type define = Type.create(renamed, node);
-        customize(define);
-        if (ws.types.put(renamed, define) != null)
-        {
-            ws.addError(bid, getSource(node), "XSDC-002", new LocalizedMessage(XSDCompilerMessageBundle.class,
-                XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_FOUND_IN_THIS_SCHEMA, ""));
         }
     }
 
     public void redefine(ElementNode node, XSDWorkspace ws, String bid) throws WMDocumentException
     {
-        if (ws.isProcessingRedefine())
-        {
-            ws.redefineType(QName.create(ws.getCurrentTargetNamespace(), node.getAttributeValue(null, NAME)));
-        }
+        SimpleTypeExp.redefineType(node, ws);
     }
 
     public void rename(ElementNode node, XSDWorkspace ws, String bid) throws WMDocumentException
     {
-        ws.renameType(QName.create(ws.getCurrentTargetNamespace(), node.getAttributeValue(null, NAME)));
+        ws.renameType(SimpleTypeExp.definedName(node, ws));
     }
 
     public void translate(ElementNode node, XSDWorkspace ws, Space space, String bid) throws WMDocumentException

@@ -39,32 +39,61 @@ public class SimpleTypeExp extends TypeExp
 
     public void symbolize(ElementNode node, XSDWorkspace ws, String bid) throws WMDocumentException
     {
-        QName renamed = renamedType(node, ws);
-        if (renamed == null)
+        if (!symbolizeRenamed(this, node, ws, bid))
         {
             super.symbolize(node, ws, bid);
-            return;
-        }
-        Type define = Type.create(renamed, node);
-        customize(define);
-        if (ws.types.put(renamed, define) != null)
-        {
-            ws.addError(bid, getSource(node), "XSDC-002", new LocalizedMessage(XSDCompilerMessageBundle.class,
-                XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_FOUND_IN_THIS_SCHEMA, ""));
         }
     }
 
     public void redefine(ElementNode node, XSDWorkspace ws, String bid) throws WMDocumentException
     {
-        if (ws.isProcessingRedefine())
-        {
-            ws.redefineType(QName.create(ws.getCurrentTargetNamespace(), node.getAttributeValue(null, NAME)));
-        }
+        redefineType(node, ws);
     }
 
     public void rename(ElementNode node, XSDWorkspace ws, String bid) throws WMDocumentException
     {
-        ws.renameType(QName.create(ws.getCurrentTargetNamespace(), node.getAttributeValue(null, NAME)));
+        ws.renameType(definedName(node, ws));
+    }
+
+    /**
+     * Registers a definition of a redefined document under the name its redefinition gave it
+     * (XSDC-002 when the name is taken); false when the definition keeps its name.
+     */
+    static boolean symbolizeRenamed(TypeExp exp, ElementNode node, XSDWorkspace ws, String bid)
+        throws WMDocumentException
+    {
+        QName renamed = renamedType(node, ws);
+        if (renamed == null)
+        {
+            return false;
+        }
+        Type define = Type.create(renamed, node);
+        exp.customize(define);
+        if (ws.types.put(renamed, define) != null)
+        {
+            ws.addError(bid, getSourceForNode(node), "XSDC-002", new LocalizedMessage(XSDCompilerMessageBundle.class,
+                XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_FOUND_IN_THIS_SCHEMA, ""));
+        }
+        return true;
+    }
+
+    /**
+     * Notes a definition inside a redefine element as redefining the type of its name.
+     */
+    static void redefineType(ElementNode node, XSDWorkspace ws)
+    {
+        if (ws.isProcessingRedefine())
+        {
+            ws.redefineType(definedName(node, ws));
+        }
+    }
+
+    /**
+     * The name a definition defines in the current target namespace.
+     */
+    static QName definedName(ElementNode node, XSDWorkspace ws)
+    {
+        return QName.create(ws.getCurrentTargetNamespace(), node.getAttributeValue(null, NAME));
     }
 
     public void translate(ElementNode node, XSDWorkspace ws, Space space, String bid) throws WMDocumentException
@@ -122,7 +151,7 @@ public class SimpleTypeExp extends TypeExp
         {
             return null;
         }
-        return ws.getTypeRename(QName.create(ws.getCurrentTargetNamespace(), node.getAttributeValue(null, NAME)));
+        return ws.getTypeRename(definedName(node, ws));
     }
 
     /**

@@ -33,7 +33,10 @@ class TXRepoJobStoreTest {
 	private static TXJob job(String tid) {
 		IData in = IDataFactory.create();
 		IDataUtil.put(in.getCursor(), "order", "42");
-		return new TXJob(tid, in);
+		TXJob job = new TXJob();
+		job.setValue("tid", tid);
+		job.setValue("data", in);
+		return job;
 	}
 
 	@Test

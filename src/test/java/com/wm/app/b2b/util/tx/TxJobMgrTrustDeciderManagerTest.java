@@ -24,16 +24,18 @@ class TxJobMgrTrustDeciderManagerTest {
 		TxJobMgrTrustDeciderManager.init();
 		ISKeyAndCert kac = new ISKeyAndCert(new X509Certificate[0], null);
 		AtomicReference<Object> seen = new AtomicReference<Object>();
-		JobMgrThread t = new JobMgrThread(() -> {
-			TrustManager.setKeyAndChain(kac);
-			var d = new TxJobMgrTrustDecider() {
-				ISKeyAndCert lookUp() {
-					getKeyAndChain();
-					return _credentials;
-				}
-			};
-			seen.set(d.lookUp());
-		}, "job-1");
+		JobMgrThread t = new JobMgrThread() {
+			public void run() {
+				TrustManager.setKeyAndChain(kac);
+				var d = new TxJobMgrTrustDecider() {
+					ISKeyAndCert lookUp() {
+						getKeyAndChain();
+						return _credentials;
+					}
+				};
+				seen.set(d.lookUp());
+			}
+		};
 		t.start();
 		t.join();
 		assertSame(kac, seen.get());

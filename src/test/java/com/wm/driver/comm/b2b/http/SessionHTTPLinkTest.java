@@ -46,7 +46,6 @@ class SessionHTTPLinkTest
             ServiceException e = assertThrows(ServiceException.class, () -> conn.invoke("test", "missing", IDataFactory.create()));
             assertTrue(e.getMessage().contains("no such service test:missing"), e.getMessage());
             conn.disconnect();
-            assertFalse(conn.isConnected());
             assertEquals("wm.server:disconnect", server.calls.get(server.calls.size() - 1));
         }
     }

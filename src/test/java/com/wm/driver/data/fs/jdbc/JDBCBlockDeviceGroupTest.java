@@ -1,7 +1,6 @@
 package com.wm.driver.data.fs.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.wm.driver.data.fs.FSData;
 import com.wm.io.IBlockDevice;
@@ -11,12 +10,11 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** K14 block device extents as database rows (needs the H2 driver on the test class path). */
+/** K14 block device extents as database rows, in an H2 in-memory database. */
 class JDBCBlockDeviceGroupTest {
 
 	@Test
 	void extentTablesFormOneDevice() throws Exception {
-		assumeTrue(h2(), "test dependency com.h2database:h2 is not on the class path");
 		Properties p = new Properties();
 		p.setProperty("fsdata.jdbc.driver", "org.h2.Driver");
 		p.setProperty("fsdata.jdbc.url", "jdbc:h2:mem:fsdata;DB_CLOSE_DELAY=-1");
@@ -44,14 +42,5 @@ class JDBCBlockDeviceGroupTest {
 		assertThrows(IOException.class, () -> again.renameExtent(null, "dev_0000", "x", p));
 		again.deleteExtents();
 		assertEquals(0, new JDBCBlockDeviceGroup(fs, "dev", null, false, p).getIBlockDevices().length);
-	}
-
-	private static boolean h2() {
-		try {
-			Class.forName("org.h2.Driver");
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
 	}
 }
