@@ -28,8 +28,8 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable 
     String name;
     long nextRun;
     long interval;
-    int schedState;
-    int execState;
+    volatile int schedState;
+    volatile int execState;
     Values customData;
     boolean doNotOverlap;
     String id;

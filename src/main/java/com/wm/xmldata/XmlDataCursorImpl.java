@@ -10,7 +10,8 @@ import java.util.ArrayList;
 /**
  * The XmlDataCursor over one group document (an IData whose keys are element, group, any and
  * substitution tags). The meta entries "*instance" and "*namespace", which hold the instance
- * properties and namespace declarations of the fields, are skipped by every move.
+ * properties and namespace declarations of the fields, and the "*attributes" and "*simple"
+ * entries of a complex value are skipped by every move.
  *
  * <p>A field holds an object: a single item (String or IData) or an array of items (a repeating
  * field). The qualifiers of the read and write methods select an item: none means the whole
@@ -27,6 +28,7 @@ class XmlDataCursorImpl implements XmlDataCursor {
     static final String INSTANCE = "*instance";
     static final String NAMESPACE = "*namespace";
     static final String ATTRIBUTES = "*attributes";
+    static final String SIMPLE = "*simple";
 
     /** The group document the cursor moves over. */
     private final IData document;
@@ -83,7 +85,7 @@ class XmlDataCursorImpl implements XmlDataCursor {
     // -------------------------------------------------------------------------------------------
 
     private static boolean isMeta(String key) {
-        return INSTANCE.equals(key) || NAMESPACE.equals(key);
+        return INSTANCE.equals(key) || NAMESPACE.equals(key) || ATTRIBUTES.equals(key) || SIMPLE.equals(key);
     }
 
     public boolean isHome() {

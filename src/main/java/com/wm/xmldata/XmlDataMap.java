@@ -395,8 +395,10 @@ public class XmlDataMap {
                 if (tag.isAny() || tag.isSubstitution()) {
                     throw new XmlDataException.IndirectItemError(tag.getPathName());
                 }
+                NSField field = getDefinedField(tag);
                 c.last();
-                c.insertObjectAfter(tag, null);
+                c.insertObjectAfter(tag, field == null || field.getMax() == 1 ? null
+                        : value instanceof IData ? new IData[0] : new String[0]);
                 c.setItem(value, index);
             } else if (hasItem(c, index) && (c.isAny() || c.isSubstitution())) {
                 c.setValue(value, index);

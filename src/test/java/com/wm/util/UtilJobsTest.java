@@ -63,6 +63,20 @@ class UtilJobsTest
     }
 
     @Test
+    void d15SuspendedCronJobRunsOnceUnsuspended() throws Exception
+    {
+        CronJob job = new CronJob("once", () -> {}, 0L);
+        job.suspend();
+        Thread t = new Thread(job);
+        t.setDaemon(true);                                   // a thread that never ends cannot hold up the build
+        t.start();
+        Thread.sleep(300);                                   // long enough for the spin to be compiled
+        job.unsuspend();
+        t.join(5000);
+        assertFalse(t.isAlive());
+    }
+
+    @Test
     void d16CallbacksSeeAddAndChangeOfMatchingKeys() throws Exception
     {
         ServerProperties props = new ServerProperties();

@@ -23,6 +23,13 @@ class XmlDataCopyTest {
         assertTrue(XmlData.equalTo(in, out), out.toString());
         XmlDataCopy.copy(in, order, "/nothing", out, order, "/id");   // a missing source writes nothing
         assertEquals("7", XmlData.getObject(out, id));
+
+        ws.convertSchema("element{list complexType{sequence{{item max=*}}}} element{item}");
+        NSRecord list = (NSRecord) ws.getElement(new XmlDataElementTag("list"));
+        IData one = XmlData.createGroupValue(new XmlDataElementTag("item"), new String[] {"a"});
+        IData copy = XmlData.createGroupValue();
+        XmlDataCopy.copy(one, list, "/item[!i]", copy, list, "/item[!i]");
+        assertTrue(XmlData.equalTo(one, copy), copy.toString());
     }
 
     @Test

@@ -61,6 +61,9 @@ class XmlDataCursorTest {
             fields++;                                          // "*instance" and "*namespace" are skipped
         }
         assertEquals(1, fields);
+        XmlDataTreeCursor t = XmlData.getXmlDataTreeCursor(group);
+        assertEquals(Integer.valueOf(0), t.nextInOrder());
+        assertNull(t.nextInOrder());                           // attributes and simple content are no children
         assertTrue(c.removeAttribute(id));
         assertFalse(c.hasAttributes());
     }

@@ -4,6 +4,7 @@ import com.wm.net.NetException;
 import com.wm.net.resources.ServerListenerExceptionBundle;
 import com.wm.net.resources.ServerListenerExceptionBundle_en;
 import com.wm.util.Config;
+import com.wm.util.JournalLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -91,21 +92,15 @@ public class JSSEUtils {
 				SSLSession sslsession = sslsock.getSession();
 				if (!EntrustUtils.getEntrusthostnameverifier().verify(
 						host, sslsession)) {
-					javax.security.cert.X509Certificate[] certs = sslsession.getPeerCertificateChain();
-					String subjectDN = certs[0].getSubjectDN().toString(); //consists of CN
-					int commaIndex = subjectDN.indexOf(",");
-					// Takes the text after the first three characters, up to the first comma. For
-					// example, "CN=host.example, O=X" gives "host.example". The subject DN must
-					// therefore start with a three-character "CN=" prefix.
-					String peerName = commaIndex < 0 ? subjectDN.substring(3) : subjectDN.substring(3, commaIndex);
-					Object[] args = new Object[] {peerName,host};
+					Object[] args = new Object[] {getPeerCertificateCN(sslsock),host};
+					NetException ae = new NetException(
+						ServerListenerExceptionBundle_en.class,
+						ServerListenerExceptionBundle.HOSTNAME_VERIFICATION_FAILED,
+							null, args);
 					if ("true".equals(checkHostName)) {
-						NetException ae = new NetException(
-							ServerListenerExceptionBundle_en.class,
-							ServerListenerExceptionBundle.HOSTNAME_VERIFICATION_FAILED,
-								null, args);
 						throw new IOException(ae.getMessage());
 					}
+					JournalLogger.logWarning(9999, 6, ae.getMessage());
 				}
 
 			}

@@ -120,14 +120,14 @@ public class CompareFlowSvc {
 					// The wrapper type is checked before the type, so a field differing in both
 					// reports only the wrapper type.
 					if (childNode1.getJavaWrapperType() != childNode2.getJavaWrapperType()) {
-						String message = "NSRecord {" + nsRecord1.getNSName().toString() + "} java wrapper type is not equal.\n Observed: " + childNode1.getJavaWrapperType() + "  Expected: "
+						String message = "NSRecord {" + nsRecord1.getNSName() + "} java wrapper type is not equal.\n Observed: " + childNode1.getJavaWrapperType() + "  Expected: "
 								+ childNode2.getJavaWrapperType() ;
 						result.put("message", message);
 						result.put("success", false);
 						return result;
 					}
 					if (childNode1.getType() != childNode2.getType()) {
-						String message = "NSRecord {" + nsRecord1.getNSName().toString() + "} type is not equal.\n  Observed:" + childNode1.getType() + " Expected: "
+						String message = "NSRecord {" + nsRecord1.getNSName() + "} type is not equal.\n  Observed:" + childNode1.getType() + " Expected: "
 								+ childNode2.getType();
 						result.put("message", message);
 						result.put("success", false);

@@ -45,7 +45,7 @@ public class XmlDataSchemaConverter {
 			int i = input.indexOf("}");
 			if ( i<2 )
 				throw new IllegalArgumentException();
-			mapSpec = input.substring(1,i-1);
+			mapSpec = input.substring(1,i);
 			input = input.substring(i+1).trim();
 
 			map = XmlNamespaceMap.createFromPairs(mapSpec);

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.security.keystore.TestKeyStores;
 import com.wm.util.Config;
+import com.wm.util.Debug;
 import com.wm.util.Values;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -62,6 +64,24 @@ class JSSESecureSocketFactoryTest {
 		try (Socket s = connect("ts1")) {
 			s.getOutputStream().write(41);
 			assertEquals(42, s.getInputStream().read());
+		}
+	}
+
+	@Test
+	void mismatchedHostIsRefusedOrLogged() throws Exception {
+		try (Socket s = connect("ts1")) {
+			IOException e = assertThrows(IOException.class, () -> JSSEUtils.extendedCertificateValidations(s, "other.test"));
+			assertTrue(e.getMessage().contains("'localhost' but the host is 'other.test'"), e.getMessage());
+			ByteArrayOutputStream sink = new ByteArrayOutputStream();
+			Debug.dbg.setLogStream(sink);
+			Config.setProperty("watt.net.ssl.client.hostnameverification", "log");
+			try {
+				JSSEUtils.extendedCertificateValidations(s, "other.test");
+			} finally {
+				Config.setProperty("watt.net.ssl.client.hostnameverification", "true");
+				Debug.dbg.setLogStream(System.out);
+			}
+			assertTrue(sink.toString().contains("Host name verification failed"), sink.toString());
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.wm.lang.flow;
 
 import com.wm.data.IData;
 import com.wm.lang.flow.sig.SignatureState;
+import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSSignature;
@@ -156,6 +157,13 @@ class FlowDefinitionTest
         FlowService d = service(ns, "t:d", root(map("STANDALONE", copy("/a;1;0", "/z;1;0"))));
         assertFalse(CompareFlowSvc.compareFlow(c, d).getAsBoolean("success"));
         assertTrue(CompareFlowSvc.compareFlow(c, d).get("message").toString().contains("/z;1;0"));
+
+        FlowService e = service(ns, "t:e", root(map("STANDALONE", set("/x;1;0", "1")), v("type", "INVOKE", "service", "test:upper")));
+        NSField f = e.getSignature().getInput().getFields()[0];   // signature records have no name
+        f.setType(NSField.FIELD_OBJECT);
+        assertTrue(CompareFlowSvc.compareFlow(a, e).get("message").toString().contains("} type is not equal"));
+        f.setJavaWrapperType(f.getJavaWrapperType() + 1);
+        assertTrue(CompareFlowSvc.compareFlow(a, e).get("message").toString().contains("wrapper type is not equal"));
     }
 
     static FlowService service(TestNamespace ns, String name, FlowRoot flow)

@@ -30,6 +30,9 @@ class SchemaSpecTest {
         ArrayList<String> diff = new ArrayList<String>();
         new XmlRecordComparator().compare(diff, order, other.getElement(new XmlDataElementTag("order")));
         assertTrue(diff.toString().contains("field-count"), diff.toString());
+        XmlDataWorkspace po = new XmlDataWorkspace();
+        new XmlDataSchemaConverter(po).parseSchema("{p urn:po} element{p:order}");
+        assertNotNull(po.getElement(new XmlDataElementTag("order", "urn:po")));
         assertThrows(SchemaConverterException.InvalidComponent.class, () -> new XmlDataWorkspace().convertSchema("bogus{}"));
     }
 }
