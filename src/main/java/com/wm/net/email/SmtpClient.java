@@ -1,6 +1,7 @@
 package com.wm.net.email;
 
 import com.wm.net.email.resources.EmailExceptionBundle;
+import com.wm.net.mime.MimeStreamHandler;
 import com.wm.net.resources.ListenerBundle;
 import com.wm.security.SSLTrustManager;
 import com.wm.security.cert.wmChainVerifier;
@@ -45,6 +46,10 @@ import javax.mail.internet.MimeUtility;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SmtpClient {
+    static {
+        MimeStreamHandler.register();
+    }
+
     private Object mimeObject = null;
 
     private Session session = null;
@@ -206,7 +211,7 @@ public class SmtpClient {
             }
 
             // Common to TLS/SSL
-            props.put("mail.smtp.socketFactory", sslSocketFactory);
+            props.put("mail.smtp.ssl.socketFactory", sslSocketFactory);
         }
 
         if (mailhost != null) {
@@ -498,7 +503,7 @@ public class SmtpClient {
                 // Subject is not a required header.
             }
 
-            smtpstream = new SmtpStream();
+            smtpstream = new SmtpStream(session, urlName);
             // encode the from and to address using the header charset.
 
             smtpstream.from(MimeUtility.encodeText(from, MimeUtility.mimeCharset(hdrCharSet), "B"));

@@ -1,7 +1,7 @@
 package com.wm.net.email;
 
+import com.sun.mail.smtp.SMTPMessage;
 import com.wm.net.email.resources.EmailExceptionBundle;
-import com.wm.util.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -9,27 +9,25 @@ import java.io.PrintWriter;
 import java.io.SequenceInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
+import javax.mail.URLName;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
 
 /**
  * Sends a message that is already a MIME document over SMTP: the caller writes the header
  * lines to getOutputStream and gives the rest of the document as an input stream; sendMessage
  * hands the document as it stands to the SMTP transport of JavaMail, with the sender and the
- * recipients given here as its envelope. The stream has no mail host or TLS settings of its
- * own: its session is made from the system properties (mail.smtp.host, mail.smtp.port,
- * mail.smtp.starttls.enable, mail.smtp.ssl.enable and the other mail.smtp.* settings), the host
- * and port falling back to watt.server.smtpServer and watt.server.smtpServerPort, then to
- * localhost and 25. Unless those properties ask for TLS, the message travels in the clear.
+ * recipients given here as its envelope. It sends with the session and the URL (host, port and
+ * login) of the client that made it, so the client's TLS mode and other settings apply.
  */
 public class SmtpStream
 {
+    private final Session session;
+    private final URLName url;
     private String from;
     private String to;
     private InputStream body;
@@ -37,6 +35,13 @@ public class SmtpStream
     private final PrintWriter headerWriter = new PrintWriter(headerText);
 
     private Transport transport;
+
+    /** Makes a stream that sends through the session, connecting to the host of url as its user. */
+    public SmtpStream(Session session, URLName url)
+    {
+        this.session = session;
+        this.url = url;
+    }
 
     /** Sets the sender; an address list whose first address is used. */
     public void from(String from)
@@ -81,21 +86,13 @@ public class SmtpStream
         if (recipients.length == 0)
             throw new EmailException(EmailExceptionBundle.class, EmailExceptionBundle.SMTP_INVALID_RECIPIENT_FIELD, "", to);
 
-        Properties props = new Properties();
-        props.putAll(System.getProperties());
-        if (props.getProperty("mail.smtp.host") == null)
-            props.setProperty("mail.smtp.host", Config.getProperty("localhost", "watt.server.smtpServer"));
-        if (props.getProperty("mail.smtp.port") == null)
-            props.setProperty("mail.smtp.port", Config.getProperty("25", "watt.server.smtpServerPort"));
-        props.setProperty("mail.smtp.from", sender.getAddress());
-        Session session = Session.getInstance(props, null);
-
         headerWriter.flush();
         InputStream doc = new ByteArrayInputStream(headerText.toString().getBytes(StandardCharsets.ISO_8859_1));
         if (body != null)
             doc = new SequenceInputStream(doc, body);
-        MimeMessage msg = new MimeMessage(session, doc);
-        transport = session.getTransport("smtp");
+        SMTPMessage msg = new SMTPMessage(session, doc);
+        msg.setEnvelopeFrom(sender.getAddress());
+        transport = session.getTransport(url);
         try {
             transport.connect();
             transport.sendMessage(msg, recipients);

@@ -25,15 +25,14 @@ import javax.mail.internet.ParseException;
  */
 public class MimeStreamHandler implements DataContentHandler
 {
-    private static final String[] TYPES = { "text/plain", "text/html", "text/xml", "text/smime",
-            "application/*", "image/*", "audio/*", "video/*" };
+    private static final String[] TYPES = { "text/*", "message/*", "application/*", "image/*", "audio/*", "video/*" };
 
     private static boolean registered;
 
     /**
      * Registers this handler for the types it serves with the default command map; once.
      */
-    static synchronized void register()
+    public static synchronized void register()
     {
         if (registered)
             return;

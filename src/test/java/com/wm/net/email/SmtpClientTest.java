@@ -15,6 +15,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,10 +26,12 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Sending mail over SMTP (job C7) to a small SMTP server on localhost: a message built by the
- * client, with STARTTLS, and a ready MIME document sent as a stream.
+ * client with a text/csv part and an attachment, with STARTTLS and implicit TLS, and a ready MIME
+ * document sent as a stream with the client's settings.
  */
 class SmtpClientTest
 {
@@ -42,7 +46,12 @@ class SmtpClientTest
 
         MailServer() throws IOException
         {
-            server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            this(new ServerSocket(0, 1, InetAddress.getLoopbackAddress()));
+        }
+
+        MailServer(ServerSocket server)
+        {
+            this.server = server;
             thread = new Thread(this::serve);
             thread.setDaemon(true);
             thread.start();
@@ -74,6 +83,8 @@ class SmtpClientTest
                         sock = ssl;
                         in = new BufferedReader(new InputStreamReader(ssl.getInputStream(), StandardCharsets.ISO_8859_1));
                         out = ssl.getOutputStream();
+                    } else if (cmd.startsWith("AUTH")) {
+                        say(out, "235 welcome");
                     } else if (cmd.equals("DATA")) {
                         say(out, "354 end with .");
                         while (!(line = in.readLine()).equals("."))
@@ -104,27 +115,8 @@ class SmtpClientTest
         }
     }
 
-    @Test
-    void sendsAMessageBuiltByTheClient() throws Exception
-    {
-        try (MailServer mail = new MailServer()) {
-            SmtpClient client = new SmtpClient("127.0.0.1", Integer.toString(mail.port()));
-            client.setFrom("ann@example.com");
-            client.setTo("bob@example.com, Carl <carl@example.com>");
-            client.setSubject("greetings");
-            client.setContent("hello\n.leading dot", "text/plain");
-            client.send();
-            mail.thread.join(5000);
-            assertTrue(mail.commands.contains("MAIL FROM:<ann@example.com>"), mail.commands.toString());
-            assertTrue(mail.commands.contains("RCPT TO:<carl@example.com>"), mail.commands.toString());
-            String text = mail.data.toString();
-            assertTrue(text.contains("Subject: greetings"), text);
-            assertTrue(text.contains("hello\n..leading dot"), text);
-        }
-    }
-
-    @Test
-    void upgradesTheConnectionWithStartTls() throws Exception
+    /** The TLS side of the server, with the key of the test key store (CN=localhost). */
+    static SSLContext serverTls() throws Exception
     {
         TestKeyStores.init();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -135,41 +127,79 @@ class SmtpClientTest
         kmf.init(ks, TestKeyStores.PW.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** A server for the TLS mode: STARTTLS offered for Explicit, TLS from the first byte for Implicit. */
+    static MailServer server(EMailTLSType mode, SSLContext tls) throws IOException
+    {
+        if (mode == EMailTLSType.Implicit)
+            return new MailServer(tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress()));
+        MailServer mail = new MailServer();
+        mail.tls = mode == EMailTLSType.Explicit ? tls : null;
+        return mail;
+    }
+
+    @Test
+    void sendsAMessageBuiltByTheClient(@TempDir Path dir) throws Exception
+    {
+        Path file = Files.write(dir.resolve("data.bin"), new byte[] { 0, 1, 2, (byte) 255 });
         try (MailServer mail = new MailServer()) {
-            mail.tls = tls;
-            // JavaMail 1.4 offers only TLSv1 for STARTTLS unless told otherwise
-            java.util.Properties props = new java.util.Properties();
-            props.setProperty("mail.smtp.ssl.protocols", "TLSv1.2 TLSv1.3");
-            SmtpClient client = new SmtpClient("localhost", Integer.toString(mail.port()), null, 10000, null, null, props,
-                    EMailTLSType.Explicit.toString(), "ts1");
+            SmtpClient client = new SmtpClient("127.0.0.1", Integer.toString(mail.port()));
             client.setFrom("ann@example.com");
-            client.setTo("bob@example.com");
-            client.setContent("secret", "text/plain");
+            client.setTo("bob@example.com, Carl <carl@example.com>");
+            client.setSubject("greetings");
+            client.addBodyPart("hello\n.leading dot");
+            client.addBodyPart("a,b\n1,2", null, "text/csv");
+            client.addBodyPart(null, file.toString(), "application/octet-stream");
             client.send();
             mail.thread.join(5000);
-            assertTrue(mail.commands.contains("STARTTLS"), mail.commands.toString());
-            assertTrue(mail.data.toString().contains("secret"));
+            assertTrue(mail.commands.contains("MAIL FROM:<ann@example.com>"), mail.commands.toString());
+            assertTrue(mail.commands.contains("RCPT TO:<carl@example.com>"), mail.commands.toString());
+            String text = mail.data.toString();
+            assertTrue(text.contains("Subject: greetings"), text);
+            assertTrue(text.contains("hello\n..leading dot"), text);
+            assertTrue(text.contains("Content-Type: text/csv; charset=UTF-8\nContent-Transfer-Encoding: 7bit\n\na,b\n1,2\n"), text);
+            assertTrue(text.contains("filename=data.bin\n\nAAEC/w==\n"), text);
+        }
+    }
+
+    @Test
+    void sendsOverStartTlsAndImplicitTls() throws Exception
+    {
+        SSLContext tls = serverTls();
+        for (EMailTLSType mode : new EMailTLSType[] { EMailTLSType.Explicit, EMailTLSType.Implicit }) {
+            try (MailServer mail = server(mode, tls)) {
+                SmtpClient client = new SmtpClient("localhost", Integer.toString(mail.port()), null, 10000, null, null, null,
+                        mode.toString(), "ts1");
+                client.setFrom("ann@example.com");
+                client.setTo("bob@example.com");
+                client.setContent("secret", "text/plain");
+                client.send();
+                mail.thread.join(5000);
+                assertEquals(mode == EMailTLSType.Explicit, mail.commands.contains("STARTTLS"), mail.commands.toString());
+                assertTrue(mail.data.toString().contains("secret"), mode + ": " + mail.commands);
+            }
         }
     }
 
     @Test
     void sendsAReadyMimeDocumentAsAStream() throws Exception
     {
-        try (MailServer mail = new MailServer()) {
-            System.setProperty("mail.smtp.host", "127.0.0.1");
-            System.setProperty("mail.smtp.port", Integer.toString(mail.port()));
-            try {
-                SmtpClient client = new SmtpClient("127.0.0.1", Integer.toString(mail.port()));
+        SSLContext tls = serverTls();
+        for (EMailTLSType mode : EMailTLSType.values()) {
+            try (MailServer mail = server(mode, tls)) {
+                SmtpClient client = new SmtpClient("127.0.0.1", Integer.toString(mail.port()), null, 10000, "ann", "pw", null,
+                        mode.toString(), "ts1");
                 String doc = "From: ann@example.com\r\nTo: bob@example.com\r\nSubject: raw\r\n\r\nbody line\r\n.dot\r\n";
                 client.setMimeObject(new ByteArrayInputStream(doc.getBytes(StandardCharsets.US_ASCII)));
                 client.send();
-            } finally {
-                System.clearProperty("mail.smtp.host");
-                System.clearProperty("mail.smtp.port");
+                mail.thread.join(5000);
+                assertEquals(mode == EMailTLSType.Explicit, mail.commands.contains("STARTTLS"), mail.commands.toString());
+                assertTrue(mail.commands.contains("AUTH PLAIN YW5uAGFubgBwdw=="), mail.commands.toString());
+                assertTrue(mail.commands.contains("RCPT TO:<bob@example.com>"), mail.commands.toString());
+                assertTrue(mail.data.toString().contains("Subject: raw\n\nbody line\n..dot\n"), mail.data.toString());
             }
-            mail.thread.join(5000);
-            assertTrue(mail.commands.contains("RCPT TO:<bob@example.com>"), mail.commands.toString());
-            assertTrue(mail.data.toString().contains("Subject: raw\n\nbody line\n..dot\n"), mail.data.toString());
         }
     }
 

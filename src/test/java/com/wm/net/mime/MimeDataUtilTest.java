@@ -55,6 +55,20 @@ class MimeDataUtilTest
     }
 
     @Test
+    void textAndMessagePartsOfEveryTypeAreWrittenAndWrittenAgain() throws Exception
+    {
+        String[] types = { "text/csv", "text/calendar", "text/markdown", "message/rfc822" };
+        Object md = MimeDataUtil.createMimeMessage(null, "mixed", null);
+        for (String type : types)
+            MimeDataUtil.addBodyPart((MimeData) md, text("Subject: " + type + "\r\n\r\na,b\r\n"), type, null, null, false, false, null, false);
+        byte[] doc = MimeDataUtil.getEnvelopeStream(md, -1, null).getBytes();
+        Object parsed = MimeDataUtil.createMimeMessage(new ByteArrayInputStream(doc), null, null);
+        String again = new String(MimeDataUtil.getEnvelopeStream(parsed, -1, null).getBytes(), StandardCharsets.ISO_8859_1);
+        for (String type : types)
+            assertTrue(again.contains(type + "\r\ncontent-transfer-encoding: 7bit\r\n\r\nSubject: " + type + "\r\n\r\na,b\r\n"), again);
+    }
+
+    @Test
     void singlePartMessageKeepsItsBodyAndDecodesHeadersOnRequest() throws Exception
     {
         String doc = "Subject: =?UTF-8?B?w6Rww6Rs?=\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nplain body\r\n";
