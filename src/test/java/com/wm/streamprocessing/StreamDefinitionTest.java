@@ -12,6 +12,8 @@ import com.wm.streamprocessing.serialization.StringCoderConfig;
 import com.wm.streamprocessing.windowing.CountWindowConfig;
 import com.wm.streamprocessing.windowing.SingleEventWindowConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,5 +55,19 @@ class StreamDefinitionTest
         assertThrows(IllegalArgumentException.class,
             () -> noTerminal.validate(new CountWindowConfig(10L, 1L, TimeUnit.SECONDS)));
         assertThrows(IllegalArgumentException.class, () -> new SourceDefinition().validate());
+    }
+
+    @Test
+    void k11MainPrintsTheTriggerDataTwice() throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            TestTriggerConfig.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(buf.toString().contains("trigger_type=streaming-trigger, trigger={auditOption=0"), buf.toString());
     }
 }

@@ -664,13 +664,12 @@ public abstract class NSService extends NSNode implements AuditableNSNode, Unive
                 this.auditSettings.setFromData((IData)ic.getValue());
             }
 
-            // Audit fields are only replaced when the input has them and fields are already set on
-            // this node.
-            if(ic.first("auditfields_input") && ic.getValue() != null && this.inputAuditFields != null) {
+            // Audit fields are only replaced when the input has them.
+            if(ic.first("auditfields_input") && ic.getValue() != null) {
                 this.setInputAuditFields((String[][])ic.getValue());
             }
 
-            if(ic.first("auditfields_output") && ic.getValue() != null && this.outputAuditFields != null) {
+            if(ic.first("auditfields_output") && ic.getValue() != null) {
                 this.setOutputAuditFields((String[][])ic.getValue());
             }
 

@@ -72,7 +72,7 @@ public abstract class NSStreamingTrigger extends NSTrigger {
 
     private final int MAX_BUFFER_DEFAULT = 1000;
     private final long POLLING_INTERVAL_DEFAULT = 5;
-    private final TimeUnit POLLING_INTERVAL_UNIT_DEFAULT = TimeUnit.SECONDS;
+    private static final TimeUnit POLLING_INTERVAL_UNIT_DEFAULT = TimeUnit.SECONDS;
     private final boolean USE_PARALLEL_STREAMS_DEFAULT = false;
     
     /**
@@ -235,10 +235,15 @@ public abstract class NSStreamingTrigger extends NSTrigger {
             _sourceDefinitionMap = new LinkedHashMap<String, SourceDefinition>();
             _processDefinitionMap = new LinkedHashMap<String, ProcessDefinition>();
             // These defaults apply until setFromData or a setter replaces them, so a trigger that
-            // was never loaded still reports 1000 records and 5 seconds.
+            // was never loaded still reports 1000 records, 5 seconds and the consumer delays of
+            // 1 and 2 minutes that setFromData falls back to.
             _maxBuffer = MAX_BUFFER_DEFAULT;
             _pollingInterval = POLLING_INTERVAL_DEFAULT;
             _pollingIntervalUnit = POLLING_INTERVAL_UNIT_DEFAULT;
+            _consumerExpansionDelay = 1L;
+            _consumerExpansionDelayUnit = TimeUnit.MINUTES;
+            _consumerCleanupDelay = 2L;
+            _consumerCleanupDelayUnit = TimeUnit.MINUTES;
             _useParallelStreams = false;
     }
     
@@ -264,8 +269,6 @@ public abstract class NSStreamingTrigger extends NSTrigger {
      * @return  consumer expansion delay in milliseconds
      */
     public long getConsumerExpansionDelayMillis() {
-    	// Throws NullPointerException if the unit was never set, which can happen before
-    	// setFromData or setConsumerExpansionDelay runs.
     	return _consumerExpansionDelayUnit.toMillis(_consumerExpansionDelay);
     }
     
@@ -805,13 +808,10 @@ public abstract class NSStreamingTrigger extends NSTrigger {
 		
 		// Consumer Expansion Delay
 		dc.insertAfter("consumerExpansionDelay", String.valueOf(_consumerExpansionDelay));
-		// Calling name() throws NullPointerException if the expansion delay unit was never set,
-		// whether by setFromData or by setConsumerExpansionDelay.
 		dc.insertAfter("consumerExpansionDelayUnit", _consumerExpansionDelayUnit.name());
 		
 		// Consumer Cleanup Delay
         dc.insertAfter("consumerCleanupDelay", String.valueOf(_consumerCleanupDelay));
-        // Calling name() here has the same requirement for the cleanup delay unit.
         dc.insertAfter("consumerCleanupDelayUnit", _consumerCleanupDelayUnit.name());
 		
         // Client ID

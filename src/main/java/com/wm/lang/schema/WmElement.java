@@ -264,7 +264,7 @@ public class WmElement extends WmTag
 		}
 
 		if (type.getType() == ContentType.COMPLEX) {
-			((ComplexType) type).validate(node, workspace, baseLocationPath);
+			((ComplexType) type).validate(node, workspace, baseLocationPath + "/" + node.getLocalNameWm());
 			return;
 		}
 

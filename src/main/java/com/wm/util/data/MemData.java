@@ -6,6 +6,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataHashCursor;
 import com.wm.data.IDataIndexCursor;
 import com.wm.data.IDataSharedCursor;
+import com.wm.util.Values;
 
 import java.util.ConcurrentModificationException;
 import java.util.function.Supplier;
@@ -59,6 +60,12 @@ public abstract class MemData extends EffMemData {
     @Override
     public IDataIndexCursor getIndexCursor() {
         return (MemCursor) getCursor();
+    }
+
+    /** The keys and values in their order, as Values shows them: {key=value, ...}. */
+    @Override
+    public String toString() {
+        return Values.use(this).toString();
     }
 
     /**

@@ -62,6 +62,7 @@ class NSNodeTest {
         cb.setFailureThreshold(3);
         svc.setCircuitBreakerSettings(cb);
         svc.setInputAuditFields(new String[][] {{"/doc/id;1", null}});
+        svc.setOutputAuditFields(new String[][] {{"/total;1", "sum"}});
 
         assertEquals(0, svc.getAuditOption(), "out of range audit options reset to 0");
         assertTrue(svc.isRestorePipeline() && svc.mergePipeline());
@@ -73,6 +74,8 @@ class NSNodeTest {
         assertTrue(back.isCircuitBreakerEnabled());
         assertEquals("demo:svc", back.getCircuitBreakerSettings().getServiceName());
         assertEquals(NSService.DEFAULT_VALIDATION, back.getInputValidatorOptions());
+        assertEquals("id", back.getInputAuditFields()[0][1]);
+        assertEquals("sum", back.getOutputAuditFields()[0][1]);
 
         ClientService fromValues = new ClientService(null, (IData) Values.use(svc.getValues()));
         assertEquals(1, fromValues.getSignature().getInput().getFieldCount());

@@ -74,6 +74,7 @@ class NSTriggerTest {
         assertEquals(5000L, cfg.get(ClientStreamingTrigger.CONSUMER_POLL_INTERVAL_MS));
 
         ClientStreamingTrigger empty = ClientStreamingTrigger.create(null, null, NSName.create("s:t"));
+        assertEquals(120000L, ClientStreamingTrigger.create(null, empty.getAsData()).getConsumerCleanupDelayMillis());
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class, empty::validate);
         assertTrue(e.getMessage().contains("aliasName"));
         empty.setAliasName("alias");

@@ -24,6 +24,10 @@ class NodeValidatorTest
 		+ "  <xsd:element name='note' type='xsd:string' minOccurs='0' maxOccurs='2'/>"
 		+ "  <xsd:any namespace='urn:ext' processContents='skip' minOccurs='0'/>"
 		+ "</xsd:sequence><xsd:attribute name='version' type='xsd:string' use='required'/></xsd:complexType>"
+		+ "<xsd:element name='library'><xsd:complexType><xsd:sequence><xsd:element name='book'><xsd:complexType>"
+		+ "  <xsd:sequence><xsd:element name='title' type='xsd:string'/></xsd:sequence>"
+		+ "  <xsd:attribute name='isbn' type='xsd:string' use='required'/></xsd:complexType></xsd:element>"
+		+ "</xsd:sequence></xsd:complexType></xsd:element>"
 		+ "</xsd:schema>";
 
 	static XmlDataTempNamespace ns;
@@ -48,7 +52,8 @@ class NodeValidatorTest
 		StringBuilder sb = new StringBuilder(((Values) Values.use(result)).getString(Validator.KEY_IS_VALID));
 		if (errors != null)
 			for (Object e : errors)
-				sb.append(' ').append(((Values) Values.use((IData) e)).getString(ValidationWorkspace.KEY_ERROR_CODE));
+				sb.append(' ').append(((Values) Values.use((IData) e)).getString(ValidationWorkspace.KEY_ERROR_CODE))
+					.append(((Values) Values.use((IData) e)).getString(ValidationWorkspace.KEY_PATH_NAME));
 		return sb.toString();
 	}
 
@@ -57,10 +62,12 @@ class NodeValidatorTest
 	void documentIsValidatedAgainstSchema() throws Exception
 	{
 		assertEquals("true", validate("<order version='2'><id> 5 </id><note>a</note><x:e xmlns:x='urn:ext'><y/></x:e></order>"));
-		assertEquals("false NV-007 DT-012 DT-007", validate("<order><id>5.5</id></order>"));
-		assertEquals("false NV-008", validate("<order version='2'><id>1</id><note/><note/><note/></order>"));
-		assertEquals("false NV-010", validate("<order version='2'></order>"));
-		assertEquals("false NV-006", validate("<order version='2' other='x'><id>1</id></order>"));
-		assertEquals("false NV-003", validate("<invoice/>"));
+		assertEquals("false NV-007/order/@version DT-012/order/id DT-007/order/id", validate("<order><id>5.5</id></order>"));
+		assertEquals("false NV-008/order", validate("<order version='2'><id>1</id><note/><note/><note/></order>"));
+		assertEquals("false NV-010/order", validate("<order version='2'></order>"));
+		assertEquals("false NV-006/order/@other", validate("<order version='2' other='x'><id>1</id></order>"));
+		assertEquals("false NV-003/invoice", validate("<invoice/>"));
+		assertEquals("false NV-008/library/book NV-007/library/book/@isbn", validate("<library><book><title/><title/></book></library>"));
+		assertEquals("false NV-010/library", validate("<library/>"));
 	}
 }

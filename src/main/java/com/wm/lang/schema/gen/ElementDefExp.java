@@ -94,6 +94,7 @@ class ElementDefExp extends Expression
         if (textOnly)
         {
             ct.setSimpleType(createString());
+            ct.setModel(Model.create(MODEL_EMPTY));
             return ct;
         }
 

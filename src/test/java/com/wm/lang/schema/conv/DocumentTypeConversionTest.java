@@ -1,12 +1,16 @@
 package com.wm.lang.schema.conv;
 
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSSchema;
 import com.wm.lang.schema.Schema;
+import com.wm.lang.schema.Validator;
 import com.wm.lang.schema.WmComplexType;
 import com.wm.lang.schema.WmElementRef;
+import com.wm.lang.schema.gen.DTDCompiler;
 import com.wm.lang.schema.xsd.XSDCompiler;
 import com.wm.util.QName;
 import com.wm.util.Values;
@@ -30,6 +34,9 @@ class DocumentTypeConversionTest
         + "    <xsd:element name='sku' type='xsd:string'/></xsd:sequence></xsd:complexType></xsd:element>"
         + "  <xsd:element name='note' type='xsd:string' minOccurs='0'/>"
         + "</xsd:sequence><xsd:attribute name='version' type='xsd:string' use='required'/></xsd:complexType>"
+        + "<xsd:element name='salary' type='Salary'/><xsd:complexType name='Salary'><xsd:simpleContent>"
+        + "  <xsd:extension base='xsd:decimal'><xsd:attribute name='currency' type='xsd:string'/></xsd:extension>"
+        + "</xsd:simpleContent></xsd:complexType>"
         + "</xsd:schema>";
 
     static List<String> fieldNames(NSRecord rec)
@@ -65,5 +72,18 @@ class DocumentTypeConversionTest
         assertEquals("order", order.getName());
         assertEquals(List.of("@version", "id", "line", "note"), fieldNames((NSRecord) order));
         assertTrue(context.isSuccessful());
+
+        ref = new WmElementRef(QName.create((String) null, "salary"));
+        ref.setOwner(s);
+        NSRecord doc = new NSRecord(ns);
+        doc.addField(ref.createRecord(new Builder(), context));
+        IData salary = IDataFactory.create(new Object[][] { { "*body", "10.5" }, { "@currency", "EUR" } });
+        IData result = Validator.create(IDataFactory.create(new Object[][] { { "salary", salary } }), doc).validate();
+        assertEquals("true", ((Values) Values.use(result)).getString(Validator.KEY_IS_VALID));
+
+        String dtd = "<!DOCTYPE price [<!ELEMENT price (#PCDATA)><!ATTLIST price currency CDATA #IMPLIED>]><price/>";
+        NSSchema d = ((NSSchema[]) DTDCompiler.compile(ns, null, null, null, dtd, true, true, Locale.ENGLISH, null).get("schemaArray"))[0];
+        rec = (NSRecord) ((WmComplexType) d.getElement("price").getType()).createRecord(new Builder(), new Context(ns, new Schema[] { d }));
+        assertEquals(List.of("*body", "@currency"), fieldNames(rec));
     }
 }

@@ -106,10 +106,10 @@ class DatatypeV2Test
 		assertEquals(List.of("DT-010"), check(duration, "P30D"), "P30D is not ordered against P1M");
 
 		WmList list = new WmList(Datatype.create("boolean"));
-		list.setConstraints(new Constraint[] { c(2, "2") });
+		list.setConstraints(new Constraint[] { c(1, "2"), c(2, "2") });
 		assertEquals(List.of(), check(list, "true 0"));
 		assertEquals(List.of("DT-List003"), check(list, "1 0 1"));
-		assertEquals(List.of("DT-001"), check(list, "yes"));
+		assertEquals(List.of("DT-001"), check(list, "true yes"));
 	}
 
 	/** S7: a restricted datatype saved as IData and read back keeps its facets. */

@@ -23,19 +23,31 @@ public class VList extends CanonicalValue
 	}
 
 	/**
-	 * Parses the items with the item type (string when the item type is unknown, -1).
+	 * Parses the items with the item type (string when the item type is unknown, -1). An invalid
+	 * item is kept as a string, so the list keeps its length, and its error is thrown at the end.
 	 */
 	public void setCanonicalValue(String lexical, int itemType, ElementNode eNode, QName qname) throws NSException
 	{
 		int type = itemType < 0 ? TYPE_STRING : itemType;
 		List<CanonicalValue> items = new ArrayList<CanonicalValue>();
 		StringTokenizer st = new StringTokenizer(lexical);
-		while (st.hasMoreTokens())
-			items.add(createCanonicalValue(type, st.nextToken(), eNode, qname));
+		NSException error = null;
+		while (st.hasMoreTokens()) {
+			String item = st.nextToken();
+			try {
+				items.add(createCanonicalValue(type, item, eNode, qname));
+			}
+			catch (NSException e) {
+				items.add(createCanonicalValue(TYPE_STRING, item));
+				error = e;
+			}
+		}
 		_items = items.toArray(new CanonicalValue[items.size()]);
 		_itemType = itemType;
 		_eNode = eNode;
 		_type = TYPE_LIST;
+		if (error != null)
+			throw error;
 	}
 
 	/**

@@ -169,6 +169,7 @@ public class ComplexTypeExp extends TypeExp
         if (models.isEmpty() && type instanceof SimpleType && !aux.mixed)
         {
             ct.setSimpleType((SimpleType) type);
+            ct.setModel(Model.create(MODEL_EMPTY));
         }
         else
         {
