@@ -40,11 +40,10 @@ public class KerberosUtil {
 		// absent.
 		boolean useSPNEGO= Boolean.getBoolean("watt.security.kerberos.client.useSPNEGO");
 		
-		// The username form is the default; only a case-insensitive hostbased switches to
-		// host-based. The text host-based that KerberosSettings produces does not match, so it
-		// also yields the username form.
+		// The username form is the default; only a case-insensitive host-based, the text that
+		// KerberosSettings stores, switches to host-based.
 		boolean isUsernameServiceNameForm = true;
-		if (servicePrincipalFrom != null && servicePrincipalFrom.toLowerCase().equals("hostbased")) {
+		if (servicePrincipalFrom != null && servicePrincipalFrom.toLowerCase().equals("host-based")) {
 			isUsernameServiceNameForm = false;
 		}
 
@@ -103,7 +102,7 @@ public class KerberosUtil {
 			boolean isDelegatableToken, String contextName) throws Exception {
 
 		boolean isUsernameServiceNameForm = true;
-		if (servicePrincipalNameForm != null && servicePrincipalNameForm.toLowerCase().equals("hostbased")) {
+		if (servicePrincipalNameForm != null && servicePrincipalNameForm.toLowerCase().equals("host-based")) {
 			isUsernameServiceNameForm = false;
 		}
 		
@@ -147,7 +146,7 @@ public class KerberosUtil {
 		if (krbSettings == null) throw new KerberosException("Unable to obtain kerberos ticket because Kerberos Settings are not specified");
 
 		boolean isUsernameServiceNameForm = true;
-		if (servicePrincipalNameForm != null && servicePrincipalNameForm.toLowerCase().equals("hostbased")) {
+		if (servicePrincipalNameForm != null && servicePrincipalNameForm.toLowerCase().equals("host-based")) {
 			isUsernameServiceNameForm = false;
 		}
 
@@ -206,7 +205,7 @@ public class KerberosUtil {
 					throws GSSException, LoginException, PrivilegedActionException {
 
 		boolean isUsernameServiceNameForm = true;
-		if (servicePrincipalNameForm != null && servicePrincipalNameForm.toLowerCase().equals("hostbased")) {
+		if (servicePrincipalNameForm != null && servicePrincipalNameForm.toLowerCase().equals("host-based")) {
 			isUsernameServiceNameForm = false;
 		}
 

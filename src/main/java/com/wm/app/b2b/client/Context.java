@@ -337,7 +337,7 @@ public class Context extends BaseContext
 			    exactError.indexOf("connection closed") != -1 ||
 			    exactError.indexOf("java.net.connectionexception") != -1 ||
 			    exactError.indexOf("java.net.socketexception") != -1 ||
-			    exactError.indexOf("BAC.0006.0023") != -1 ||
+			    exactError.indexOf("bac.0006.0023") != -1 ||
 			    exactError.indexOf("connection refused") != -1) {
 				ValuesEmulator.put(result, "cmresult", Integer.toString(3));
 			} else if (exactErrorType != null && 
@@ -345,10 +345,11 @@ public class Context extends BaseContext
 						(exactErrorType.indexOf("java.net.SocketException") != - 1)) ) {
 				ValuesEmulator.put(result, "cmresult", Integer.toString(3));
 			} else {
-				int index = exactError.indexOf("Redirected");
+				int index = exactError.indexOf("redirected");
 				if (index != -1) {
 					redirSrv = e.getRedir();
-					if (redirSrv == null) {
+					// A redirect is taken only to a server that passes the partner check.
+					if (redirSrv == null || !checkPartnerConnection(redirSrv)) {
 						ValuesEmulator.put(result, "cmresult", Integer.toString(3));
 					} else {
 						ValuesEmulator.put(result, "cmresult", Integer.toString(4));

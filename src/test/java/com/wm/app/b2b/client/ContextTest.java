@@ -116,11 +116,37 @@ class ContextTest
         }
     }
 
+    @Test
+    void aRedirectIsFollowedOnlyToThePartnerServer() throws Exception
+    {
+        // the partner is this host; the cluster lists only the other server (a cluster host that
+        // is the partner would let every server pass)
+        try (ServerStandIn a = new ServerStandIn(); ServerStandIn partner = new ServerStandIn();
+                ServerStandIn other = new ServerStandIn("127.0.0.2")) {
+            partner.on("test.math:add", ContextTest::add);
+            other.on("test.math:add", ContextTest::add);
+            Values members = new Values();
+            members.put("hosts", new Values[] { host(other) });
+            IDataUtil.put(a.connectReply.getCursor(), "$members", members);
+            for (ServerStandIn to : new ServerStandIn[] { partner, other }) {
+                a.on("test.math:add", in -> IDataFactory.create(new Object[][] { { "$errorType", "com.wm.app.b2b.server.ServiceException" },
+                    { "$error", "Redirected to " + to.hostPort() }, { "$redirected", to.hostPort() } }));
+                Context ctx = new Context();
+                ctx.connect(a.hostPort(), "admin", "manage");
+                if (to == partner)
+                    assertEquals("5", ctx.invoke("test.math", "add", numbers()).getString("sum"));
+                else
+                    assertThrows(ServiceException.class, () -> ctx.invoke("test.math", "add", numbers()));
+            }
+            assertFalse(other.calls.contains("test.math:add"));
+        }
+    }
+
     static Values host(ServerStandIn s)
     {
         Values v = new Values();
         v.put("server", s.hostPort());
-        v.put("host", "127.0.0.1");
+        v.put("host", s.hostPort().split(":")[0]);
         v.put("port", Integer.valueOf(s.port()));
         return v;
     }
