@@ -731,9 +731,10 @@ public class IDataExt implements Iterable<Pair<String, Object>>
 				{
 					IDataExt.indent( level + 1, ps );
 					ps.print( key +"["+ i +"] => " );
-					// array[i] must not be null, because dumpString calls toString and getClass on
-					// it.
-					IDataExt.dumpString( array[i], ps );
+					// A null element is printed directly, because dumpString calls toString and
+					// getClass on it.
+					if( array[i] == null ) ps.println( array[i] );
+					else IDataExt.dumpString( array[i], ps );
 				}
 			}
 			else
