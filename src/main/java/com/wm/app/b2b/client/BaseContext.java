@@ -661,7 +661,7 @@ public abstract class BaseContext {
 		else {
 		    port = (Integer)host.get("port");
 		}
-		return IPAddressUtil.concatHostAndPortString(svr, getPort(server, port.toString()));
+		return IPAddressUtil.concatHostAndPortString(svr, port.toString());
 	    }
 	}
 	return null;
