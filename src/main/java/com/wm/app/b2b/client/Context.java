@@ -979,6 +979,11 @@ public class Context extends BaseContext
 						}
 					}
 				}
+				else
+				{
+					releaseConn = false;
+					throw new ServiceException(e);
+				}
 
 			}
 			catch (RuntimeException re) {

@@ -2,12 +2,18 @@ package com.wm.app.b2b.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.util.Config;
 import com.wm.util.Values;
+import com.wm.util.coder.RPCBinCoder2;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -139,6 +145,35 @@ class ContextTest
                     assertThrows(ServiceException.class, () -> ctx.invoke("test.math", "add", numbers()));
             }
             assertFalse(other.calls.contains("test.math:add"));
+        }
+    }
+
+    @Test
+    void aReplyCutShortFailsTheCall() throws Exception
+    {
+        // a server that answers the connect in full and every call with half of its reply
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/invoke/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            Values out = new Values();
+            out.put("$result", "ok");
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            new RPCBinCoder2(RPCBinCoder2.getHighestVersionSupported()).encode(b, out);
+            byte[] r = b.toByteArray();
+            if (!ex.getRequestURI().getPath().endsWith("/connect"))
+                r = Arrays.copyOf(r, r.length / 2);
+            ex.getResponseHeaders().add("Content-Type", "application/x-wmrpc2");
+            ex.sendResponseHeaders(200, r.length);
+            ex.getResponseBody().write(r);
+            ex.close();
+        });
+        http.start();
+        try {
+            Context ctx = new Context();
+            ctx.connect("127.0.0.1:" + http.getAddress().getPort(), "admin", "manage");
+            assertThrows(ServiceException.class, () -> ctx.invoke("test.math", "add", numbers()));
+        } finally {
+            http.stop(0);
         }
     }
 
