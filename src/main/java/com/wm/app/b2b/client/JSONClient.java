@@ -196,9 +196,10 @@ public class JSONClient extends Context {
 		            throw re; 
 			
 		    } catch (Throwable t) {
-			    // Any other Throwable is printed and swallowed, so the loop ends and the method
-			    // continues with whatever result was set.
-			    t.printStackTrace(); 
+			    // Any other Throwable, including a ServiceException raised above, ends the call and
+			    // is reported to the caller as a ServiceException.
+			    releaseConn = false;
+			    throw newServiceException(t);
 		    } finally {
 		        cleanupInvoke(uc, savedCredentials, releaseConn);		
 		    }
