@@ -699,6 +699,7 @@ public class NSQuery extends Namespace {
 
     /** Drops the cached nodes whose package the server no longer lists. */
     public void sweepCache() {
+        clearPackageCache();
         Map<String, NSPackage> known = packages();
         synchronized (this) {
             cache.values().removeIf(n -> n.getPackage() != null && !known.containsKey(n.getPackage().getName()));
