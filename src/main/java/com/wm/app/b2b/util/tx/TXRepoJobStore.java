@@ -124,8 +124,8 @@ public class TXRepoJobStore extends TXJobStore
 
    /**
     * Returns the raw store keys, each a one-letter type prefix (K, D or L) followed by the
-    * transaction id. Any store failure yields an empty array, so callers cannot tell an empty
-    * store from an unreadable one.
+    * transaction id. Any store failure is rethrown as a RuntimeException, so callers can tell an
+    * empty store from an unreadable one.
     */
    private String[] getKeysStringArray() 
    {
@@ -141,6 +141,7 @@ public class TXRepoJobStore extends TXJobStore
       } 
       catch (Exception e) 
       {
+         throw new RuntimeException(e);
       }
 
       return keys.toArray(new String[0]);

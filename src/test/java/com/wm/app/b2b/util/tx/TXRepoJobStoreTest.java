@@ -10,6 +10,7 @@ import com.wm.util.Values;
 import com.wm.util.tx.TXJob;
 import com.wm.util.tx.TXJobException;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -81,5 +82,16 @@ class TXRepoJobStoreTest {
 		assertNull(other.getJobNoWait("t2"));
 		other.removeJob("t2");
 		assertFalse(other.jobExists("t2"));
+	}
+
+	@Test
+	void aStoreThatCannotBeReadFailsTheLoad() throws Exception {
+		Config.setProperty("watt.server.cluster.aware", "true");
+		File dir = new File(Config.getProperty(null, "watt.server.storage.dir"), "WMGDbroken");
+		assertTrue(dir.mkdirs());
+		Files.write(new File(dir, "Kt3.kv").toPath(), "not a stored job".getBytes());
+		TXRepoJobStore store = new TXRepoJobStore();
+		store.init("broken");
+		assertThrows(TXJobException.class, store::loadJobs);
 	}
 }
