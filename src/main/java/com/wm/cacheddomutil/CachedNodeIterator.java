@@ -50,6 +50,12 @@ public class CachedNodeIterator
 				// no child or already done with children
 				if (node == null)
 				{
+					// a childless top ends the walk at once
+					if (lastNode.isSameNode(top))
+					{
+						result = null;
+						return null;
+					}
 					// try sibling
 					node = (CachedNodeImpl)lastNode.getNextSibling();
 		  	  if (node == null)

@@ -54,6 +54,15 @@ class DocumentBuilderImplTest
     }
 
     @Test
+    void anIteratorUnderAChildlessElementEndsAtOnce() throws Exception
+    {
+        Document d = new DocumentBuilderFactoryImpl().newDocumentBuilder()
+                         .parse(new ByteArrayInputStream("<r><a/><b/></r>".getBytes("UTF-8")));
+        CachedNodeIterator it = new CachedNodeIterator((CachedNodeImpl)d.getDocumentElement().getFirstChild(), null);
+        assertNull(it.getNextNode());
+    }
+
+    @Test
     void partitionsMoveToTheStoreAndBack() throws Exception
     {
         XMLStoreFileImpl store = new XMLStoreFileImpl();
