@@ -84,9 +84,12 @@ public class DocumentBuilderImpl extends DocumentBuilder
       	  coder.setInputIsSupportingExternalEntities(false);
       	  coder.setInputSupportDTD(false);
       	  
-      	  // The stream opened from the URL is not closed here.
-      	  CachedDocumentImpl cdi = coder.parse(url.openStream(), null, new XMLStoreSimpleImpl());
+      	  // The stream opened from the URL is closed once parsed.
+      	  try (InputStream urlStream = url.openStream())
+      	  {
+      	      CachedDocumentImpl cdi = coder.parse(urlStream, null, new XMLStoreSimpleImpl());
 				    return cdi;
+      	  }
 				}
 				catch (Exception exception)
 				{
@@ -116,13 +119,15 @@ public class DocumentBuilderImpl extends DocumentBuilder
 	{
 			try
 			{
-			    // The file stream is not closed here.
-			    FileInputStream fis = new FileInputStream(file);
+			    // The file stream is closed once parsed.
+			    try (FileInputStream fis = new FileInputStream(file))
+			    {
 	    		CachedDocumentCoderImpl coder = new CachedDocumentCoderImpl();
 	      		coder.setInputIsSupportingExternalEntities(false);
     			coder.setInputSupportDTD(false);
 	    		CachedDocumentImpl cdi = coder.parse(fis, null, new XMLStoreSimpleImpl());
         	    return cdi;
+			    }
 		    }
 			catch (Exception exception)
 			{
