@@ -237,6 +237,9 @@ public class XmlDataCursorImpl implements XmlDataCursor {
             if (index >= oa.length) {
             	throw new XmlDataException.IndexOutOfRange(index);
             }
+            if (index == -1) {
+            	index = oa.length - 1;
+            }
             // A negative index other than -1 reaches the array access and fails there, not through
             // IndexOutOfRange.
             return oa[index];
@@ -742,12 +745,13 @@ public class XmlDataCursorImpl implements XmlDataCursor {
             IData doc = null;
             if ((o == null) || !(o instanceof IData)) {
                 o = IDataFactory.create();
+                setObject(o, optionalIndex);
             }
             doc = (IData) o;
             IDataCursor idc = doc.getCursor();
-            if (!idc.first("*ncName")) {
+            if (!idc.first("*content")) {
             	idc.home();
-            	idc.insertBefore("*ncName", content);
+            	idc.insertBefore("*content", content);
             } else {
             	idc.setValue(content);
             }
@@ -783,7 +787,7 @@ public class XmlDataCursorImpl implements XmlDataCursor {
                 String contentKey = XmlData.getContentKey(doc);
                 if (contentKey == null) {
                     // No simple or group content, just set the object.
-                    setObject(content);
+                    setObject(content, optionalIndex);
                 } else {
                     // simple or group content found.
                     IDataCursor idc = doc.getCursor();

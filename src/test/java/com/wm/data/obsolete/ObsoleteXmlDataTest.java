@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.talrero.data.IDataExt;
 import com.talrero.util.Pair;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.xmldata.XmlDataAttributeTag;
 import com.wm.xmldata.XmlDataElementTag;
 import java.util.List;
@@ -21,6 +23,7 @@ class ObsoleteXmlDataTest {
         c.insertValueAfter("2", 0);                       // the field becomes repeating
         assertTrue(c.isRepeating());
         assertEquals("2", c.getValue(1));
+        assertEquals("2", c.getValue(-1));                // -1 is the last occurrence
         assertFalse(c.delete(1));
         XmlDataAttributeTag id = XmlDataAttributeTag.createFromFullName("id");
         assertEquals(1, c.count());
@@ -29,6 +32,17 @@ class ObsoleteXmlDataTest {
         single.setAttributeValue(id, "x");                // the single value becomes complex
         assertEquals("x", single.getAttributeValue(id));
         assertEquals("v", single.getContent());
+    }
+
+    @Test
+    void contentOfAnAnyElementKeepsItsName() {
+        IData doc = IDataFactory.create();
+        IDataUtil.put(doc.getCursor(), "*any", XmlData.createAnyObject(new XmlDataElementTag("x"), "old"));
+        XmlDataCursor c = XmlData.getXmlDataCursor(doc);
+        assertTrue(c.first());
+        c.setContent("new");
+        assertEquals("new", c.getValue());
+        assertEquals("x", c.getValueKey().getNcName());
     }
 
     @Test
