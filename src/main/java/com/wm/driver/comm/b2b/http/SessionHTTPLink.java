@@ -208,7 +208,7 @@ public class SessionHTTPLink extends HTTPLink {
                     }
 
                     if (pinger != null) {
-                        pinger.stop();
+                        pinger.interrupt();
                     }
                 }
             } else { // 200, unknown error
