@@ -60,7 +60,9 @@ class JDBCConnection {
 	// The password is resolved through the password manager; resolvePasswordHandle returns null
 	// when there is no manager or it fails.
 	String pswd = resolvePasswordHandle(passwordHandle);
-        connectionProp.setProperty("password", pswd);
+        if (pswd != null) {
+            connectionProp.setProperty("password", pswd);
+        }
 
 	if (prop != null)
       	{

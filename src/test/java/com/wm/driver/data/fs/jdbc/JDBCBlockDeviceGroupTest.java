@@ -43,4 +43,22 @@ class JDBCBlockDeviceGroupTest {
 		again.deleteExtents();
 		assertEquals(0, new JDBCBlockDeviceGroup(fs, "dev", null, false, p).getIBlockDevices().length);
 	}
+
+	@Test
+	void extentsConnectWithoutAPasswordManager() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("fsdata.jdbc.driver", "org.h2.Driver");
+		p.setProperty("fsdata.jdbc.url", "jdbc:h2:mem:nopassman;DB_CLOSE_DELAY=-1");
+		p.setProperty("fsdata.jdbc.user", "sa");
+		FSData fs = new FSData(null) {
+			@Override
+			public com.talrero.sc.security.passman.PasswordManager getPasswordManager() {
+				return null;
+			}
+		};
+		JDBCBlockDeviceGroup g = new JDBCBlockDeviceGroup(fs, "dev", null, false, p);
+		g.createIBlockDevice(100);
+		assertEquals(100, g.getLength());
+		g.close();
+	}
 }
