@@ -43,9 +43,11 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.net.ssl.KeyManager;
@@ -655,6 +657,11 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			return gSocket;
 
 		} catch (Throwable e) {
+			if (gSocket != null) {
+				try {
+					gSocket.close();
+				} catch (Exception e1) {/* ignore */ }
+			}
 			if (e instanceof IOException) {
 				throw (IOException)e;
 			} else {
@@ -781,7 +788,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 	}
 	
 	protected TrustManager[] getDefaultTrustManagers() throws Exception{
-		boolean trustByDefault=(Config.getProperty("watt.security.cert.wmChainVerifier.trustByDefault")==null)?true:Boolean.getBoolean("watt.security.cert.wmChainVerifier.trustByDefault");
+		boolean trustByDefault=(Config.getProperty("watt.security.cert.wmChainVerifier.trustByDefault")==null)?true:Boolean.parseBoolean(Config.getProperty("watt.security.cert.wmChainVerifier.trustByDefault"));
 		TrustManager[] tms = new TrustManager[1];
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init((KeyStore)null);
@@ -818,7 +825,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			
 			SSLSocketFactory sf = clientContext.getSocketFactory();
 			boolean autoClose=true;// We want to autoClose the underlying Socket when this Socket is closed.
-			gSocket = (SSLSocket)sf.createSocket(socksSocket, clientaddr, clientport,autoClose );
+			gSocket = (SSLSocket)newSocket(socksSocket, clientaddr, clientport, timeout);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -916,6 +923,8 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 			ClientSecurityCredentials clientCredentials=(ClientSecurityCredentials)context.get("clientSecurityCredentials");
 			//If null, the key store and alias already set from _context are kept.
 			if(clientCredentials!=null){
+				clientSecurityCredentials=clientCredentials;
+				gClientContext=null;
 				_keyStore=clientCredentials.getKeystoreAlias();
 				_alias=clientCredentials.getKeyAlias();
 			}
@@ -1047,12 +1056,32 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		}
 		// throws an exception if the store can not be loaded
 		KeyStore ts = ISKeyStoreAccessorUtil.getTrustStore(trustStoreAlias);
-		_trustMgrFactory.init(ts);
 		
 		if (!Strings.isEmpty(secondaryTS)) {
-			ts = ISKeyStoreAccessorUtil.getTrustStore(secondaryTS);
-			_trustMgrFactory.init(ts);
+			ts = mergeTrustStores(ts, ISKeyStoreAccessorUtil.getTrustStore(secondaryTS));
 		}
+		_trustMgrFactory.init(ts);
+	}
+
+	private static KeyStore mergeTrustStores(KeyStore primary, KeyStore secondary) throws KeyStoreException, ServerException {
+		KeyStore merged = KeyStore.getInstance(KeyStore.getDefaultType());
+		try {
+			merged.load(null, null);
+		} catch (IOException | NoSuchAlgorithmException | CertificateException e) {
+			throw new ServerException(e);
+		}
+		KeyStore[] sources = new KeyStore[]{primary, secondary};
+		for (int i = 0; i < sources.length; i++) {
+			Enumeration<String> aliases = sources[i].aliases();
+			while (aliases.hasMoreElements()) {
+				String alias = aliases.nextElement();
+				Certificate cert = sources[i].getCertificate(alias);
+				if (cert != null) {
+					merged.setCertificateEntry(i + "." + alias, cert);
+				}
+			}
+		}
+		return merged;
 	}
 	
 	public static String[] getEnabledProtocols(boolean server, Values context) throws NoSuchAlgorithmException {

@@ -86,6 +86,17 @@ class JSSESecureSocketFactoryTest {
 	}
 
 	@Test
+	void trustStoreWithASecondaryStillTrustsItsOwnCertificates() throws Exception {
+		com.wm.data.IData data = TestKeyStores.storeData("tsPlus", new java.io.File(TestKeyStores.dir, "ts1.jks"), "JKS", null);
+		com.wm.data.IDataUtil.put(data.getCursor(), "secondaryTS", "tsOld");
+		com.wm.security.keystore.ISKeyStoreManager.getInstance().createTrustStore(data);
+		try (Socket s = connect("tsPlus")) {
+			s.getOutputStream().write(41);
+			assertEquals(42, s.getInputStream().read());
+		}
+	}
+
+	@Test
 	void clientNotTrustingTheServerIsRefused() {
 		assertThrows(IOException.class, () -> connect("tsOld").close());
 	}
