@@ -28,14 +28,13 @@ public class JSSETrustManager implements X509TrustManager {
 	private X509TrustManager defaultTrustManager = null;
 	private X509TrustManager jvmDefaultTrustManager = null;
 	/**
-	 * Boolean.getBoolean reads the JVM system property even though presence is tested through
-	 * Config, so the two sources must agree.
+	 * The flag values are parsed from the same Config property whose presence is tested.
 	 */
 	protected boolean _allowExpiredChains = Config.getProperty(ALLOW_EXPIRED_CHAINS_PROP) == null ? 
-			ALLOW_EXPIRED_CHAINS_DEFAULT : Boolean.getBoolean(ALLOW_EXPIRED_CHAINS_PROP);
+			ALLOW_EXPIRED_CHAINS_DEFAULT : Boolean.parseBoolean(Config.getProperty(ALLOW_EXPIRED_CHAINS_PROP));
 
     protected boolean _trustByDefault = Config.getProperty(TRUST_BY_DEFAULT_PROP) == null ? 
-			TRUST_BY_DEFAULT_DEFAULT : Boolean.getBoolean(TRUST_BY_DEFAULT_PROP);
+			TRUST_BY_DEFAULT_DEFAULT : Boolean.parseBoolean(Config.getProperty(TRUST_BY_DEFAULT_PROP));
 
 	public JSSETrustManager(X509TrustManager defaultTrustManager) {
 		this.defaultTrustManager = defaultTrustManager;
@@ -43,6 +42,8 @@ public class JSSETrustManager implements X509TrustManager {
 
 	@Override
 	public void checkClientTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
+		if(defaultTrustManager == null)
+			throw new CertificateException("No Truststore configured");
 		try {
 			defaultTrustManager.checkClientTrusted(certificates, authType);
 			// Validity is checked after the chain trust check, so an expired but trusted chain
@@ -90,7 +91,10 @@ public class JSSETrustManager implements X509TrustManager {
 			if(!_allowExpiredChains)
 				throw cee;
 		} catch (CertificateException ce) {
-			throw ce;
+			Throwable t = ce.getCause();
+			if(!(t instanceof CertPathValidatorException && t.getCause() instanceof CertificateExpiredException)
+					|| !_allowExpiredChains)
+				throw ce;
 		} 
 	}
 
