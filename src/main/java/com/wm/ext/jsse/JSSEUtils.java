@@ -123,8 +123,10 @@ public class JSSEUtils {
 		if ("true".equals(checkExtendedKeyPurpose)
 				|| "log".equals(checkExtendedKeyPurpose)) {
 			Certificate[] certs = null;
-			SSLSocket sslsock = (SSLSocket) socket;
-			certs = sslsock.getSession().getPeerCertificates();
+			if (socket instanceof SSLSocket) {
+				SSLSocket sslsock = (SSLSocket) socket;
+				certs = sslsock.getSession().getPeerCertificates();
+			}
 			// A missing or empty chain counts as a failure, so "true" rejects a peer that
 			// presented no certificate.
 			boolean isCertsEmpty = (certs == null || certs.length == 0 || certs[0] == null);
