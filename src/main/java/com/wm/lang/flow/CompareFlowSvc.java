@@ -313,14 +313,14 @@ public class CompareFlowSvc {
 		FlowMap inputB = b.getInputMap();
 		result = compareMap(inputA, inputB);
 		if(!result.getAsBoolean("success")){
-			System.out.println("Two FlowInvoke input are not equal. Observed: " + inputA.getName() + " Expected: " + inputB.getName());
+			System.out.println("Two FlowInvoke input are not equal. Observed: " + (inputA == null ? null : inputA.getName()) + " Expected: " + (inputB == null ? null : inputB.getName()));
 			return result;
 		}
 		FlowMap outputA = a.getOutputMap();  // output
 		FlowMap outputB = b.getOutputMap();
 		result = compareMap(outputA, outputB);
 		if(!result.getAsBoolean("success")){
-			System.out.println("Two FlowInvoke output are not equal. Observed:: " + outputA.getName() + " Expected: " + outputB.getName());
+			System.out.println("Two FlowInvoke output are not equal. Observed:: " + (outputA == null ? null : outputA.getName()) + " Expected: " + (outputB == null ? null : outputB.getName()));
 			return result;
 		}
 		result.put("success", true);
