@@ -983,11 +983,13 @@ public abstract class FlowElement implements IDataPortable, ValuesCodable, Clone
 		if (newElement.input_map != null)
 		{
 			newElement.input_map = (FlowMap)newElement.input_map.deepClone();
+			newElement.input_map.parent = newElement;
 		}
 
 		if (newElement.output_map != null)
 		{
 			newElement.output_map = (FlowMap)newElement.output_map.deepClone();
+			newElement.output_map.parent = newElement;
 		}
 
 		return newElement;
@@ -1456,11 +1458,10 @@ public abstract class FlowElement implements IDataPortable, ValuesCodable, Clone
 		if( next == null )
 			return;
 		next.parent = parent;
-		// Identity comparison: this is true only when the type string is the same object as
-		// TYPE_MAP, not merely an equal string. Under a non-root parent, INPUT and INVOKEINPUT
+		// The type string is compared by value with TYPE_MAP. Under a non-root parent, INPUT and INVOKEINPUT
 		// maps become the parent's input map, OUTPUT and INVOKEOUTPUT maps its output map, and
 		// they are not added to the child list.
-		if (next.type != null && next.type == FlowElement.TYPE_MAP && !parent.type.equals(FlowElement.TYPE_ROOT)) {
+		if (next.type != null && FlowElement.TYPE_MAP.equals(next.type) && !parent.type.equals(FlowElement.TYPE_ROOT)) {
 			FlowMap fm = (FlowMap)next;
 			if (fm.mode.equals("INPUT") || fm.mode.equals("INVOKEINPUT")) {
 				parent.setInputMap(fm);
