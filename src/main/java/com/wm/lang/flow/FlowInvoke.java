@@ -316,7 +316,7 @@ public class FlowInvoke extends FlowElement {
             // The setTimeout check keeps the timeout info set above from being overwritten.
             if (fex != null && fex.getException() != null && !setTimeout) {
                 state.setLastErrorInfo(fex.getException());
-            } else if ((e instanceof FlowTimeoutException) && svc.getServiceType().isJavaService() && !setTimeout) {
+            } else if (!setTimeout && (e instanceof FlowTimeoutException) && svc.getServiceType().isJavaService()) {
                 fex.handleError(e, Values.use(out));
                 state.setLastErrorInfo(fex.getException());
             }
