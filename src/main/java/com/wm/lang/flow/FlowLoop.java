@@ -230,13 +230,14 @@ public class FlowLoop extends FlowElement
 
     /**
      * Clearing pipeline_inarray makes the next invoke re-read both arrays from the pipeline.
-     * saved_outarray and inarray_type are not reset here.
+     * saved_outarray is also reset; inarray_type is not reset here.
      */
     public void init (FlowState state) {
         position = 0;
         looplen = 0;
         pipeline_inarray = null;
         pipeline_outarray = null;
+        saved_outarray = null;
     }
     
     /**
@@ -575,6 +576,10 @@ public class FlowLoop extends FlowElement
                 // we don't have some instances of the same class, so we won't 
                 // try to strongly type.
                 type = null;
+                // check this and the remaining elements for IData
+                for ( int k=i; k<len && isIData; k++ )
+                    if ( collect[k] != null && !(collect[k] instanceof IData) )
+                        isIData = false;
                 break;
             }
 

@@ -78,6 +78,18 @@ class FlowStateTest
     }
 
     @Test
+    void loopCollectsADocumentFollowedByAString()
+    {
+        IData doc = pipe("k", "v");
+        FlowRoot flow = root(v("type", "LOOP", "in-array", "/items;3;1", "out-array", "/results;3;1", "nodes", nodes(
+            map("STANDALONE", copy("/items;3;0", "/results;3;0")))));
+        FlowState state = new FlowState(flow, namespace(), pipe("items", new Object[] {doc, "x"}));
+        state.invoke();
+        assertNull(state.getError());
+        assertArrayEquals(new Object[] {doc, "x"}, (Object[]) get(state.getPipeline(), "results"));
+    }
+
+    @Test
     void stepsIncrementally()
     {
         TestNamespace ns = namespace();
