@@ -256,7 +256,7 @@ public class FlowMapDelete extends FlowElement implements MapIf
 		if (Strings.isEmpty(fieldName)) {
 			// retry with ever shorter prefixes of the search path
 			MapWmPathInfo mapInfo = MapWmPathInfo.create(searchData.getSearchPath());
-			WmPathItem pathItems[] = mapInfo.getPathItems();
+			WmPathItem pathItems[] = (mapInfo != null) ? mapInfo.getPathItems() : new WmPathItem[0];
 			for (int i = pathItems.length - 1; i >= 0; i--) {
 				StringBuilder sb = new StringBuilder();
 				WmPathItem[] tempPathItems = Arrays.copyOfRange(pathItems, 0, i);
