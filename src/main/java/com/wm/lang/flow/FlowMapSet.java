@@ -16,6 +16,7 @@ import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 import com.wm.util.Values;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -227,7 +228,28 @@ public class FlowMapSet extends FlowElement implements MapIf
     /** The %path% variables of the value's strings. */
     private List<String> getVariablePaths()
     {
-        return SearchUtil.getPathFromObjectList(MapSet.processPath(MapSet.parseVars(input instanceof String ? (String) input : null)));
+        List<String> paths = new ArrayList<String>();
+        addVariablePaths(input, paths);
+        return paths;
+    }
+
+    /** Adds the %path% variables of the strings in value, walking lists, tables and documents. */
+    private static void addVariablePaths(Object value, List<String> paths)
+    {
+        if (value instanceof String)
+            paths.addAll(SearchUtil.getPathFromObjectList(MapSet.processPath(MapSet.parseVars((String) value))));
+        else if (value instanceof Object[])
+        {
+            for (Object o : (Object[]) value)
+                addVariablePaths(o, paths);
+        }
+        else if (value instanceof IData)
+        {
+            IDataCursor c = ((IData) value).getCursor();
+            while (c.next())
+                addVariablePaths(c.getValue(), paths);
+            c.destroy();
+        }
     }
 
     public void regexSearchCurrent(String searchString, Collection<Item> list)
