@@ -454,9 +454,10 @@ public class FlowState {
 	 * 3.) Checks to see if the node is done. If so, pops it.
 	 */
 	void step(FlowElement node) {
-		// A disabled node is popped but still runs through the steps below in this call.
+		// A disabled node is popped and skipped without running the steps below.
 		if (!node.isEnabled()) {
 			pop();
+			return;
 		}
 		// The first visit to a node only initializes it; invocation waits for the next step.
 		if (node.pipeStart) {
