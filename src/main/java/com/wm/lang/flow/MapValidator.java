@@ -90,7 +90,7 @@ public class MapValidator
         {
             FlowMapCopy copy = (FlowMapCopy) node;
             String msg = FlowMapCopy.getValidation(copy.getMapFrom(), copy.getMapTo());
-            if (msg == null && copy.getCondition() == null && !isValidAssignedField(copy.getMapTo()))
+            if (msg == null && copy.getCondition() == null && !isFreeFor(node, copy.getMapTo()))
                 msg = message(FlowExceptionBundle.CANT_COPY_PATH, new Object[] {copy.getMapTo()});
             return msg;
         }
@@ -99,7 +99,7 @@ public class MapValidator
             FlowMapSet set = (FlowMapSet) node;
             if (!set.isValid())
                 return message(FlowExceptionBundle.ILLEGAL_PATH, new Object[] {set.getField()});
-            if (!isValidAssignedField(set.getField()))
+            if (!isFreeFor(node, set.getField()))
                 return message(FlowExceptionBundle.CANT_COPY_PATH, new Object[] {set.getField()});
             return null;
         }
@@ -126,6 +126,24 @@ public class MapValidator
             validate();
         MapWmPathInfo path = MapWmPathInfo.create(to);
         return path != null && !assigned.contains(path.getPathID());
+    }
+
+    /** True when the path is not written yet, or written only by this node of the map. */
+    private boolean isFreeFor(FlowElement node, String to)
+    {
+        if (isValidAssignedField(to))
+            return true;
+        String id = assignedID(node);
+        FlowElement[] nodes = map.getNodes();
+        boolean own = false;
+        for (int i = 0; id != null && nodes != null && i < nodes.length; i++)
+        {
+            if (nodes[i] == node)
+                own = true;
+            else if (id.equals(assignedID(nodes[i])))
+                return false;
+        }
+        return own;
     }
 
     /** Valid paths and types; with checkAssigned the target must not be written yet. */
