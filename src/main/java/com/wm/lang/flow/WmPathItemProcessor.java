@@ -203,7 +203,8 @@ public class WmPathItemProcessor
             Class type = null;
             for (int i = 0; i < len; i++)
             {
-                out[i] = toClass(Array.get(value, i));
+                Object element = Array.get(value, i);
+                out[i] = element == null ? null : toClass(element);
                 if (out[i] != null)
                     type = type == null || type == out[i].getClass() ? out[i].getClass() : Object.class;
             }
