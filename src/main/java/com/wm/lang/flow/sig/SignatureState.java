@@ -134,7 +134,9 @@ public class SignatureState
           destination.addField(sourceField);
         } else {
           boolean foundSameField = false;
-          for (int j = i + 1; j < fs.length; j++) {
+          int start = 0;
+          while (start < fs.length && !fs[start].equals(destinationFields[i])) start++;
+          for (int j = start + 1; j < fs.length; j++) {
             if (fs[j].equals(destinationFields[i])) {
               foundSameField = true;
             } 
