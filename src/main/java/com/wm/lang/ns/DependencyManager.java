@@ -280,13 +280,16 @@ public abstract class DependencyManager {
 	public final IData getUnResolved(Object node, Filter filter) {
 		// resolve always appends exactly one element to parent when it returns false, and when it
 		// returns true only if reportAll is set or there are children. With reportAll false and
-		// everything resolved, parent can be empty and elementAt(0) will throw.
+		// everything resolved, parent can be empty, and then null is returned.
 		NSReference refInfo = new NSReference((NSName) getReference(node), null);
 
 		List parent = new List();
 		List stack = new List();
 
 		resolveAndLock(refInfo, parent, false, filter, stack);
+		if (parent.isEmpty()) {
+			return null;
+		}
 
 		// The root entry wraps the whole tree; it is returned only if it carries child references,
 		// otherwise null.
@@ -875,9 +878,15 @@ public abstract class DependencyManager {
 	public final Collection<SearchResult> search(SearchScope scope, SearchCondition condition) {
 		Collection<SearchResult> results = new LinkedList<>();
 		
-		// This passes the live key set with no lock held, so iteration can race with register and
-		// unregister.
-		results.addAll(SearchUtil.search(this.nodes.keySet(), scope, condition));
+		// This passes the live key set under the read lock, so iteration cannot race with register
+		// and unregister.
+		try {
+			readLock.lock();
+			results.addAll(SearchUtil.search(this.nodes.keySet(), scope, condition));
+		}
+		finally {
+			readLock.unlock();
+		}
 		
 		return results;
 	}

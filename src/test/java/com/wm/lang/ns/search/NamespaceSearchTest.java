@@ -137,4 +137,13 @@ class NamespaceSearchTest {
         assertEquals(4, refs.length, "the four default callbacks do not exist");
         assertTrue(Arrays.asList(dm.search((DependencyManager.Filter) null)).contains("ws.chat:room"));
     }
+
+    @Test
+    void nothingUnresolvedGivesNull() {
+        XmlDataTempNamespace ns = new XmlDataTempNamespace();
+        ClientService s = service(ns, "chat.svc:text", "flow");
+        Manager dm = new Manager(ns);
+        assertTrue(dm.register(s));
+        assertNull(dm.getUnResolved(s, null));
+    }
 }
