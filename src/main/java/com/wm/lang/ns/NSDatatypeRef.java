@@ -160,8 +160,8 @@ public class NSDatatypeRef extends NSDatatype {
                 if (this._realDatatype == null) {
                     // fill in a dummy
                     try {
-                        // A missing target is replaced by a plain "string" datatype and cached, so
-                        // callers cannot tell a missing target from a real one.
+                        // A missing target is replaced by a plain "string" datatype and cached;
+                        // targetExists looks the target up itself, so it still reports it missing.
                         this._realDatatype = NSDatatype.create("string", this.getNamespace());
                     } catch (NSException nse) {
                         // don't expect to get here
@@ -175,9 +175,8 @@ public class NSDatatypeRef extends NSDatatype {
 	}
 
 	public boolean targetExists() {
-		// Because of the fallback, this is false only if even the "string" datatype could not be
-		// created. A missing target still reports true.
-		return getNSDatatype() != null;
+		// Looks the target up in the namespace each time, so the "string" fallback is not counted.
+		return getNamespace().getNode(_targetName) instanceof NSDatatype;
 	}
 	public QName getQName() {
 		return this.getNSDatatype().getQName();
