@@ -309,8 +309,11 @@ public final class NSName implements StringCodable {
    * @return Parent name
    */
   public NSName getParent() {
-    // For interface "a.b.c" this gives "a.b"; for a node "a.b:svc" it gives "a", the parent of its
-    // interface. A single-segment interface gives null.
+    // For interface "a.b.c" this gives "a.b"; for a node "a.b:svc" it gives "a.b", the interface
+    // that holds it. A single-segment interface gives null.
+    if (!isInterface) {
+      return getInterfaceNSName();
+    }
     String ifcStr = ifcName.toString();
     int lastDot = ifcStr.lastIndexOf(INTERFACE_SEP);
     if (lastDot >= 0) {
