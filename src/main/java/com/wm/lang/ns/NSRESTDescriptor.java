@@ -228,11 +228,17 @@ public class NSRESTDescriptor extends RESTDescriptor {
 	}
 
 	public RESTResource deleteRESTResource(String nsName){
-		// The map is keyed by path, so nsName must be a path key; a missing key makes restPath
-		// null and the return line throws NullPointerException.
-		RestPath restPath = restPaths.remove(nsName);
+		// The map is keyed by path (by namespace name for a resource loaded with an empty path), so
+		// the resource is looked up by its namespace name and only that resource is removed; other
+		// resources sharing its path are kept.
+		RESTResource restResource = getRESTResource(nsName);
+		if (restResource == null) {
+			return null;
+		}
+		restPaths.values().removeIf(restPath -> restPath.getRestResources().removeIf(r -> r == restResource)
+				&& restPath.getRestResources().isEmpty());
 		checkAndRemoveUnusedDefinitions();
-		return restPath.getRestResource();
+		return restResource;
 	}
 
 	/** Update the passed resources (if exist). */
@@ -564,6 +570,7 @@ public class NSRESTDescriptor extends RESTDescriptor {
 					operation.addRequiredDefinition(definitionName);
 				} else {
 					definition.setRecursive(true);
+					continue;
 				}
 			} else {
 				definition = new RESTDefinition(definitionName);

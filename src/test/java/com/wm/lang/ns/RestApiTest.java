@@ -94,4 +94,18 @@ class RestApiTest {
             RESTV2Manager.current().removeRESTResource(new RESTResource("api:items"));
         }
     }
+
+    @Test
+    void descriptorDeletesOneResourceByName() {
+        NSRESTDescriptor d = NSRESTDescriptor.create(new XmlDataTempNamespace(), new com.wm.util.Values());
+        com.wm.lang.ns.rsd.RESTResource a = new com.wm.lang.ns.rsd.RESTResource("api:a");
+        com.wm.lang.ns.rsd.RESTResource b = new com.wm.lang.ns.rsd.RESTResource("api:b");
+        a.setPath("/items");
+        b.setPath("/items");
+        d.addRESTResource(a);
+        d.addRESTResource(b);
+        assertSame(a, d.deleteRESTResource("api:a"));
+        assertNull(d.getRESTResource("api:a"));
+        assertSame(b, d.getRESTResource("api:b"), "the other resource on the same path stays");
+    }
 }
