@@ -407,8 +407,9 @@ public class NSRESTResource  extends NSNode {
 		uniqueIdentifier = dataMap.getAsString("uniqueidentifier");
 		// A missing "attributes" array leaves attributes, attributeMap and relations from before
 		// in place.
-		attributes = getAttributes(dataMap.getAsIDataArray("attributes"));
-		if(attributes != null) {
+		Set<RestResourceAttribute> loadedAttributes = getAttributes(dataMap.getAsIDataArray("attributes"));
+		if(loadedAttributes != null) {
+			attributes = loadedAttributes;
 			relations = new LinkedHashSet<>();
 			attributes.forEach(attribute -> {
 				// Relations are rebuilt here from the type alone, with no relationship-type check,
@@ -667,7 +668,7 @@ public class NSRESTResource  extends NSNode {
 						}
 						refDocName = refResource.getAssocDocTypeName();
 						field = new NSRecordRef(ns, attribute.getAttributeName(), NSName.create(refDocName), 0);
-						if(attribute.getRelationshipType().equals("OneToMany")) {
+						if("OneToMany".equals(attribute.getRelationshipType())) {
 							field.setDimensions(1);
 						}
 					} else if(attribute.getAttributeType().equals("Document Reference") || attribute.getAttributeType().equals("Document Reference List")) {
