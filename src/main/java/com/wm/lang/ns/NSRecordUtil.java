@@ -430,11 +430,11 @@ public class NSRecordUtil
 			while (iterator.hasNext()){
 				Map.Entry<String, Boolean> oneEntry = iterator.next();
 				String key = oneEntry.getKey();
-				// cursor.first(key) moves the cursor, so first() resets it before the next lookup
+				// cursor.first(key) moves the cursor, so home() resets it before the next lookup
 				// and before the next() loop that follows.
 				if (!cursor.first(key))
 					oneEntry.setValue(false);
-				cursor.first();
+				cursor.home();
 			}
 			
 			while (cursor.next())

@@ -55,6 +55,21 @@ class NSRecordModelTest {
     }
 
     @Test
+    void fromSampleKeepsANewKeyInFirstPosition() {
+        IData first = IDataFactory.create();
+        IDataUtil.put(first.getCursor(), "a", "1");
+        IData second = IDataFactory.create();
+        IDataCursor c = second.getCursor();
+        c.insertAfter("b", "2");
+        c.insertAfter("a", "3");
+        c.destroy();
+        NSRecord rec = new NSRecord(null);
+        NSRecordUtil.createFromSample(new IData[] {first, second}, rec);
+        assertNotNull(rec.getFieldByName("b"), "a key first seen in a later sample is added");
+        assertTrue(rec.getFieldByName("b").isOptional());
+    }
+
+    @Test
     void savedRecordsComeBackWithReferencesResolved() {
         XmlDataTempNamespace ns = new XmlDataTempNamespace();
         NSRecord address = doc(ns, "docs:Address");
