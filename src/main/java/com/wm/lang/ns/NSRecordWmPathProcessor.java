@@ -577,14 +577,13 @@ public class NSRecordWmPathProcessor
 			NSField [] fields = record.getFieldsByName(pathItem.getName());
 			if (fields == null || fields.length <= pathItem.getPosition())
 			{
-			    // fields.length+1 followed by -1 below nets out to the existing count, so padding
-			    // fills the gap up to the wanted position. For example, with one existing field
+			    // Padding fills the gap up to the wanted position. For example, with one existing field
 			    // named like the item and position 3, two padding fields are added and the new
 			    // field becomes the fourth with that name. With no existing fields and position 2,
-			    // the -1 still applies, so only one padding field is added.
+			    // two padding fields are added and the new field becomes the third.
 			    int numberOfFieldsThatExist = 0;
 			    if (fields != null)
-			        numberOfFieldsThatExist = fields.length+1;
+			        numberOfFieldsThatExist = fields.length;
 			        
 			        
 			    int fieldPosition = (pathItem.getPosition()+1);

@@ -55,6 +55,15 @@ class NSRecordModelTest {
     }
 
     @Test
+    void putByMixedPathLandsAtTheNamePosition() {
+        NSRecord root = new NSRecord(null);
+        root.addField(new NSField(null, "a", 1, 0));
+        NSField added = NSRecordWmPathProcessor.put(root, new NSField(null, "a", 1, 0), WmPathInfo.parsePath("/a(2);1;0")[0]);
+        assertEquals(3, root.getFieldsByName("a").length);
+        assertSame(added, root.getFieldsByName("a")[2]);
+    }
+
+    @Test
     void fromSampleKeepsANewKeyInFirstPosition() {
         IData first = IDataFactory.create();
         IDataUtil.put(first.getCursor(), "a", "1");
