@@ -1015,6 +1015,9 @@ public abstract class NSStreamingTrigger extends NSTrigger {
        
         // -- Alias Name --
         _aliasName = IDataUtil.getString(dc, KEY_ALIAS_NAME);
+        
+        // -- Client ID --
+        _clientId = IDataUtil.getString(dc, "clientId");
        
         // -- Trigger Enabled --
         _enabled = IDataUtil.getBoolean(dc, KEY_ENABLED, true);

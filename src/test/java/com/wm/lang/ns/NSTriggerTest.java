@@ -81,4 +81,9 @@ class NSTriggerTest {
         e = assertThrows(IllegalArgumentException.class, empty::validate);
         assertTrue(e.getMessage().contains("Receive and Decode"));
     }
+
+    @Test
+    void streamingTriggerKeepsItsClientId() {
+        assertEquals("testClientId", ClientStreamingTrigger.create(null, TestTriggerConfig.getTestData()).getClientId());
+    }
 }
