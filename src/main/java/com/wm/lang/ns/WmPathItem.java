@@ -398,9 +398,9 @@ public class WmPathItem {
 		// don't care about type
 		buf.append("/").append(WmPathInfo.encodePathName(name));
 		
-		// Math.min caps pos at 0, so a position of 5 yields 0 and -1 yields -1; the ID shows only
-		// "(0)" or a negative number, never the real position.
-		int pos = Math.min(position, 0);
+		// Math.max floors pos at -1, so a position of 5 yields 5 and any negative position yields
+		// -1, which is left out of the ID.
+		int pos = Math.max(position, -1);
 		if (pos != -1)
 		{
 			buf.append("(").append(String.valueOf(pos)).append(")");	
@@ -420,10 +420,9 @@ public class WmPathItem {
 		}
 		if (tableIndex != -1) // also display indices equal to 0
 		{
-			// Unlike the array index, the table index is always printed as a number, even when it
-			// is INDEX_VAR.
+			// Like the array index, an INDEX_VAR table index prints its variable name when one is set.
 			buf.append("[");
-			buf.append(String.valueOf(tableIndex));
+			buf.append(tableIndex == WmPathItem.INDEX_VAR && varTableIndex != null ? varTableIndex : String.valueOf(tableIndex));
 			buf.append("]");
 		}
 		return buf.toString();
