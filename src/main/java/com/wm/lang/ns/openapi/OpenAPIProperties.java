@@ -412,8 +412,8 @@ public class OpenAPIProperties implements JSONSchemaProperties {
 		if (jsonCont != null) {
 			// Enum strings are converted to typed values in the same way as defaults.
 			enumProperty = getEnumAsList((String[]) jsonCont.getValue());
-			getJSONPropertiesContainer(contentType, NULL_ENUM_VALUE_KEY);
-			if (jsonCont != null && jsonCont.getValue() == Boolean.TRUE) {
+			jsonCont = getJSONPropertiesContainer(IDataUtil.getIData(contentType.getCursor(), "extendedProperties"), NULL_ENUM_VALUE_KEY);
+			if (jsonCont != null && Boolean.parseBoolean(jsonCont.getValue().toString())) {
 				enumProperty.add(null);
 			}
 		}
@@ -514,6 +514,7 @@ public class OpenAPIProperties implements JSONSchemaProperties {
 
 	private List<Object> getEnumAsList(String[] value) {
 		return Arrays.stream(value)
+				.filter(s -> s != null)
 				.map(s -> getDefaultAsType(s))
 				.collect(Collectors.toList());
 	}
