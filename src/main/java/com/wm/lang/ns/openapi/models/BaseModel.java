@@ -137,9 +137,9 @@ public abstract class BaseModel implements IDataCodable {
           buildExtensionMap(ob, nestedMap);
           mapList.add(nestedMap);
         }
-        // IData arrays come back as Object[] of maps, not as a List, so writing them out again
-        // goes through the plain-value branch.
-        extensions.put(cursor.getKey(), mapList.toArray());
+        // IData arrays come back as a List of maps, so writing them out again goes through the
+        // list branch.
+        extensions.put(cursor.getKey(), mapList);
       } else {
         extensions.put(cursor.getKey(), obj);
       }
