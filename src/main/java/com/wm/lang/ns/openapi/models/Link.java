@@ -94,9 +94,9 @@ public class Link extends ReferenceModel {
 		this.operationId= IDataUtil.getString(iData.getCursor(), OPERATION_ID_KEY);
 		// Parameters become null when the key is absent, replacing any earlier map.
 		this.parameters = buildParameterMapFromIData(IDataUtil.getIData(iData.getCursor(), PARAMETERS_KEY));
-		// A Server is always built, even from a missing key, so after reading, the server is never
-		// null and a later getAsData always writes a server key.
-		this.server = new Server(IDataUtil.getIData(iData.getCursor(), SERVER_KEY));
+		// A Server is built only when the key is present; a missing key leaves the server null.
+		IData serverData = IDataUtil.getIData(iData.getCursor(), SERVER_KEY);
+		this.server = serverData == null ? null : new Server(serverData);
 		this.requestBody = IDataUtil.get(iData.getCursor(), REQUEST_BODY_KEY);
 
 	}
