@@ -76,7 +76,7 @@ public class NSExceptionBundle extends B2BListResourceBundle {
         UNKNOWN_CONTENT_TYPE, "Unknown content type: {0}"}, {
         UNKNOWN_CONTENT_CLASS, "Unknown content type class: {0}"}, {
         NODE_EXISTS, "Node exists"}, {
-        NODE_DOES_NOT_EXIST, "Node '{0}' does not exist"}, {
+        NODE_DOES_NOT_EXIST, "Node ''{0}'' does not exist"}, {
         NO_PCKG_SPECIFIED, "No package specified."}, {
         NOT_PERM_NODE, "Must be permanent for interface node."}, {
         INT_NOT_DEFINED, "Folder not defined in package."}, {
