@@ -92,8 +92,8 @@ public class RESTV2Bundle extends ListResourceBundle
 	public static final String INVALID_SOURCE_DOC_TYPE = "33"; 
 	
 	/**
-	 * Key 34 has no entry in contents, so a lookup of SIGOUT_MISSING_IDENTIFIER_DOCUMENT finds
-	 * nothing here.
+	 * Key 34 is the message for an output signature that does not refer to the identifier
+	 * document type.
 	 */
 	public static final String SIGOUT_MISSING_IDENTIFIER_DOCUMENT = "34";
 	
@@ -215,6 +215,7 @@ public class RESTV2Bundle extends ListResourceBundle
 		{ RELATED_RESOURCE_NOT_EXISTS, "The resource {0} has relationships that are missing."},
 		{ SOURCE_DOC_NOT_FOUND, "The source document {0} for resource {1} does not exists."},		
 		{ INVALID_SOURCE_DOC_TYPE, "The source document {0} for resource {1} is not of type document."},		
+		{ SIGOUT_MISSING_IDENTIFIER_DOCUMENT, "The field \"output\" is not referring to the identifier document type \"{0}\" in the output signature of service {1}"},
 		{ INVALID_SECURITY, "Security requirements{0} must match a security definition"},
 		{ INVALID_SCOPE, "Security scope definition {0}  could not be resolved"},
 		{ INVALID_INPUT_FOR_SECURITY_DEFINITION, "The Security Definition name already exists {0}"},
