@@ -183,15 +183,18 @@ public class RESTResponse implements IDataCodable, Serializable{
 		if (responseIData != null) {
 			IDataCursor cursor = responseIData.getCursor();
 			while (cursor.next()) {
-				RESTResponse response = new RESTResponse((IData) cursor.getValue());
-				// These first() lookups search the outer IData, not the response entry, and also
-				// move the cursor off the current entry.
-				if(cursor.first("responseParam")) {
-					response.setResponseParam(new RESTParam((IData) cursor.getValue()));
+				IData entryIData = (IData) cursor.getValue();
+				RESTResponse response = new RESTResponse(entryIData);
+				// These first() lookups search the response entry through its own cursor, leaving
+				// the outer cursor on the current entry.
+				IDataCursor entryCursor = entryIData.getCursor();
+				if(entryCursor.first("responseParam")) {
+					response.setResponseParam(new RESTParam((IData) entryCursor.getValue()));
 				}
-				if(cursor.first("responseHeaders")) {
-					response.setHeaders(RESTParam.createRESTParams((IData) cursor.getValue()));
+				if(entryCursor.first("responseHeaders")) {
+					response.setHeaders(RESTParam.createRESTParams((IData) entryCursor.getValue()));
 				}
+				entryCursor.destroy();
 				responses.put(response.getStatusCode(), response);
 			}
 			cursor.destroy();
