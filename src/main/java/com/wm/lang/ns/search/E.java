@@ -15,7 +15,7 @@ class E {
     protected E next;               // Next node in the path.
     protected E previous;           // Previous node in the path.
 
-    // The first node found to match while comparing paths; it is only set once.
+    // The first node found to match while comparing paths; it is only set once per comparison.
     private E firstMatchedNode = null;
     
     /**
@@ -115,6 +115,7 @@ class E {
 
         E lastMatchedNode = null;
         E thisUniverse = this;
+        firstMatchedNode = null;
         E currentPlanet = planet;
 
         while (true) {
