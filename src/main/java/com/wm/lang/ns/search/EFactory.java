@@ -73,15 +73,15 @@ class EFactory {
                     break;
                 default:
                     // Not handled
-                    break;
+                    continue;
             }
 
             // Build up the node heirarchy.
             if (root == null) {
                 root = current;
             } else {
-                // An item of any type other than 1 to 4 leaves current unchanged, so the previous
-                // node would be relinked.
+                // An item of any type other than 1 to 4 is skipped above and never reaches this
+                // point.
                 current.setNext(root);
                 root = current;
             }
