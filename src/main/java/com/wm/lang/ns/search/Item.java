@@ -47,7 +47,8 @@ public class Item {
 
 		if (!path.equals(item.path)) return false;
 		// Types are compared by their string form, so two distinct instances with the same name,
-		// such as "Input", are equal. A null type throws here, while hashCode accepts it.
+		// such as "Input", are equal. A null type equals only another null type, as in hashCode.
+		if (type == null || item.type == null) return type == item.type;
 		return type.toString().equals(item.type.toString());
 
 	}
