@@ -65,6 +65,16 @@ public class SearchResult implements IDataCodable {
 
 		// A missing lockStatus becomes 0, so getLockStatus cannot unbox a null here.
 		this.lockStatus = IDataUtil.getInt(data.getCursor(), "lockStatus", 0);
+		this.isPublishable = Boolean.parseBoolean(IDataUtil.getString(data.getCursor(), "isPub"));
+		this.isNotification = Boolean.parseBoolean(IDataUtil.getString(data.getCursor(), "isNotification"));
+		this.isXmlRecord = Boolean.parseBoolean(IDataUtil.getString(data.getCursor(), "isXmlRecord"));
+		this.isJsonSchemaRecord = Boolean.parseBoolean(IDataUtil.getString(data.getCursor(), "isJsonSchemaRecord"));
+		IData[] infoIDataArray = IDataUtil.getIDataArray(data.getCursor(), "info");
+		if(infoIDataArray != null) {
+			for (int i = 0; i < infoIDataArray.length; i++) {
+				addInfo(new Info(Info.InfoCode.getInfoCode(IDataUtil.getString(infoIDataArray[i].getCursor(), "code")),IDataUtil.getString(infoIDataArray[i].getCursor(), "message")));
+			}
+		}
 
 		// Throws if "items" is absent, since the loop needs a non-null array.
 		IData[] itemIDataArray = IDataUtil.getIDataArray(data.getCursor(), "items");
@@ -169,7 +179,7 @@ public class SearchResult implements IDataCodable {
 		// lockStatus is stored as an Integer and read back with getInt in the constructor.
 		IDataUtil.put(iData.getCursor(), "lockStatus", this.lockStatus);
 
-		// Infos are written under "info" but the constructor does not read them back.
+		// Infos are written under "info" and read back by the constructor.
 		IDataUtil.put(iData.getCursor(), "info", SearchUtil.toIData(this.infos));
 
 		// Add the Item's IData representation

@@ -111,6 +111,19 @@ class NamespaceSearchTest {
     }
 
     @Test
+    void savedResultKeepsFlagsAndInfos() {
+        SearchResult result = new SearchResult();
+        result.setPublishable(true);
+        result.setXmlRecord(true);
+        result.addInfo(new Info(Info.InfoCode.LOCKED_BY_SELF, "mine"));
+        SearchResult back = new SearchResult(null, result.getIData());
+        assertTrue(back.isPublishable());
+        assertTrue(back.isXmlRecord());
+        assertEquals(1, back.getInfos().size());
+        assertEquals("mine", back.getInfos().iterator().next().getMessage());
+    }
+
+    @Test
     void whereUsedThroughDependencies() {
         XmlDataTempNamespace ns = new XmlDataTempNamespace();
         service(ns, "chat.svc:text", "flow");
