@@ -142,6 +142,7 @@ public class ComplexModel extends Model
 				content = _models.elementAt(0);
 			else {
 				ComplexModel sequence = new ComplexModel(SEQUENCE);
+				sequence.setOwner(_owner);
 				for (Model model : _models)
 					sequence.addModel(model);
 				content = sequence;
