@@ -566,6 +566,7 @@ public class ValuesValidator extends Validator {
                                         _workspace.addError(baseLocationPath, child.getName(), errorCode, message);
                                     }
                                 }
+                                if (closed) { names.add(nodeName); }
                                 continue;
                             } else {
                                 // Testing for appropriate tag at the next level of
@@ -596,6 +597,7 @@ public class ValuesValidator extends Validator {
                                         }
                                     }
                                 }
+                                if (closed) { names.add(nodeName); }
                                 continue;
                             } else {
                                 // Testing for appropriate tag at the next level of
