@@ -995,8 +995,8 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
 			 			data = Util.compose(tNodeBaseNodes);
 				}
 			 	_simpleType.validate(data,workspace);
-                // Simple content allows no child elements, yet this check reports NV-005 only when
-                // more than one child name is present.
+                // Simple content allows no child elements. childNames ends with QName.END, so
+                // more than one entry means a child element is present.
                 if( workspace.childNames != null && workspace.childNames.length > 1 ) {
                     workspace.addError(baseLocationPath,
                         getName(),
@@ -1703,14 +1703,13 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
 				if (i + 1 < flatModel.length) {
 					WmElement element = ct.getElement(flatModel[i + 1].getSymbol());
 					// getElement may return null here when the neighbour entry is not a declared
-					// element, such as a wildcard or text. makeFieldName then dereferences that
-					// null.
-					bname = bname + "_" + ct.makeFieldName(element, context);
+					// element, such as a wildcard or text. No suffix is added then.
+					if (element != null) bname = bname + "_" + ct.makeFieldName(element, context);
 				}
 			} else {
 				if (i > 0) {
 					WmElement element = ct.getElement(flatModel[i - 1].getSymbol());
-					bname = bname + "_" + ct.makeFieldName(element, context);
+					if (element != null) bname = bname + "_" + ct.makeFieldName(element, context);
 				}
 			}
 		}				

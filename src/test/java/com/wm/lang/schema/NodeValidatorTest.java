@@ -28,6 +28,8 @@ class NodeValidatorTest
 		+ "  <xsd:sequence><xsd:element name='title' type='xsd:string'/></xsd:sequence>"
 		+ "  <xsd:attribute name='isbn' type='xsd:string' use='required'/></xsd:complexType></xsd:element>"
 		+ "</xsd:sequence></xsd:complexType></xsd:element>"
+		+ "<xsd:element name='price'><xsd:complexType><xsd:simpleContent><xsd:extension base='xsd:int'>"
+		+ "  <xsd:attribute name='cur' type='xsd:string'/></xsd:extension></xsd:simpleContent></xsd:complexType></xsd:element>"
 		+ "</xsd:schema>";
 
 	static XmlDataTempNamespace ns;
@@ -69,5 +71,6 @@ class NodeValidatorTest
 		assertEquals("false NV-003/invoice", validate("<invoice/>"));
 		assertEquals("false NV-008/library/book NV-007/library/book/@isbn", validate("<library><book><title/><title/></book></library>"));
 		assertEquals("false NV-010/library", validate("<library/>"));
+		assertEquals("true", validate("<price cur='EUR'>5</price>"));
 	}
 }
