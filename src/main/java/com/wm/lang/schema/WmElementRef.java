@@ -581,8 +581,8 @@ public class WmElementRef extends WmElement
     public boolean isEligible(Context context)
     {
         WmElement element = getWmElement(getSchemas());
-        // Assumes the target resolves; an unresolved reference throws here.
-        ContentType type = element.getType();
+        // An unresolved reference has no type and is treated as eligible.
+        ContentType type = element != null ? element.getType() : null;
         if (type != null && type instanceof WmComplexTypeRef) {
             // Elements whose type is a complex type reference are skipped when type documents are
             // created, since those are handled through the shared type record.
