@@ -313,8 +313,11 @@ public abstract class WmTag implements CodableSymbol, W3CKeys, Entry, Sortable, 
 		if (compareTo instanceof WmTag) {
 			// Names are compared case-insensitively; the reverse and column arguments are not
 			// used, and a non-tag always compares equal.
-			return _ncName.toLowerCase().compareTo(
-				((WmTag) compareTo).getName().toLowerCase());
+			String otherName = ((WmTag) compareTo).getName();
+			if (_ncName == null || otherName == null) {
+				return _ncName == null ? (otherName == null ? 0 : -1) : 1;
+			}
+			return _ncName.toLowerCase().compareTo(otherName.toLowerCase());
 		}
 		return 0;
 	}
@@ -400,9 +403,8 @@ public abstract class WmTag implements CodableSymbol, W3CKeys, Entry, Sortable, 
 		_xmlns = IDataUtil.getString(ic, KEY_XMLNS);
 		_ncName = IDataUtil.getString(ic, "name");
 		Object in = IDataUtil.get(ic, "type");
-		// The type entry is checked against Values but then read as IData; other IData
-		// implementations leave the type null.
-		if (in instanceof Values) {
+		// Any IData type entry, including Values, is read as the content type.
+		if (in instanceof IData) {
 			setType(createContentType(_owner, (IData) in));
 		}
         else {
