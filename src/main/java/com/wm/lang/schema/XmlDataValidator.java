@@ -173,12 +173,22 @@ public class XmlDataValidator extends Validator
 	    if (o instanceof IData)
 	    {
 		System.out.println("$$$$$$$$$$$$$$$$$$$$ whoa");
-		throw new RuntimeException("internal error");
+		_context.addError(CODE_EXTRANEOUS_ELEMENT,
+		    new LocalizedMessage(ValidationMessageBundle.class,
+		    ValidationMessageBundle.MESSAGE_EXTRANEOUS_ELEMENT, null));
+		return false;
 	    }
 
 	    ContentType contentType = f.getContentType();
 	    if (contentType != null)
 	    {
+		if (o instanceof Object[])
+		{
+		    _context.addError(CODE_INCORRECT_DIMENSION,
+			new LocalizedMessage(ValidationMessageBundle.class,
+			ValidationMessageBundle.MESSAGE_INCORRECT_DIMENSION, null));
+		    return false;
+		}
 		boolean ok = contentType.validate((String)o, _context);
 		return ok;
 	    }
@@ -324,7 +334,7 @@ public class XmlDataValidator extends Validator
 			if (modelType == 1) return false;
 		    	// In model 6 a required field that does not match is reported as a missing
 		    	// attribute when it is a model-7 record, and as a missing element otherwise.
-		    	if (((NSRecord)candidate).modelType() == 7)
+		    	if (candidate instanceof NSRecord && ((NSRecord)candidate).modelType() == 7)
 		    	{
 			    _context.addError(CODE_MISSING_ATTRIBUTE, 
 				new LocalizedMessage(ValidationMessageBundle.class, 
@@ -410,7 +420,7 @@ public class XmlDataValidator extends Validator
 
 	case 8:
 	    // any content, checked against its namespace
-	    if (idc.first("*namespace"))
+	    if (idc != null && idc.first("*namespace"))
 	    {
 		String nsName = (String)idc.getValue();
 		if (nsName != null && nsName.isEmpty()) nsName = null;

@@ -54,6 +54,7 @@ class XmlDataValidatorTest
 		assertEquals("false XV-13 /order/note", validate(order, data(new Object[][] { { "order", data(new Object[][] { { "id", "0" },
 			{ "note", new Object[] { "a", "b", "c", "d" } } }) } })));
 		assertTrue(validate(order, data(new Object[][] { { "order", data(new Object[][] { { "id", "0" } }) }, { "more", "x" } })).startsWith("false XV-11 "));
+		assertEquals("false XV-19 /order/id", validate(order, data(new Object[][] { { "order", data(new Object[][] { { "id", new Object[] { "1", "0" } } }) } })));
 		assertEquals("false XV-18 ", validate(order, data(new Object[][] { { "invoice", "x" } })));
 		assertEquals("false XV-10 ", validate(order, data(new Object[][] {})));
 	}
