@@ -210,7 +210,7 @@ public abstract class Datatype
 
       bdata = Integer.parseInt(IDataUtil.getString(bic, "minLength"));
 
-      if (data > bdata)
+      if ((data > -1) && (data < bdata))
         addError(errors, DatatypeMessageBundle.MIN_LENGTH_OUT_OF_BOUNDARY);
     }
     temp = IDataUtil.getString(bic, "maxLength");
@@ -1148,7 +1148,7 @@ public abstract class Datatype
       if ((indexY == -1) && (indexM != -1))
       {
         if (indexD == indexM + 1)
-          throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG024, "");         if (indexM < indexT)
+          throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG024, "");         if ((indexT == -1) || (indexM < indexT))
           try
           {
             double temp = Long.parseLong(isoFormat.substring(indexM + 1, indexD));
@@ -1268,6 +1268,7 @@ public abstract class Datatype
     int addhour = -1;
     int addmin = -1;
     boolean negative = false;
+    boolean offsetRead = false;
     int patternNumber = -1;
 
     // These positions are taken on the original string, before a leading '-' is removed below, so
@@ -1334,9 +1335,9 @@ public abstract class Datatype
           year *= -1;
         }
         if (secondMinus == -1) {
-          month = Integer.parseInt(s.substring(firstMinus + 1, firstMinus + 3));
+          month = Integer.parseInt(s.substring(firstMinus + 1, firstMinus + 3)) - 1;
         } else {
-          month = Integer.parseInt(s.substring(firstMinus + 1, firstMinus + 3));
+          month = Integer.parseInt(s.substring(firstMinus + 1, firstMinus + 3)) - 1;
           day = Integer.parseInt(s.substring(secondMinus + 1, secondMinus + 3));
         }
       }
@@ -1387,6 +1388,7 @@ public abstract class Datatype
             if ((addmin < 0) || (addmin > 60)) {
               throw new NSException("The format is invalid ");
             }
+            offsetRead = true;
             // For a '-' offset both hours and minutes are negated before being added to the
             // calendar.
             if (minus != -1)
@@ -1403,9 +1405,8 @@ public abstract class Datatype
       // lenient by default and rolls them over.
       GregorianCalendar gcalendar1 = new GregorianCalendar(year, month, day, hour, min, sec);
 
-      // A -1 marks an offset that was never read; after negation a "-01:00" offset also holds -1
-      // and is then skipped.
-      if ((addhour != -1) && (addmin != -1))
+      // The offset is added only when one was read from the value.
+      if (offsetRead)
       {
         // Fields 10 and 12 are Calendar.HOUR and Calendar.MINUTE.
         gcalendar1.add(10, addhour);
@@ -1456,6 +1457,7 @@ public abstract class Datatype
           if ((addmin < 0) || (addmin > 60)) {
             throw new NSException("The format is invalid ");
           }
+          offsetRead = true;
           if (minus != -1)
           {
             addhour *= -1;
@@ -1467,7 +1469,7 @@ public abstract class Datatype
 
       GregorianCalendar gcalendar0 = new GregorianCalendar(year, month, day, hour, min, sec);
 
-      if ((addhour != -1) && (addmin != -1))
+      if (offsetRead)
       {
         gcalendar0.add(10, addhour);
         gcalendar0.add(12, addmin);
@@ -1475,7 +1477,7 @@ public abstract class Datatype
       return gcalendar0;
     }if (patternNumber == 2)
     {
-      month = Integer.parseInt(s.substring(2, 4));
+      month = Integer.parseInt(s.substring(2, 4)) - 1;
       day = Integer.parseInt(s.substring(5));
 
       return new GregorianCalendar(year, month, day, hour, min, sec);

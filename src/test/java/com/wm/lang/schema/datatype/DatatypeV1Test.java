@@ -92,4 +92,29 @@ class DatatypeV1Test
 			assertFalse(check(back, "11").isEmpty(), type + " keeps maxInclusive, unset bounds stay unset");
 		}
 	}
+
+	@Test
+	void derivedMinLengthMayGrowButNotShrink() throws Exception
+	{
+		Datatype s = Datatype.create("string");
+		s.setFacets(facets("minLength", "2"));
+		SimpleType derived = Datatype.deriveFrom(s);
+		derived.setFacets(facets("minLength", "5"));
+		assertFalse(check(derived, "abc").isEmpty());
+		assertThrows(NSException.class, () -> derived.setFacets(facets("minLength", "1")));
+	}
+
+	@Test
+	void durationAndDateBoundsCompareByValue() throws Exception
+	{
+		Datatype d = Datatype.create("timeDuration");
+		d.setFacets(facets("maxInclusive", "P1M2D"));
+		assertEquals(List.of(), check(d, "P1M1D"));
+		assertEquals(List.of("DT-TimeDuration003"), check(d, "P1M3D"));
+
+		Datatype r = Datatype.create("recurringDuration");
+		r.setFacets(facets("minInclusive", "2020-02-01T00:00:00"));
+		assertEquals(List.of(), check(r, "2020-02-01T00:00:00"));
+		assertEquals(List.of("DT-RecurringDuration002"), check(r, "2020-01-31T00:00:00"));
+	}
 }
