@@ -332,9 +332,8 @@ class InterDatatype extends Datatype
         //
         Object[] inArray = (Object[])values.get(KEY_DTR_TARGETNAMES);
         if (inArray != null) {
-            // An existing names array is reused without a length check; an input longer than that
-            // array overflows it.
-            if (_targetNames ==  null) {
+            // An existing names array is reused only when its length matches the input.
+            if (_targetNames ==  null || _targetNames.length != inArray.length) {
                 _targetNames = new QName[inArray.length];
             }
             for (int i=0; i < inArray.length; i++) {
@@ -362,7 +361,7 @@ class InterDatatype extends Datatype
         //
         inArray = (Object[])values.get(KEY_DTR_TARGETTYPES);
         if (inArray != null) {
-            if (_targetTypes == null) {
+            if (_targetTypes == null || _targetTypes.length != inArray.length) {
                 _targetTypes = new Datatype[inArray.length];
             }
             try {
@@ -370,7 +369,8 @@ class InterDatatype extends Datatype
                     _targetTypes[i] = Datatype.create((Values)inArray[i]);
                 }
             } catch (NSException ignore) {
-                // ignore error
+                // drop the partially built target types
+                _targetTypes = null;
             }
         } else {
             _targetTypes = null;
@@ -430,8 +430,8 @@ class InterDatatype extends Datatype
         //
         Object[] inArray = (Object[])IDataUtil.get(ic, KEY_DTR_TARGETNAMES);
         if (inArray != null) {
-            // As in setValues, an existing array is filled in place without checking its length.
-            if (_targetNames ==  null) {
+            // As in setValues, an existing array is reused only when its length matches the input.
+            if (_targetNames ==  null || _targetNames.length != inArray.length) {
                 _targetNames = new QName[inArray.length];
             }
             for (int i=0; i < inArray.length; i++) {
@@ -455,7 +455,7 @@ class InterDatatype extends Datatype
         //
         inArray = (Object[])IDataUtil.get(ic, KEY_DTR_TARGETTYPES);
         if (inArray != null) {
-            if (_targetTypes == null) {
+            if (_targetTypes == null || _targetTypes.length != inArray.length) {
                 _targetTypes = new Datatype[inArray.length];
             }
             try {
@@ -463,7 +463,8 @@ class InterDatatype extends Datatype
                     _targetTypes[i] = Datatype.create((IData)inArray[i]);
                 }
             } catch (NSException ignore) {
-                // ignore error
+                // drop the partially built target types
+                _targetTypes = null;
             }
         } else {
             _targetTypes = null;
