@@ -181,6 +181,9 @@ public class WmDouble extends Datatype {
     // This is set before any check runs, so it stays true even when the collected errors end in an
     // exception.
     _initialized = true;
+    boolean oldFoundMinI = _foundMinI, oldFoundMinE = _foundMinE;
+    boolean oldFoundMaxI = _foundMaxI, oldFoundMaxE = _foundMaxE;
+    _foundMinI = _foundMinE = _foundMaxI = _foundMaxE = false;
     
     // These placeholders are copied into the fields only when the matching found flag is set and
     // no error was collected.
@@ -307,6 +310,8 @@ public class WmDouble extends Datatype {
             if (enumerationItem <= minExclusive || enumerationItem > maxInclusive) {
               addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
             }
+          } else if (enumerationItem > maxInclusive) {
+            addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
           }
         } else if (_foundMaxE) {
           if (_foundMinI) {
@@ -317,7 +322,12 @@ public class WmDouble extends Datatype {
             if (enumerationItem <= minExclusive || enumerationItem >= maxExclusive) {
               addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
             }
+          } else if (enumerationItem >= maxExclusive) {
+            addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
           }
+        } else if ((_foundMinI && enumerationItem < minInclusive)
+            || (_foundMinE && enumerationItem <= minExclusive)) {
+          addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
         }
 
         // 枚举值是否匹配pattern
@@ -345,6 +355,10 @@ public class WmDouble extends Datatype {
       this._patterns = patterns;
     }
     else {
+      _foundMinI = oldFoundMinI;
+      _foundMinE = oldFoundMinE;
+      _foundMaxI = oldFoundMaxI;
+      _foundMaxE = oldFoundMaxE;
       //throw the exception with the collected LocalizedMessages
       throwNSException(errors, locale);
     }

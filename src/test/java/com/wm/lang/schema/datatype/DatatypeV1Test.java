@@ -117,4 +117,15 @@ class DatatypeV1Test
 		assertEquals(List.of(), check(r, "2020-02-01T00:00:00"));
 		assertEquals(List.of("DT-RecurringDuration002"), check(r, "2020-01-31T00:00:00"));
 	}
+
+	@Test
+	void doubleFacetsReplaceTheEarlierBounds() throws Exception
+	{
+		Datatype d = Datatype.create("double");
+		d.setFacets(facets("minInclusive", "1"));
+		d.setFacets(facets("maxInclusive", "10"));
+		assertEquals(List.of(), check(d, "0"));
+		assertEquals(List.of("DT-Double003"), check(d, "11"));
+		assertThrows(NSException.class, () -> d.setFacets(facets("minExclusive", "1", "enumeration", new String[] { "5", "1" })));
+	}
 }
