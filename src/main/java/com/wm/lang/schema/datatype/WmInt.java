@@ -329,8 +329,8 @@ public class WmInt extends Datatype
                     addError(errors, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE, strEnumItem);
                 }
     
-                // Range checks run only when both an upper and a lower bound are set; an
-                // enumeration under a single bound is not range-checked here.
+                // Range checks cover every bound that is set, whether it is paired with a bound
+                // on the other side or stands alone.
                 if (foundMaxI)
                 {
                     if (foundMinI)
@@ -347,6 +347,10 @@ public class WmInt extends Datatype
                         {
                             addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
                         }
+                    }
+                    else if (enumerationItem > maxInclusive)
+                    {
+                        addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
                     }
                 }
                 else if (foundMaxE)
@@ -365,7 +369,18 @@ public class WmInt extends Datatype
                             addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
                         }
                     }
+                    else if (enumerationItem >= maxExclusive)
+                    {
+                        addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
+                    }
                 }            
+                
+                if (!foundMaxI && !foundMaxE
+                    && ((foundMinI && enumerationItem < minInclusive)
+                        || (foundMinE && enumerationItem <= minExclusive)))
+                {
+                    addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
+                }
                 
                 // The item is matched as written, before parsing, so "+5" or "05" must satisfy the
                 // patterns in that form.

@@ -128,4 +128,11 @@ class DatatypeV1Test
 		assertEquals(List.of("DT-Double003"), check(d, "11"));
 		assertThrows(NSException.class, () -> d.setFacets(facets("minExclusive", "1", "enumeration", new String[] { "5", "1" })));
 	}
+
+	@Test
+	void enumerationMustFitASingleBound() throws Exception
+	{
+		assertThrows(NSException.class, () -> Datatype.create("int")
+			.setFacets(facets("maxInclusive", "10", "enumeration", new String[] { "5", "50" })));
+	}
 }
