@@ -369,6 +369,7 @@ public class WmList extends InterDatatype
 			valid = false;
 			t.addError("DT-List004", new LocalizedMessage(DatatypeMessageBundle.class,
 				DatatypeMessageBundle.LIST_NO_DATATYPE_DEFINATION_MSG, ""));
+			return valid;
 		}
 
 		// Check to see if validation complete
@@ -417,7 +418,7 @@ public class WmList extends InterDatatype
 		}
 
 		boolean isValid = false;	
-		int l = 0;
+		int l = -1;
 
 		if ( _enum  != null) 
 		{
