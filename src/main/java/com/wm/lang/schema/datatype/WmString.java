@@ -451,7 +451,7 @@ public class WmString extends Datatype{
             // When an enumeration is set, a match returns at once. This means the length and
             // pattern facets are never checked for enumerated values.
             for ( int i=0; i<_enumeration.length; i++ )
-                if ( s.equals( _enumeration[i] ) )
+                if ( equals( s, _enumeration[i] ) )
                     return valid;
 
             // otherwise, we didn't find it.
