@@ -326,17 +326,29 @@ public class WmTimeDuration extends Datatype {
 			    _minInclusive = minInclusive;
 			    _sminInclusive = minI;
 		    }
+		    else {
+			    _sminInclusive = null;
+		    }
 		    if (foundMinE) {
 			    _minExclusive = minExclusive;
 			    _sminExclusive = minE;
+		    }
+		    else {
+			    _sminExclusive = null;
 		    }
 		    if (foundMaxI) {
 			    _maxInclusive = maxInclusive;
 			    _smaxInclusive = maxI;
 		    }
+		    else {
+			    _smaxInclusive = null;
+		    }
 		    if (foundMaxE) {
 			    _maxExclusive = maxExclusive;
 			    _smaxExclusive = maxE;
+		    }
+		    else {
+			    _smaxExclusive = null;
 		    }
 
 		    _enum = enumvar;
@@ -344,8 +356,8 @@ public class WmTimeDuration extends Datatype {
 		    _patterns = patterns;
 
 		    // Found flags are replaced together, so switching from an inclusive to an exclusive
-		    // bound clears the old flag. The old value and string stay in the fields but are no
-		    // longer reported.
+		    // bound clears the old flag. The old value stays in its field but is no longer
+		    // reported, and its string is cleared above.
 		    _foundMinI = foundMinI;
 		    _foundMinE = foundMinE;
 		    _foundMaxI = foundMaxI;
