@@ -125,9 +125,8 @@ public class WmUnion extends InterDatatype {
 				for (int i=0; i < len; i++) {
 					datatype = getDataType(i);
                     // If any member has no base, the enum check for that value stops and no error
-                    // is raised for it. The next line dereferences datatype before the null test
-                    // below.
-                    hasBase = datatype.getBase()!=null;
+                    // is raised for it. An empty member slot is skipped by the null test below.
+                    hasBase = datatype==null || datatype.getBase()!=null;
                     if (!hasBase) {
                         break;
                     }
