@@ -2592,7 +2592,7 @@ public abstract class Datatype implements SimpleType, Errors, Keys, Datatype2Key
 			dtName = "string";
 		}
 
-		String xml = "<node>" + cValue.toString() + "</node>";
+		String xml = "<node>" + StringDT.HTMLEncode(cValue.toString()) + "</node>";
 
 		// one-element XSD 1.1 schema that restricts the base type by the assertion
 		String xsd = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'> \n" + "   <xsd:element name='node'> \n"
