@@ -330,9 +330,8 @@ abstract public class InterDatatype extends Datatype {
         _schemaDomain = in;
         Object[] inArray = (Object[]) values.get(KEY_DTR_TARGETNAMES);
         if (inArray != null) {
-            // An existing _targetNames array is reused, so it must be at least as long as the
-            // incoming array or indexing fails.
-            if (_targetNames == null)
+            // An existing _targetNames array is reused only when its length matches the input.
+            if (_targetNames == null || _targetNames.length != inArray.length)
                 _targetNames = new QName[inArray.length];
 
             for (int i = 0; i < inArray.length; i++)
@@ -351,14 +350,16 @@ abstract public class InterDatatype extends Datatype {
 
         inArray = (Object[]) values.get(KEY_DTR_TARGETTYPES);
         if (inArray != null) {
-            if (_targetTypes == null)
+            if (_targetTypes == null || _targetTypes.length != inArray.length)
                 _targetTypes = new Datatype[inArray.length];
 
             try {
                 for (int i = 0; i < inArray.length; i++) {
                     _targetTypes[i] = Datatype.create((Values) inArray[i]);
                 }
-            } catch (NSException ne) { /* ignore */ }
+            } catch (NSException ne) {
+                _targetTypes = null;
+            }
         } else
             _targetTypes = null;
 
@@ -401,7 +402,7 @@ abstract public class InterDatatype extends Datatype {
         _schemaDomain = in;
         Object[] inArray = (Object[]) IDataUtil.get(ic, KEY_DTR_TARGETNAMES);
         if (inArray != null) {
-            if (_targetNames == null)
+            if (_targetNames == null || _targetNames.length != inArray.length)
                 _targetNames = new QName[inArray.length];
 
             for (int i = 0; i < inArray.length; i++)
@@ -419,14 +420,16 @@ abstract public class InterDatatype extends Datatype {
 
         inArray = (Object[]) IDataUtil.get(ic, KEY_DTR_TARGETTYPES);
         if (inArray != null) {
-            if (_targetTypes == null)
+            if (_targetTypes == null || _targetTypes.length != inArray.length)
                 _targetTypes = new Datatype[inArray.length];
 
             try {
                 for (int i = 0; i < inArray.length; i++) {
                     _targetTypes[i] = Datatype.create((IData) inArray[i]);
                 }
-            } catch (NSException ne) { /* ignore */ }
+            } catch (NSException ne) {
+                _targetTypes = null;
+            }
         } else
             _targetTypes = null;
 
