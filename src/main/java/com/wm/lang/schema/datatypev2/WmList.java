@@ -233,10 +233,8 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                             length = (FLength)Facet.create("length");
                             length.setFacetValue(temp[0], pType);
                         }
-                        else if (baseType._length != null) {
-                            if (baseType._length.isFixed()) {
-                                errors.add(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LENGTH_BASE_IS_FIXED, ""));
-                            }
+                        else if (baseType._length != null && baseType._length.isFixed()) {
+                            errors.add(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LENGTH_BASE_IS_FIXED, ""));
                         }
                         else if (checkLengthBoundary(baseType, len)) {
                             length = (FLength)Facet.create("length");
@@ -259,10 +257,8 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                             minLength = (FMinLength)Facet.create("minLength");
                             minLength.setFacetValue(temp[0], pType);    
                         }
-                        else if (baseType._minLength != null) {
-                            if (baseType._minLength.isFixed()) {
-                                errors.add(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MIN_LENGTH_BASE_IS_FIXED, ""));
-                            }
+                        else if (baseType._minLength != null && baseType._minLength.isFixed()) {
+                            errors.add(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MIN_LENGTH_BASE_IS_FIXED, ""));
                         }
                         else if (checkLengthBoundary(baseType, minLen)) {
                             minLength = (FMinLength)Facet.create("minLength");
@@ -285,10 +281,8 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                             maxLength = (FMaxLength)Facet.create("maxLength");
                             maxLength.setFacetValue(temp[0], pType);    
                         }
-                        else if (baseType._maxLength != null) {
-                            if (baseType._maxLength.isFixed()) {
-                                errors.add(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAX_LENGTH_BASE_IS_FIXED, ""));
-                            }
+                        else if (baseType._maxLength != null && baseType._maxLength.isFixed()) {
+                            errors.add(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAX_LENGTH_BASE_IS_FIXED, ""));
                         }
                         else if (checkLengthBoundary(baseType, maxLen)) {
                             maxLength = (FMaxLength)Facet.create("maxLength");

@@ -112,6 +112,17 @@ class DatatypeV2Test
 		assertEquals(List.of("DT-001"), check(list, "true yes"));
 	}
 
+	@Test
+	void derivedListKeepsItsLengthFacets() throws Exception
+	{
+		WmList list = new WmList(Datatype.create("boolean"));
+		list.setConstraints(new Constraint[] { c(1, "1") });
+		SimpleType derived = Datatype.deriveFrom(list);
+		derived.setConstraints(new Constraint[] { c(1, "3") });
+		assertEquals(List.of("DT-List002"), check(derived, "true false"));
+		assertEquals(List.of(), check(derived, "true false true"));
+	}
+
 	/** S7: a restricted datatype saved as IData and read back keeps its facets. */
 	@Test
 	void constraintsSurviveIDataRoundTrip() throws Exception
