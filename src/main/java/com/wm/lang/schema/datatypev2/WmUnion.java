@@ -99,6 +99,7 @@ public class WmUnion extends InterDatatype {
 							// string.
 							for (int j = 0; j < temp.length; j++) {
 								s = temp[j];
+								cValue = null;
 								for (int k = 0; k< len; k++) {
 									datatype = (Datatype)getDataType(k);
 									hasBase = (datatype == null || datatype.getBase() == null) ? false: true;
@@ -117,9 +118,9 @@ public class WmUnion extends InterDatatype {
 										}
 									}
 								}
-								// cValue carries over from the previous string, so a string can
-								// skip this error when an earlier string parsed. enumvar[j] then
-								// stays null, and getConstraints and validate skip null entries.
+								// cValue is reset for each string, so a string that no member can
+								// parse raises this error. enumvar[j] then stays null, and
+								// getConstraints and validate skip null entries.
 								if (cValue == null) {
 									if (hasBase)
 										errors.add(
@@ -488,6 +489,8 @@ public class WmUnion extends InterDatatype {
 		if (dts != null && dts.length>0){
 			sb.append(pad + "members =\n");
 			for (Datatype dt : dts){
+				if (dt == null)
+					continue;
 				sb.append(pad + WmTag.formatIndent() + dt.getClass().getName() + "\n");
 				// Members are indented two levels deeper than the union itself.
 				sb.append(dt.toFormattedString(offset +2) + "\n");
