@@ -70,13 +70,13 @@ public class FEnumeration extends Facet {
 	}
 	
 	/**
-	 * Needs setFacetValue to have succeeded first, because _cValue is dereferenced without a null
-	 * check. Only an exact match with the stored value passes.
+	 * Returns false while no value has been set, for example after a failed parse. Only an exact
+	 * match with the stored value passes.
 	 */
 	public boolean validate(String lexicalRep, CanonicalValue cValue)
 	{
 		boolean valid = false;
-		if(_cValue.equals(cValue))
+		if(_cValue != null && _cValue.equals(cValue))
 			valid = true;
 		return valid;
 	}
