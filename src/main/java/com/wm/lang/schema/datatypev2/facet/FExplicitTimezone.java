@@ -31,7 +31,8 @@ public class FExplicitTimezone extends Facet {
 			// gives.
 			_cValue = (VDecimal)CanonicalValue.createCanonicalValue(4, facetRep);
 		} catch (NSException nse) {
-			// no opt...do we need to pass info up?
+			// pass the parse error up to the caller
+			throw new IllegalArgumentException("Invalid explicitTimezone facet value: " + facetRep, nse);
 		}	
 	}
 	
