@@ -215,6 +215,9 @@ public class DTDCompiler
          throws IOException, WMDocumentException
  {
    DTD dtd = constructDTD(p_dtdString);
+   if (dtd == null) {
+     throw new WMDocumentException(GenMessageBundle.class, GenMessageBundle.MESSAGE_DTD_NOTFOUND, "");
+   }
    return compile(ns, pkg, b2BQName, nsPrefix, dtd, isTransient, returnSchemas, locale, p_originURI);
  }
 
@@ -260,6 +263,9 @@ public class DTDCompiler
                                               String p_originURI) throws IOException, WMDocumentException
   {
     DTD dtd = constructDTDUsingURL(p_urlString);
+    if (dtd == null) {
+      throw new WMDocumentException(GenMessageBundle.class, GenMessageBundle.MESSAGE_DTD_NOTFOUND, "");
+    }
     return compile(p_ns, p_pkg, p_b2BQName, p_nsPrefix, dtd, false, false, p_locale, p_originURI);
   }
 
