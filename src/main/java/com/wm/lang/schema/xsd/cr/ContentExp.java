@@ -18,7 +18,7 @@ public class ContentExp extends Expression
         String mixed = node.getAttributeValue(null, MIXED);
         if (mixed != null)
         {
-            space.mixed = mixed.equals("true");
+            space.mixed = mixed.equals("true") || mixed.equals("1");
         }
         super.translate(node, ws, space, bid);
     }
