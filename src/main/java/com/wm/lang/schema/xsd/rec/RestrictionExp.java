@@ -483,8 +483,8 @@ public class RestrictionExp extends RestrictionCommon {
 	}
 	
 	/**
-	 * For each new facet, current facets of a known type (not -1) whose type differs from that
-	 * facet are appended first, then the new facet itself. With new facets [A of type 3] and
+	 * Current facets of a known type (not -1) whose type matches no new facet are appended
+	 * once, first, then the new facets themselves. With new facets [A of type 3] and
 	 * current [B of type 3, C of type 5], the result is [C, A]: the new A replaces the same-typed
 	 * B, and unknown-typed current facets are always dropped.
 	 */
@@ -492,20 +492,22 @@ public class RestrictionExp extends RestrictionCommon {
 		int facetType = -1;
 		int currentFacetType = -1;
 		Vector<Constraint> holder = new Vector<Constraint>();
-		for (int i = 0; i < facets.length; i++) {
-			facetType = facets[i].getFacetType();
-			
-			if (currentFacets != null) {
-				// check against current
-				for (int j = 0; j < currentFacets.length; j++) {
-					currentFacetType = currentFacets[j].getFacetType();
-					// keep current facets of a known type that differs from the new facet
-					if (currentFacetType != -1 && currentFacetType != facetType) {
-						holder.addElement(currentFacets[j]);
-					}
+		if (currentFacets != null) {
+			// check against current
+			for (int j = 0; j < currentFacets.length; j++) {
+				currentFacetType = currentFacets[j].getFacetType();
+				// keep current facets of a known type that no new facet replaces
+				boolean replaced = currentFacetType == -1;
+				for (int i = 0; i < facets.length && !replaced; i++) {
+					facetType = facets[i].getFacetType();
+					replaced = currentFacetType == facetType;
+				}
+				if (!replaced) {
+					holder.addElement(currentFacets[j]);
 				}
 			}
-			
+		}
+		for (int i = 0; i < facets.length; i++) {
 			// add facet that may absent if not inherited
 			holder.addElement(facets[i]);
 		}
