@@ -191,6 +191,7 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document {
   }
 
   public Node getClone() {
+    ensureLoadedForDom();
     Document d = new Document();
     d.baseURL = baseURL;
     d.xml = xml;
