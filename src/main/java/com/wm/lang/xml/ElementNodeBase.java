@@ -159,6 +159,7 @@ public abstract class ElementNodeBase extends SourceNode {
     else {
       a.value = value;
       a.prefix = attrPrefix;
+      if (document != null) document.changed();
     }
     return a;
   }
