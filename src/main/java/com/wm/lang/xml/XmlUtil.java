@@ -57,7 +57,7 @@ public class XmlUtil {
     // 9 is the length of "encoding=", so valueStart now points at the opening quote; whitespace
     // around '=' makes the lookup return null.
     valueStart += 9;
-    char quot = s.charAt(valueStart);
+    char quot = valueStart < s.length() ? s.charAt(valueStart) : '\0';
     if (quot != '"' && quot != '\'') {
       return null;
     }
