@@ -59,7 +59,8 @@ final class NameTest
     {
         int colon = qualifiedName.indexOf(':');
         return matches(colon > 0 ? qualifiedName.substring(0, colon) : null, qualifiedName.substring(colon + 1), null)
-               || (namespaceUri != null && !anyLocal && qualifiedName.equals(qname));
+               || (namespaceUri != null && (anyLocal ? qualifiedName.startsWith(qname.substring(0, qname.length() - 1))
+                                                     : qualifiedName.equals(qname)));
     }
 
     public String toString()
