@@ -129,9 +129,10 @@ class ParsedAbsoluteDescendantPath extends ParsedExpression
                 tokens.expect(XqlTokenBuffer.RPAREN);
                 ParsedExpression left = path.steps.isEmpty() && path.mode == RELATIVE ? null : path;
                 if (left != null && axis == DESCENDANT) {
-                    // "a//text()": the method applies to a and all its descendants
+                    // "a//text()": the method applies to a and all its descendants; a leading
+                    // "//text()" names no a, so it applies to the descendants of the root only
                     Step all = new Step();
-                    all.axis = DESCENDANT;
+                    all.axis = path.steps.isEmpty() ? DESCENDANT : DESCENDANT_OR_SELF;
                     all.resultType = TypedValue.NODE;
                     path.steps.add(all);
                 }
