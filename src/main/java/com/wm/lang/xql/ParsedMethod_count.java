@@ -39,7 +39,7 @@ extends ParsedMethod
     @Override
     boolean isRelative()
     {
-        return leftOperand.isRelative();
+        return leftOperand != null && leftOperand.isRelative();
     }    
     
     /**
