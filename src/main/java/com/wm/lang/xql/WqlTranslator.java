@@ -35,7 +35,7 @@ final class WqlTranslator
             }
             int bracket = part.indexOf('[');
             String name = bracket < 0 ? part : part.substring(0, bracket);
-            String index = bracket < 0 ? "0" : part.substring(bracket + 1, part.length() - 1).trim();
+            String index = bracket < 0 ? "0" : !part.endsWith("]") ? "" : part.substring(bracket + 1, part.length() - 1).trim();
             if (name.length() == 0 || (bracket >= 0 && !part.endsWith("]")) || !(index.length() == 0 || index.matches("-?\\d+")))
                 throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.UNEXPECTED_TOKEN, "", new Object[] { part });
             if (xql.length() > 1) xql.append('/');
