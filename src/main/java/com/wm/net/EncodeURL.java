@@ -791,7 +791,7 @@ public class EncodeURL
 	// upto is a character code, not an index. With upto '#', the input "x%41#y%41" is scanned only
 	// up to '#', giving "xA#y%41".
 	if(upto != -1) {
-	    String tmp  = EncUtil.getString(inBytes, enc);
+	    String tmp  = (enc != null) ? EncUtil.getString(inBytes, enc) : new String(inBytes);
 	    if(tmp == null) 
 		return null; //nothing to unescape
 
@@ -800,7 +800,7 @@ public class EncodeURL
 		tmp = tmp.substring(0, ndx);
 		// The stop point is turned back into a byte count in the same encoding so that it indexes
 		// inBytes, since one character can take several bytes.
-		len = tmp.getBytes(enc).length;
+		len = (enc != null) ? tmp.getBytes(enc).length : tmp.getBytes().length;
 	    }
 	}
 	if (len == -1)
@@ -884,7 +884,7 @@ public class EncodeURL
 
 	byte[] outBytes = new byte[outCount];
 	System.arraycopy(tmpBytes, 0, outBytes, 0, outBytes.length);
-	return EncUtil.getString(outBytes, enc);
+	return (enc != null) ? EncUtil.getString(outBytes, enc) : new String(outBytes);
     }
 
     private static boolean isReservedChar(String str) {

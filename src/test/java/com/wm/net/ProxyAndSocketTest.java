@@ -154,5 +154,7 @@ class ProxyAndSocketTest
         Values back = EncodeURL.decodePairs(encoded, null, "UTF-8");
         assertEquals("a b&c", back.getString("name"));
         assertEquals("ä", back.getString("x"));
+        // without an encoding the platform default is used, up to the given character
+        assertEquals("aA b?c%41", EncodeURL.unescape("a%41+b?c%41".getBytes(), '?'));
     }
 }
