@@ -507,7 +507,17 @@ public class FTPSession
     {
         int tmout = Config.getIntProperty(30000, "watt.net.ftpClientDataConnTimeout");
         dataChannelServerSock.setSoTimeout(tmout);
-        dataChannelClientSock = dataChannelServerSock.accept();
+        try {
+            dataChannelClientSock = dataChannelServerSock.accept();
+        } catch (IOException e) {
+            closeDataConnection();
+            try {
+                readReply();
+            } catch (IOException ignored) {
+                // the next command reports a broken control connection
+            }
+            throw e;
+        }
     }
 
     private void closeDataConnection()
