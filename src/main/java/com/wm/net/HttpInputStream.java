@@ -189,6 +189,7 @@ public class HttpInputStream extends InputStream implements Disconnectable {
 
     public void readHeader() throws IOException {
         checkState(false);
+        actualHeaderLength = 0;
         
         switch (header.hdrType) {
             case 1: // request header
@@ -531,7 +532,7 @@ public class HttpInputStream extends InputStream implements Disconnectable {
     }
 
     private int skipNonChars(int ch) throws IOException {
-        while ((ch <= ' ') && (actualHeaderLength < maxHeaderLength+1)) {
+        while ((ch != -1) && (ch <= ' ') && (maxHeaderLength <= 0 || actualHeaderLength < maxHeaderLength+1)) {
             ch = in.read();
             incrementActualHdrLength();
         }
@@ -661,7 +662,11 @@ public class HttpInputStream extends InputStream implements Disconnectable {
             String val = parseHeaderBody();
             // Makes possible to access cookie. Cookie has to be set back in header
             if (attr.equalsIgnoreCase("Set-Cookie")) {
-                JournalLogger.logDebugPlus(3, 1, 41, val);
+                if (val.contains("ssnid") && JournalLogger.isLogEnabledDebugPlus(3, 1, 41) && SessionUtil.getSessionMaskingProperty() == 1) {
+                    JournalLogger.logDebugPlus(3, 1, 41, getMaskedSessionIDHeader(val));
+                } else {
+                    JournalLogger.logDebugPlus(3, 1, 41, val);
+                }
                 if (urlConnection != null && urlConnection.getClientId() != null) {
                     header.cookies.addElement(new HttpCookie(val, header.url, urlConnection.getClientId()));
                 } else {
@@ -1136,7 +1141,9 @@ public class HttpInputStream extends InputStream implements Disconnectable {
             if (left < 0) {
                 return in.skip(n);
             } else {
-                return in.skip(Math.min(n, left));
+                long skipped = in.skip(Math.min(n, left));
+                left -= (int) skipped;
+                return skipped;
             }
         }
         public int read() throws IOException {
@@ -1244,6 +1251,9 @@ public class HttpInputStream extends InputStream implements Disconnectable {
                 if (!in.markSupported()) {
                     in = new java.io.BufferedInputStream(in);
                 }
+                if (max > 0 && len > max) {
+                    throw new IOException("Size exceed.");
+                }
                 in.mark(Integer.MAX_VALUE);
                 totalBytes = Streams.pipe(in, bos, 2048, -1, false);
                 in.reset();
@@ -1257,7 +1267,12 @@ public class HttpInputStream extends InputStream implements Disconnectable {
                 }
 
                 innerStream.mark(Integer.MAX_VALUE);
+                long savedMaxLength = chunkedStream.maxLength;
+                if (max > 0 && (savedMaxLength <= 0 || max < savedMaxLength)) {
+                    chunkedStream.maxLength = max;
+                }
                 totalBytes = copyChunkedStreamToByteArray(chunkedStream, bos, 2048, max, false);
+                chunkedStream.maxLength = savedMaxLength;
                 innerStream.reset();
                 chunkedStream.resetState();
             }
