@@ -62,14 +62,15 @@ public class HttpOutputStream extends OutputStream {
     * associated with this stream's HttpHeader object.
     */
    public void close() throws IOException {
-      // Closing only ends the chunked body (last chunk and terminator); the socket stream itself
-      // is left open so the connection can carry another message.
+      // Closing ends the chunked body (last chunk and terminator) and flushes buffered bytes; the
+      // socket stream itself is left open so the connection can carry another message.
       if (this.out instanceof ChunkedOutputStream) {
          out.close();
          // Restore the plain stream so a following message on the same connection starts
          // unchunked.
          out = ((ChunkedOutputStream)out).getStream();
       }
+      out.flush();
       // Reset so the next write, or setHeader, sends a fresh header before any body bytes.
       headerWritten = false;
    }
@@ -287,10 +288,10 @@ public class HttpOutputStream extends OutputStream {
                  // mask, never as the full credential.
                  JournalLogger.logDebugPlus(3, 2, 38, "--> " + cur.attr + ": " + decodeAuthField(cur.val) + ":****");
                } else {
-                    // With session masking enabled, a value starting with "ssnid" is logged with
-                    // its part after "=" masked.
-                    if (cur.val != null && cur.val.contains("ssnid") && cur.val.startsWith("ssnid")  && SessionUtil.getSessionMaskingProperty() == 1) {
-                        int indexEqualTo = cur.val.indexOf("=");
+                    // With session masking enabled, a value containing "ssnid" is logged with
+                    // its part after the "=" that follows "ssnid" masked.
+                    if (cur.val != null && cur.val.contains("ssnid") && SessionUtil.getSessionMaskingProperty() == 1) {
+                        int indexEqualTo = cur.val.indexOf("=", cur.val.indexOf("ssnid"));
                         String property = cur.val.substring(0,indexEqualTo+1);
                         String sessionId = cur.val.substring(indexEqualTo + 1);
                          JournalLogger.logDebugPlus(3, 2, 38, "--> " + cur.attr + ": " + property + SessionUtil.getMaskedSessionID(sessionId));
@@ -334,9 +335,13 @@ public class HttpOutputStream extends OutputStream {
        if(authVal == null || "".equalsIgnoreCase(authVal) ||  authVal.length() < 5) {
            return authVal;
        }
-       // The first five characters are skipped, which fits a "Basic" scheme prefix; what remains
+       // Only a "Basic" scheme is decoded: its five prefix characters are skipped, what remains
        // is decoded and its text before the first ":" is kept.
+       if (!authVal.regionMatches(true, 0, "Basic", 0, 5)) {
+           return "";
+       }
        decodedVal = Base64.decode(authVal.substring(5));
+       authVal = "";
        if(decodedVal != null) {
            val = decodedVal.split(":");
            if(val != null && val.length > 0) {
@@ -389,6 +394,7 @@ public class HttpOutputStream extends OutputStream {
       private int chunkSize = 0;
       private byte chunk[];
       private int currentByte = 0;
+      private boolean terminated = false;
 
       public ChunkedOutputStream(OutputStream out, int size) {
          super(out);
@@ -402,11 +408,9 @@ public class HttpOutputStream extends OutputStream {
       }
 
       public void close() throws IOException {
-         // Closing with nothing buffered writes no final chunk, so an empty body is not terminated
-         // here.
-         if (currentByte > 0) {
-            flush(true);
-         }
+         // Closing ends the body like flush(true): with nothing buffered only the terminating
+         // chunk is written, unless the body was already terminated.
+         flush(true);
       }
       
       /**
@@ -424,9 +428,14 @@ public class HttpOutputStream extends OutputStream {
                   // A length of zero writes only "0" and EOL, the terminating chunk; the EOL below
                   // ends the empty trailer.
                   writeChunkSegment(chunk, 0);
+                  terminated = true;
                   currentByte = 0;
 
                   out.write(HttpHeader.EOL);
+              } else if (!terminated) {
+                  writeChunkSegment(chunk, 0);
+                  out.write(HttpHeader.EOL);
+                  terminated = true;
               }
           }
           out.flush();

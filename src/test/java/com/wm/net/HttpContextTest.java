@@ -77,6 +77,7 @@ class HttpContextTest
         });
         server.createContext("/down", ex -> reply(ex, 503, "down"));
         server.createContext("/gateway", ex -> reply(ex, 504, "late"));
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -135,6 +136,20 @@ class HttpContextTest
         assertEquals("POST application/x-www-form-urlencoded a=1&b=2", reply);
         assertTrue(ctx.getResponseHeader().isChunked());
         ctx.disconnect();
+    }
+
+    @Test
+    void chunkedPostWithAnEmptyBodyIsEnded() throws IOException
+    {
+        HttpURLConnection uc = HttpURLConnection.getHttpURLConnection(new URL(base + "/echo"));
+        uc.setRequestMethod("POST");
+        uc.setRequestProperty("Content-Type", "text/plain");
+        uc.setRequestProperty("Transfer-Encoding", "chunked");
+        uc.getOutputStream();
+        // without the terminating chunk the server waits for the rest of the body
+        assertEquals("POST text/plain ", assertTimeoutPreemptively(java.time.Duration.ofSeconds(10),
+                () -> new String(uc.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
+        uc.disconnect();
     }
 
     @Test
