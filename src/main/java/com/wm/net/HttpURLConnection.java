@@ -872,7 +872,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
         // reqStrType[8] is sent with an X-HTTP-Method-Override header and set directly on the
         // method field, bypassing the base class check on method names.
         if(HttpHeader.reqStrType[8].equalsIgnoreCase(mtoken)){
-            super.setRequestProperty("X-HTTP-Method-Override", HttpHeader.reqStrType[8]);
+            setRequestProperty("X-HTTP-Method-Override", HttpHeader.reqStrType[8]);
             this.method = HttpHeader.reqStrType[8];
         }else{
             super.setRequestMethod(mtoken);
