@@ -401,7 +401,7 @@ public class ISProxySelector extends ProxySelector {
 		  	   
 			// an unset port falls back to the protocol's default port
 			InetSocketAddress host_port = InetSocketAddress.createUnresolved(pHost,
-					getValidPort(pPort != null ? new Integer(pPort) : null, protocol));
+					getValidPort(parsePort(pPort), protocol));
 			
 			// System-property proxies are always enabled and always typed HTTP.
 			ISProxy proxy = new ISProxy(Proxy.Type.HTTP, host_port, protocol, pUser, pPass, null, null, true);
@@ -409,6 +409,15 @@ public class ISProxySelector extends ProxySelector {
 			proxyList.add(proxy);
 		}
 		
+	}
+
+	private static Integer parsePort(String port) {
+		if (port == null) return null;
+		try {
+			return Integer.valueOf(port.trim());
+		} catch (NumberFormatException nfe) {
+			return null;
+		}
 	}
 
 	public void connectFailed(URI uri, SocketAddress socketAddress,
