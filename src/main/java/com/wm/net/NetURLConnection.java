@@ -604,13 +604,13 @@ public class NetURLConnection extends HttpURLConnection
 						}
 						continue;  // restart
 					} else {			// we have a non-null listener
-						String newAuth = getAuthListener().getHttpAuth(responseHeader.getFieldValue("WWW-Authenticate"));
+						String newAuth = getAuthListener().getHttpAuth(responseHeader.getFieldValue("Proxy-Authenticate"));
 						if (newAuth== null) {
 							IOException ioe = new IOException("Proxy Authorization Required: " + getResponseMessage());
 							JournalLogger.logCritical(9998, 64, ioe);
 							throw(ioe);
 						}
-						requestHeader.setField("Proxy-Authenticate", newAuth);
+						requestHeader.setField("Proxy-Authorization", newAuth);
 					}
 				} else if (code >= 501 && code < 600) {
 					/**
@@ -666,7 +666,12 @@ public class NetURLConnection extends HttpURLConnection
 						SocketPoolManager.log("<NetURLConn> Redirecting redir=" + redir); //$NON-NLS-1$
 					}
 					// A relative Location value is resolved against the current URL.
+					String prevHost = this.url.getHost();
 					this.url = new URL(this.url, redir);
+					if (!prevHost.equalsIgnoreCase(this.url.getHost())) {
+						requestHeader.clearField("Authorization");
+						requestHeader.clearField("Proxy-Authorization");
+					}
 					// Each redirect target is checked again, so a public URL cannot redirect to a
 					// private address when the check is enabled.
 					if (performSSRFcheckOnRedirect)  performSSRFcheck(this.url, true);
@@ -689,9 +694,9 @@ public class NetURLConnection extends HttpURLConnection
 						changeMethodOnRedir = false;
 					}
 				} else {
-					// A 401 handled through the auth listener falls through and resends the
-					// request with the new Authorization header.
-					if (code != 401) {
+					// A 401 or 407 handled through the auth listener falls through and resends the
+					// request with the new authorization header.
+					if (code != 401 && code != 407) {
 						return inputStream;
 					}
 				}
@@ -784,9 +789,11 @@ public class NetURLConnection extends HttpURLConnection
 	 * @return		- True if the address is a valid "private" address.
 	 */
 	private boolean isPrivateIP(InetAddress ip) throws UnknownHostException {
-		// IPv4 and IPv6 ranges are both covered by the InetAddress checks.
+		// IPv4 and IPv6 ranges are covered by the InetAddress checks, and IPv6 unique local
+		// addresses (fc00::/7) by their first byte.
 		return ip.isAnyLocalAddress() || ip.isSiteLocalAddress() || ip.isLinkLocalAddress() || 
-					 ip.isLoopbackAddress() || ip.isMulticastAddress();
+					 ip.isLoopbackAddress() || ip.isMulticastAddress() ||
+					 (ip.getAddress().length == 16 && (ip.getAddress()[0] & 0xfe) == 0xfc);
 	}
 
 	/**
