@@ -346,13 +346,16 @@ public class SmtpClient {
             UnsupportedEncodingException {
         if (to == null)
             return;
-        InternetAddress[] recipients = new InternetAddress[to.length];
+        Vector list = new Vector();
         for (int i = 0; i < to.length; i++) {
             if (to[i] == null)
                 continue;
-            recipients[i] = new InternetAddress(to[i]);
-            recipients[i].setPersonal(recipients[i].getPersonal(), MimeUtility.mimeCharset(hdrCharSet));
+            InternetAddress address = new InternetAddress(to[i]);
+            address.setPersonal(address.getPersonal(), MimeUtility.mimeCharset(hdrCharSet));
+            list.addElement(address);
         }
+        InternetAddress[] recipients = new InternetAddress[list.size()];
+        list.copyInto(recipients);
         msg.setRecipients(Message.RecipientType.TO, recipients);
     }
 
@@ -597,7 +600,11 @@ public class SmtpClient {
                 }
 
                 try {
-                    transport.connect(urlName.getHost(), urlName.getUsername(), urlName.getPassword());
+                    if (smtpUser != null && smtpPass != null) {
+                        transport.connect(urlName.getHost(), smtpUser, smtpPass);
+                    } else {
+                        transport.connect(urlName.getHost(), urlName.getUsername(), urlName.getPassword());
+                    }
                     transport.sendMessage(msg, msg.getAllRecipients());
                 } finally {
                     transport.close();
