@@ -1125,9 +1125,11 @@ public class MimeDataUtil {
                   }
                   MimeBodyPart mimeData;
                   // A null byte array means the nested envelope is stream-backed. The part is then
-                  // built from a data handler over a fresh reservation stream instead of from
-                  // parsed bytes.
-                  if (in.getBytes() == null) {
+                  // built from the message's own data handler, or from a data handler over a fresh
+                  // reservation stream, instead of from parsed bytes.
+                  if (in.getMimeMessage() != null) {
+                      mimeData = createBodyPart(in.getMimeMessage());
+                  } else if (in.getBytes() == null) {
                       mimeData = new MimeBodyPart();
                       mimeData.setDataHandler(new DataHandler(new InputStreamDataSource(in.getInputStream(),in.getContentType(),in.getHeaderMap())));
                   } else {
@@ -1196,7 +1198,11 @@ public class MimeDataUtil {
                     MimeBodyPart mbp;
                     // Stream-backed parts have no byte form. Their headers are copied onto the
                     // body part by hand, because the data handler carries only the content.
-                    if (is.getBytes() == null) {
+                    if (is.getMimeMessage() != null) {
+                        mbp = createBodyPart(is.getMimeMessage());
+                        containsLargeData = true;
+                    }
+                    else if (is.getBytes() == null) {
                         mbp = new MimeBodyPart();
                         mbp.setDataHandler(new DataHandler(is));
 
@@ -1512,6 +1518,35 @@ public class MimeDataUtil {
         return headerMap;
     }
 
+    private static MimeBodyPart createBodyPart(MimeMessage msg) throws MessagingException {
+        MimeBodyPart mbp = new MimeBodyPart();
+        mbp.setDataHandler(msg.getDataHandler());
+        Enumeration<Header> headerEnumeration = msg.getAllHeaders();
+        while (headerEnumeration.hasMoreElements()) {
+            Header header = headerEnumeration.nextElement();
+            mbp.addHeader(header.getName(), header.getValue());
+        }
+        return mbp;
+    }
+
+    private static InputStream getEnvelopeInputStream(InputStreamDataSource ds)
+        throws MimeDataException {
+        try {
+            if (ds.getBytes() != null)
+                return new ByteArrayInputStream(ds.getBytes());
+            if (ds.getMimeMessage() != null) {
+                ByteArrayOutputStream ba = new ByteArrayOutputStream();
+                ds.getMimeMessage().writeTo(ba);
+                return new ByteArrayInputStream(ba.toByteArray());
+            }
+            return ds.getInputStream();
+        } catch (IOException ioe) {
+            throw new MimeDataException(ioe.getMessage());
+        } catch (MessagingException me) {
+            throw new MimeDataException(me.getMessage());
+        }
+    }
+
     /***********************************************************************
      * Indicates if the Mime document is encrypted or not
      *
@@ -1549,7 +1584,7 @@ public class MimeDataUtil {
 
                 try {
                     InputStreamDataSource is = getEnvelopeStream(mimedata, -1, null);
-                    String ctype             = getSMimeContentType(is);
+                    String ctype             = getSMimeContentType(getEnvelopeInputStream(is));
                     if (ctype != null && ctype.equalsIgnoreCase("enveloped-data"))
                         return true;
                 }
@@ -1626,7 +1661,7 @@ public class MimeDataUtil {
                 // Without smime-type, the envelope is parsed. Unlike in isEncrypted, failures here
                 // propagate as MimeDataException.
                 InputStreamDataSource is = getEnvelopeStream(mimedata, -1, null);
-                String ctype             = getSMimeContentType(is);
+                String ctype             = getSMimeContentType(getEnvelopeInputStream(is));
                 if (ctype != null && ctype.equalsIgnoreCase("signed-data"))
                     return true;
             }
