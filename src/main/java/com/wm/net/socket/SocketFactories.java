@@ -38,8 +38,8 @@ public class SocketFactories {
         if(inetAddress == null) {
             throw new UnknownHostException(url.toString());
         }
-        // url.getPort() is -1 when the URL has no explicit port; it is passed through unchanged.
-        return factory.createSocket(inetAddress, url.getPort(), context);
+        // url.getPort() is -1 when the URL has no explicit port; the protocol's default port is used then.
+        return factory.createSocket(inetAddress, url.getPort() == -1 ? url.getDefaultPort() : url.getPort(), context);
     }
 
     public static Socket createSocket(URL url) throws IOException {
@@ -47,7 +47,7 @@ public class SocketFactories {
     }
 
     public static Socket createSocket(URL url, URL localUrl, Values context) throws IOException {
-        ISocketFactory factory = getFactory(convertProtocol(url.getProtocol()), context);
+        ISocketFactory factory = getFactory(url.getProtocol(), context);
         InetAddress inetAddress = InetAddress.getByName(url.getHost());
         if(inetAddress == null) {
             throw new UnknownHostException(url.toString());
@@ -57,10 +57,10 @@ public class SocketFactories {
         if(localUrl != null && localUrl.getHost() != null) {
             int port = localUrl.getPort();
             // A missing local port (-1) becomes 0, letting the system pick an ephemeral port.
-            return factory.createSocket(InetAddress.getByName(localUrl.getHost()), port == -1 ? 0 : port, inetAddress, url.getPort(), context);
+            return factory.createSocket(InetAddress.getByName(localUrl.getHost()), port == -1 ? 0 : port, inetAddress, url.getPort() == -1 ? url.getDefaultPort() : url.getPort(), context);
 
         } else {
-            return factory.createSocket(inetAddress, url.getPort(), context);
+            return factory.createSocket(inetAddress, url.getPort() == -1 ? url.getDefaultPort() : url.getPort(), context);
         }
     }
 
@@ -73,7 +73,7 @@ public class SocketFactories {
     }
 
     public static ServerSocket createServerSocket(URL url, int backlog, Values context, InetAddress bindaddr) throws IOException {
-        final ISocketFactory factory = getFactory(convertProtocol(url.getProtocol()), context);
+        final ISocketFactory factory = getFactory(url.getProtocol(), context);
 
         // Unlike createSocket, a missing factory becomes an unchecked exception naming the
         // protocol.
