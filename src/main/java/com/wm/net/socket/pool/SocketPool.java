@@ -381,7 +381,7 @@ public class SocketPool {
 			}
 		} catch(Exception e) { }
 			
-		if (SocketPoolManager.isDebug(sw.host)) {
+		if (SocketPoolManager.isDebug(sw != null ? sw.host : hostname)) {
 			SocketPoolManager.log("<SocketPool> getSocket is returning socket "+(socket !=null? socket.hashCode()+" soTimeout="+sotimeout :"NULL"));
 		}
 		return socket;
