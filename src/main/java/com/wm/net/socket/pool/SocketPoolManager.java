@@ -345,6 +345,9 @@ public class SocketPoolManager implements Runnable {
 		while ((sock = pool.getSocket(test)) == null) {
 			synchronized (pool) {
 				try {
+					if ((sock = pool.getSocket(test)) != null) {
+						break;
+					}
 					if (isDebug(null)) {
 						SocketPoolManager.log("<SocketPoolManager> <EG> Waiting " + reqTimeOut + " ms for socket to available for " +  port);
 					}
