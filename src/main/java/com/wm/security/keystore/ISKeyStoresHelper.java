@@ -131,11 +131,17 @@ public final class ISKeyStoresHelper {
 	
 	public void unLoadPackageStores(String packageName) {
 		// remove the package entry from pkgKeyStores and pkgTrustStores
-		if (pkgKeyStores.containsKey(packageName)) {
-			pkgKeyStores.remove(packageName);
+		try {
+			writeLock.lock();
+			if (pkgKeyStores.containsKey(packageName)) {
+				pkgKeyStores.remove(packageName);
+			}
+			if (pkgTrustStores.containsKey(packageName)) {
+				pkgTrustStores.remove(packageName);
+			}
 		}
-		if (pkgTrustStores.containsKey(packageName)) {
-			pkgTrustStores.remove(packageName);
+		finally {
+			writeLock.unlock();
 		}
 	}
 
