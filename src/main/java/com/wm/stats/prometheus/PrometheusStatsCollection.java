@@ -85,7 +85,7 @@ public class PrometheusStatsCollection implements IDataCodable, Serializable, Ma
 		IDataCursor cursor = data.getCursor();
 
 		for (PrometheusStats stats : this.values()) {
-			data = stats.getIData();
+			cursor.insertAfter(stats.getStatName(), stats.getIData());
 		}
 
 		cursor.destroy();

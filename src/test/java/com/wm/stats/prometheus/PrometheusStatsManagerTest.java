@@ -49,4 +49,15 @@ class PrometheusStatsManagerTest
         }
         assertThrows(RuntimeException.class, () -> PrometheusStatsManager.getInstance().getPrometheusMetrics("K9TEST"));
     }
+
+    @Test
+    void aCollectionAsDataHoldsEveryStat()
+    {
+        PrometheusStatsCollection c = new PrometheusStatsCollection("K9", Arrays.asList(
+                new PrometheusStats("a_total", "1", "1700000000000", "A", "counter"),
+                new PrometheusStats("b_total", "2", "1700000000000", "B", "counter")));
+        com.wm.data.IDataCursor cursor = c.getIData().getCursor();
+        assertEquals("1", com.wm.data.IDataUtil.getString(com.wm.data.IDataUtil.getIData(cursor, "a_total").getCursor(), "value"));
+        assertEquals("2", com.wm.data.IDataUtil.getString(com.wm.data.IDataUtil.getIData(cursor, "b_total").getCursor(), "value"));
+    }
 }
