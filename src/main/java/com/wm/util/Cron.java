@@ -45,6 +45,7 @@ public class Cron implements Runnable {
 
     public Cron(int minThread, int maxThread, int threshold, String name, boolean startMe) {
         this.useComplexQ = false;
+        this.running = true;
         this.tasks = new Vector(1);
         this.extTasks = new Vector(1);
         this.pool = new ThreadPool(minThread, maxThread, name + " Pool");
@@ -82,10 +83,10 @@ public class Cron implements Runnable {
             return;
         }
         long now = System.currentTimeMillis();
-        // Expired jobs are removed from a clone, and the clone then replaces the field, so the
+        // The scan walks a clone, and expired jobs are removed from the live list, so the
         // enumeration never sees the list change while it walks it.
         Vector tlist = (Vector) this.extTasks.clone();
-        Enumeration e = this.extTasks.elements();
+        Enumeration e = tlist.elements();
         while (e.hasMoreElements()) {
             CronJobExt job = (CronJobExt) e.nextElement();
             if (job.isRunnable() && job.shouldRun(now)) {
@@ -95,11 +96,10 @@ public class Cron implements Runnable {
                 dispatch(job);
             }
             if (job.isExpired()) {
-                tlist.removeElement(job);
+                this.extTasks.removeElement(job);
             }
 
         }
-        this.extTasks = tlist;
     }
 
     public void scheduleTask(CronJob job) {
@@ -197,9 +197,10 @@ public class Cron implements Runnable {
                 i++;
             }
             this.tasks.addElement(job);
-            // This dereferences current without a null check, and nothing shown assigns current,
-            // so appending to the end throws unless current was set some other way.
-            this.current.interrupt();
+            // The scheduler thread is woken only when one has been set.
+            if (this.current != null) {
+                this.current.interrupt();
+            }
         }
     }
 
