@@ -494,7 +494,9 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable 
         name = v.getString("name");
         nextRun = v.getLong("nextRun");
         interval = v.getLong("interval");
-        setTarget((Runnable) v.get("target"));
+        Object t = v.get("target");
+        if(t == null || t instanceof Runnable)
+            setTarget((Runnable) t);
         // The mere presence of the "cancelled" key resets both states to runnable, and any stored
         // schedState, execState and oid are then ignored.
         if(v.containsKey("cancelled"))
@@ -510,8 +512,9 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable 
             if(v.containsKey("oid"))
             {
                 String oid = v.getString("oid");
-                // Only ids starting with 'J' are kept. An empty oid throws here.
-                if(oid.charAt(0) == 'J')
+                // Only ids starting with 'J' are kept; a job without one shows a null oid. An
+                // empty oid throws here.
+                if(oid != null && oid.charAt(0) == 'J')
                     id = oid;
             }
         }

@@ -63,6 +63,15 @@ class UtilJobsTest
     }
 
     @Test
+    void d15CronJobIsRestoredFromItsValues()
+    {
+        CronJob job = new CronJob("restored", () -> {}, System.currentTimeMillis() + 60000L, 30L);
+        CronJob back = CronJob.create(job.getValues());
+        assertEquals("restored", back.getName());
+        assertEquals(30L, back.getInterval());
+    }
+
+    @Test
     void d15SuspendedCronJobRunsOnceUnsuspended() throws Exception
     {
         CronJob job = new CronJob("once", () -> {}, 0L);
