@@ -864,7 +864,7 @@ public class FileUtil {
 			createNewFile = false;
 		} finally {
 			try {
-				if(file != null && file.exists()) {
+				if(createNewFile && file.exists()) {
 					file.delete();
 				}
 			} catch(Exception e) {

@@ -197,6 +197,15 @@ class UtilJobsTest
     }
 
     @Test
+    void d19ValidatingTheNameOfAnExistingFileKeepsTheFile() throws Exception
+    {
+        File f = new File(tmp, "keep.txt");
+        Files.write(f.toPath(), "data".getBytes(StandardCharsets.UTF_8));
+        assertFalse(FileUtil.validateFilename(f.getPath()));
+        assertTrue(f.isFile());
+    }
+
+    @Test
     void d19ZipsCopiesAndRemovesDirectories() throws Exception
     {
         File dir = new File(tmp, "pkg");
