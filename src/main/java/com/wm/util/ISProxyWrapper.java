@@ -132,9 +132,12 @@ public class ISProxyWrapper {
 	
 	@Override
 	public final boolean equals(Object obj) {
-		// The argument is compared as is, not unwrapped, so two wrappers around equal proxies are
-		// not equal to each other. Both methods are final so subclasses cannot break the pairing
+		// A wrapper argument is unwrapped, so two wrappers around equal proxies are equal to each
+		// other. Both methods are final so subclasses cannot break the pairing
 		// with hashCode.
+		if(obj instanceof ISProxyWrapper) {
+			obj = ((ISProxyWrapper)obj).proxy;
+		}
 		return proxy.equals(obj);
 	}
 
