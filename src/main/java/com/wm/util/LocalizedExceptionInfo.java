@@ -25,7 +25,7 @@ public class LocalizedExceptionInfo implements Serializable {
 	private String bundleKey;	
 	private Object[] substitutions;
 	private Class bundleClass;
-    private ClassLoader resourceClassLoader;
+    private transient ClassLoader resourceClassLoader;
     
 	public LocalizedExceptionInfo(String aBundleBaseName, String aBundleKey, Object[] someSubstitutions, ClassLoader aClassLoader) {
 		assertNotNull(aBundleBaseName, aBundleKey);
