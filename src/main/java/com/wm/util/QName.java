@@ -372,10 +372,10 @@ public class QName
    * @return the view of this QName.
    */
   public Values getView() {
-    // Unlike getValues, this throws NullPointerException when either part is null.
+    // Like getIData, a null part is shown as null.
     Object[][] o = {
-        {KEY_NAMESPACE_URI, _xmlns.toString()},
-        {KEY_LOCAL_NAME, _ncName.toString()}
+        {KEY_NAMESPACE_URI, _xmlns != null ? _xmlns.toString() : null},
+        {KEY_LOCAL_NAME, _ncName != null ? _ncName.toString() : null}
     };
     return new Values(o);
   }    
