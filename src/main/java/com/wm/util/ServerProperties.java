@@ -22,8 +22,8 @@ public class ServerProperties extends java.util.Properties
     // storeToXML and list calls read or write that unused inherited table. The concurrent map
     // rejects null keys and values.
     private java.util.Map svrProps = new java.util.concurrent.ConcurrentHashMap();
-    // Keyed by the exact pattern string. Guarded by synchronizing on this map in register and
-    // unregister, but checkForCallback reads it without that lock.
+    // Keyed by the exact pattern string. Guarded by synchronizing on this map in register,
+    // unregister and checkForCallback.
     private java.util.Map<String, java.util.ArrayList<ServerPropertyCallbackHandle>> callbacks =  new java.util.HashMap<String,java.util.ArrayList<ServerPropertyCallbackHandle>>();
     
     // Holds at most 250000 pending events; when full, setProperty blocks until the manager thread
@@ -260,6 +260,8 @@ public class ServerProperties extends java.util.Properties
   private void checkForCallback(String key, String old, String value)
   {
 	String action = "change";  
+    synchronized(callbacks)
+    {
     java.util.Set<String> keys = callbacks.keySet();
     ArrayList<ServerPropertyCallbackHandle> cbs = null;
     for (String pattern : keys) 
@@ -288,6 +290,7 @@ public class ServerProperties extends java.util.Properties
 	        	return; // on match triggers all the callbacks - break immediately
         	}
         }
+    }
     }
   }
  
