@@ -158,6 +158,7 @@ public class TimedDiagnosticDump {
     public void stop() {
         // The runner notices this at its next loop check, about one second later at most.
         enabled = false;
+        exec.shutdown();
     }
 
     /**
@@ -186,7 +187,9 @@ public class TimedDiagnosticDump {
         if (System.currentTimeMillis() > expiration) {
             throw new IllegalArgumentException("Can't select an expiration time in the past");
         }
-        this.entries.put(name, expiration);
+        synchronized (this.entries) {
+            this.entries.put(name, expiration);
+        }
     }
 
     public void log(String msg) {
@@ -234,17 +237,19 @@ public class TimedDiagnosticDump {
                     // While enabled, entries are rescanned once a second.
                     while (enabled) {
                         long now = System.currentTimeMillis();
-                        Iterator<String> nameIt = TimedDiagnosticDump.this.entries.keySet().iterator();
                         try {
-                            while (nameIt.hasNext()) {
-                                String name = nameIt.next();
-                                long expireTime = TimedDiagnosticDump.this.entries.get(name);
-                                if (now > expireTime) {
-                                    log(String.format("TimedDiagnostic dump for entry: %s", name));
-                                    // Removing through the iterator before dumping makes each
-                                    // entry fire only once.
-                                    nameIt.remove();    //remove from list
-                                    dump(name);
+                            synchronized (TimedDiagnosticDump.this.entries) {
+                                Iterator<String> nameIt = TimedDiagnosticDump.this.entries.keySet().iterator();
+                                while (nameIt.hasNext()) {
+                                    String name = nameIt.next();
+                                    long expireTime = TimedDiagnosticDump.this.entries.get(name);
+                                    if (now > expireTime) {
+                                        log(String.format("TimedDiagnostic dump for entry: %s", name));
+                                        // Removing through the iterator before dumping makes each
+                                        // entry fire only once.
+                                        nameIt.remove();    //remove from list
+                                        dump(name);
+                                    }
                                 }
                             }
                             Thread.sleep(1000);
