@@ -1412,8 +1412,8 @@ Trace
         try
         {
             // The standard console streams are never closed, because closing them would silence
-            // the whole process.
-            if( log != System.out && log != System.err )
+            // the whole process; nor is the server's debug stream, unless this is the server trace.
+            if( log != System.out && log != System.err && (this == Debug.dbg || !isLogToServerStream()) )
                 log.close();
         }
         catch( Exception e ) {}

@@ -158,6 +158,29 @@ class UtilJobsTest
     }
 
     @Test
+    void d17TraceLeavingTheServerStreamLeavesItOpen()
+    {
+        boolean[] closed = {false};
+        ByteArrayOutputStream sink = new ByteArrayOutputStream()
+        {
+            public void close() { closed[0] = true; }
+        };
+        Debug.dbg.setLogStream(sink);
+        try
+        {
+            Trace t = new Trace((String) null);
+            t.setLogToServerStream();
+            t.setLogToConsole();
+            assertFalse(closed[0]);
+        }
+        finally
+        {
+            Debug.dbg.setLogStream(System.out);
+        }
+        assertTrue(closed[0]);                               // the server trace still closes its own stream
+    }
+
+    @Test
     void d17DebugLoggerWritesPrefixedLinesToItsFile() throws Exception
     {
         File f = new File(tmp, "debug.log");
