@@ -896,6 +896,8 @@ public class IDataBinCoder extends IDataCoder
 					data = ISMemDataImpl.create();
 				}
 				if (data instanceof IDataDeserializable) {
+					Object[] outerArray = objArray;
+					objArray = new Object[outerArray.length];
 					for (int i = 0; ; ) {
 						setObjArrayEntry(i, _decode(is));
 						if (objArray[i++] == null) {
@@ -903,7 +905,9 @@ public class IDataBinCoder extends IDataCoder
 						}
 						setObjArrayEntry(i++, _decode(is));
 					}
-					((IDataDeserializable) data).deserialize(objArray);
+					Object[] entries = objArray;
+					objArray = outerArray;
+					((IDataDeserializable) data).deserialize(entries);
 				} else {
 					IDataCursor cur = data.getCursor();
 					String k;
@@ -997,11 +1001,11 @@ public class IDataBinCoder extends IDataCoder
 					try {
 						o[i] = temp;
 					} catch (ArrayStoreException e1) {
-						if (temp instanceof IData) {
+						if (temp instanceof IData && o instanceof IData[]) {
 							IData[] arr = new IData[length];
 							int j;
 							for (j = 0; j < i; j++) {
-								arr[j] = (IData) o[i];
+								arr[j] = (IData) o[j];
 							}
 							arr[j] = (IData) temp;
 							o = arr;
@@ -1009,7 +1013,7 @@ public class IDataBinCoder extends IDataCoder
 							Object[] arr = new Object[length];
 							int j;
 							for (j = 0; j < i; j++) {
-								arr[j] = o[i];
+								arr[j] = o[j];
 							}
 							arr[j] = temp;
 							o = arr;

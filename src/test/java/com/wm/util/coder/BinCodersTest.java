@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.data.IDataDeserializable;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.data.ISMemDataImpl;
 import com.wm.util.Values;
 import java.math.BigDecimal;
 import java.util.Vector;
@@ -26,6 +28,23 @@ class BinCodersTest {
     /** Kept only by key in the coder's reference manager. */
     static class Handle implements RemoteReferenceCodable {
         public String getValue() { return "handle-1"; }
+    }
+
+    /** Filled by the binary coder in one call. */
+    public static class Bag extends ISMemDataImpl implements IDataDeserializable {
+        public static IData create() { return new Bag(); }
+        public void deserialize(Object[] keysAndValues) {
+            IDataCursor c = getCursor();
+            for (int i = 0; keysAndValues[i] != null; i += 2) {
+                c.insertAfter((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            c.destroy();
+        }
+    }
+
+    /** A point the coder cannot rebuild, as it has no no-argument constructor. */
+    public static class FixedPoint extends Point {
+        FixedPoint(int x) { super(x); }
     }
 
     @Test
@@ -77,5 +96,34 @@ class BinCodersTest {
         Values out = coder.decodeFromBytes(coder.encodeToBytes(v));
         assertEquals("x", out.getString("name"));
         assertEquals("1", out.getValuesArray("rows")[0].getString("n"));
+    }
+
+    @Test
+    void nestedDeserializableKeepsOuterEntries() throws Exception {
+        Bag inner = new Bag();
+        IDataUtil.put(inner.getCursor(), "b", "2");
+        Bag outer = new Bag();
+        IDataCursor oc = outer.getCursor();
+        IDataUtil.put(oc, "a", "1");
+        IDataUtil.put(oc, "inner", inner);
+        IDataUtil.put(oc, "c", "3");
+        IData in = IDataFactory.create(new Object[][] {{"outer", outer}});
+        IDataBinCoder coder = new IDataBinCoder();
+        IData back = IDataUtil.getIData(coder.decodeFromBytes(coder.encodeToBytes(in)).getCursor(), "outer");
+        IDataCursor c = back.getCursor();
+        assertEquals("1", IDataUtil.getString(c, "a"));
+        assertEquals("2", IDataUtil.getString(IDataUtil.getIData(c, "inner").getCursor(), "b"));
+        assertEquals("3", IDataUtil.getString(c, "c"));
+        assertNull(IDataUtil.get(c, "b"));
+    }
+
+    @Test
+    void typedArrayKeepsEarlierElementsWhenLaterOneDoesNotFit() throws Exception {
+        IData in = IDataFactory.create(new Object[][] {{"points", new Point[] {new Point(1), new Point(2), new FixedPoint(3)}}});
+        IDataBinCoder coder = new IDataBinCoder();
+        Object[] points = (Object[]) IDataUtil.get(coder.decodeFromBytes(coder.encodeToBytes(in)).getCursor(), "points");
+        assertEquals(1, ((Point) points[0]).x);
+        assertEquals(2, ((Point) points[1]).x);
+        assertEquals(3, ((Values) points[2]).get("x"));
     }
 }
