@@ -191,10 +191,13 @@ public class IDataJSONCoderWithDoc extends IDataJSONCoder {
 						if (fields != null) {
 							for (int i = 0; i < fields.length; i++) {
 								if (fields[i].getName().equals(key)) {
+									if (!keyAvailable) {
+										indexField = i;
+									}
 									keyAvailable = true;
 								}
-								// indexField is set from the first field of the record, not from
-								// the field matching the key.
+								// indexField is set from the field matching the key, or from the
+								// first field of the record when no field matches.
 								if (indexField == -1) {// take the index of the first field
 									indexField= i;
 								}
@@ -305,9 +308,9 @@ public class IDataJSONCoderWithDoc extends IDataJSONCoder {
 			rec = ((NSRecord) fields[index]);
 			rec.setClosed(isClosed);
 		}
-		// An open record with no declared fields is decoded as free content; every other record is
-		// decoded against its fields.
-		if (rec != null && rec.getFields() != null && rec.getFields().length == 0 && !rec.isClosed()) {
+		// A non-record field, or an open record with no declared fields, is decoded as free content;
+		// every other record is decoded against its fields.
+		if (rec == null || rec.getFields() != null && rec.getFields().length == 0 && !rec.isClosed()) {
 			selectionCoder.decodeJSONObject(jp, decodedObject, nextToken);
 			skipTransform = true;
 		} else {
@@ -336,6 +339,7 @@ public class IDataJSONCoderWithDoc extends IDataJSONCoder {
 					break;
 				}
 				if (IDataJsonTransformer.addCombiner(fields[i])) {
+					index = i;
 					cursor.insertAfter(key, decodedObject);
 					break;
 				} else {
