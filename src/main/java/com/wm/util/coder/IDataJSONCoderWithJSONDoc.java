@@ -242,10 +242,11 @@ public class IDataJSONCoderWithJSONDoc extends IDataJSONCoder  {
                         decodeJSONObject(jp, decodedObject, nextToken, rec);
                     } else {
                         // In strict mode an object whose key has no matching record or combiner
-                        // field is skipped; the later transform still runs with a null value and
-                        // the type left over from the previous field.
+                        // field is skipped, and nothing is stored for it.
                         if (isCombiner == false && this.strict == true) {
                             // in case of non strict, do the usual
+                            jp.skipChildren();
+                            skipTransform = true;
                             break;
                         }
                        // Without a matching field in non-strict mode the object is decoded as
@@ -257,9 +258,9 @@ public class IDataJSONCoderWithJSONDoc extends IDataJSONCoder  {
                     break;
                 }
                 case VALUE_NUMBER_INT: {
-                   // Integer tokens are read with getValueAsInt, so values outside the int range
-                   // do not keep their full value.
-                   value = jp.getValueAsInt();
+                   // Integer tokens are read with getNumberValue, so values outside the int range
+                   // become Long or BigInteger and keep their full value.
+                   value = jp.getNumberValue();
                    type = JsonIDataTransformer.Types.INTEGER; 
                     break;
                 }
@@ -315,16 +316,19 @@ public class IDataJSONCoderWithJSONDoc extends IDataJSONCoder  {
                          
                             value = decodeJSONArrays(jp, nextToken, key, ((NSRecordRef) fields[indexField]).getNSRecord());
                         } else {
-                            // For a non-reference field the current record is passed, not the
-                            // field itself, so nested objects in the array are described by the
-                            // enclosing document.
-                            value = decodeJSONArrays(jp, nextToken, key, jsonRec);
+                            // A record-list field describes its own elements; for other
+                            // non-reference fields the enclosing document is passed.
+                            value = decodeJSONArrays(jp, nextToken, key, fields[indexField].getType() == 2 ? fields[indexField] : jsonRec);
                         }
                     }  else {
                         // In strict mode an array without a matching field or combiner is not
                         // stored, but the transform below still runs with a null value.
                         if (isCombinerForArray == false && this.strict == true) {
                             // in case of non strict, do the usual
+                            while (nextToken != JsonToken.END_ARRAY && nextToken != null) {
+                                jp.skipChildren();
+                                nextToken = jp.nextToken();
+                            }
                             break;
                         }
                         // The array is inserted directly and the transformer is skipped, because
@@ -400,7 +404,9 @@ public class IDataJSONCoderWithJSONDoc extends IDataJSONCoder  {
                 break;
             }
             case VALUE_NUMBER_INT: {
-                arrayElements.add(jp.getValueAsInt());
+                // An integer beyond the int range is kept whole as a BigDecimal, so the array
+                // still becomes a number array.
+                arrayElements.add(jp.getNumberType() == JsonParser.NumberType.INT ? jp.getNumberValue() : jp.getDecimalValue());
                 break;
             }
             case VALUE_NUMBER_FLOAT: {
@@ -451,8 +457,8 @@ public class IDataJSONCoderWithJSONDoc extends IDataJSONCoder  {
                 if (firstNonNullElement == null && oneElement != null)
                     firstNonNullElement = oneElement; // assign first non-null item
                 if (firstNonNullElement != null && oneElement != null) {
-                    // The first non-null element sets the target type; null elements are never
-                    // compared or converted.
+                    // The first non-null element sets the target type, widened to BigDecimal when a
+                    // later element has a fraction; null elements are never compared or converted.
                     if (firstNonNullElement.getClass() == BigDecimal.class && oneElement.getClass() == Integer.class) {
                         oneElement = new BigDecimal((int) oneElement); // convert to the type of the first element
                         // The converted element is inserted at count and the old one at count + 1
@@ -461,9 +467,11 @@ public class IDataJSONCoderWithJSONDoc extends IDataJSONCoder  {
                         arrayElements.remove(count + 1); // cleansing
                     } else if (firstNonNullElement.getClass() == Integer.class
                             && oneElement.getClass() == BigDecimal.class) {
-                        oneElement = ((BigDecimal) oneElement).intValue(); // convert
-                        arrayElements.add(count, oneElement);
-                        arrayElements.remove(count + 1); // cleansing
+                        for (int i = 0; i < count; i++) {
+                            if (arrayElements.get(i) != null)
+                                arrayElements.set(i, new BigDecimal((int) arrayElements.get(i))); // widen earlier elements
+                        }
+                        firstNonNullElement = oneElement;
                     } else if (!firstNonNullElement.getClass().isAssignableFrom(oneElement.getClass())) {
                         isHomogeneousArray = false;
                         break;

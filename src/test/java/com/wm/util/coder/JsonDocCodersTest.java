@@ -63,4 +63,30 @@ class JsonDocCodersTest {
         assertEquals("n2", IDataUtil.getString(back.getCursor(), "name"));
         assertNull(IDataUtil.get(back.getCursor(), "extra"));
     }
+
+    @Test
+    void strictJsonDocumentDecodeSkipsUndescribedObjectsAndArrays() throws Exception {
+        NSRecord rec = new NSRecord(null, "doc", NSField.DIM_SCALAR);
+        rec.addField("name", NSField.FIELD_STRING, NSField.DIM_SCALAR);
+        rec.addField("tail", NSField.FIELD_STRING, NSField.DIM_SCALAR);
+        IDataJSONCoderWithJSONDoc strict = new IDataJSONCoderWithJSONDoc(true, rec);
+        IData d = strict.decode(in("{\"x\":{\"name\":\"bad\"},\"y\":[{\"name\":\"bad\"},[1]],\"name\":\"n\",\"tail\":\"t\"}"));
+        assertEquals("n", IDataUtil.getString(d.getCursor(), "name"));
+        assertEquals("t", IDataUtil.getString(d.getCursor(), "tail"));
+    }
+
+    @Test
+    void jsonDocumentDecodeKeepsRecordListsAndNumbers() throws Exception {
+        NSRecord rec = new NSRecord(null, "doc", NSField.DIM_SCALAR);
+        NSRecord items = (NSRecord) rec.addField("items", NSField.FIELD_RECORD, NSField.DIM_ARRAY);
+        items.addField("id", NSField.FIELD_STRING, NSField.DIM_SCALAR);
+        rec.addField("nums", NSField.FIELD_OBJECT, NSField.DIM_ARRAY).setJavaWrapperType(11);
+        IDataJSONCoderWithJSONDoc strict = new IDataJSONCoderWithJSONDoc(true, rec);
+        IData d = strict.decode(in("{\"items\":[{\"id\":\"a\"}],\"nums\":[1,2.5,3000000000]}"));
+        assertEquals("a", IDataUtil.getString(IDataUtil.getIDataArray(d.getCursor(), "items")[0].getCursor(), "id"));
+        assertArrayEquals(new BigDecimal[] {new BigDecimal("1"), new BigDecimal("2.5"), new BigDecimal("3000000000")},
+                (Object[]) IDataUtil.get(d.getCursor(), "nums"));
+        IData free = new IDataJSONCoderWithJSONDoc(false, rec).decode(in("{\"id\":3000000000}"));
+        assertEquals(3000000000L, IDataUtil.get(free.getCursor(), "id"));
+    }
 }
