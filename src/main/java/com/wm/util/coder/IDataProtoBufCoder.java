@@ -593,7 +593,16 @@ public class IDataProtoBufCoder extends IDataCoder {
 
                                 if (o instanceof ByteString) {
                                     IDataBinCoder binCoder = new IDataBinCoder(this.priorityClassLoader, this.gRefMgr);
-                                    IData idat = binCoder.decodeFromBytes(((ByteString)o).toByteArray());
+                                    IData idat = null;
+
+                                    try {
+                                        idat = binCoder.decodeFromBytes(((ByteString)o).toByteArray());
+                                    } catch (Throwable ex) {
+                                        if (debug) {
+                                            JournalLogger.logDebugPlus(5, 1, 154, "IDataProtoBufCoder: decode failure: " + ex);
+                                        }
+                                    }
+
                                     if (idat == null) {
                                         o = ((ByteString)o).toByteArray();
                                         if (debug) {
@@ -602,7 +611,12 @@ public class IDataProtoBufCoder extends IDataCoder {
                                     } else {
                                         IDataCursor idc2 = idat.getCursor();
                                         idc2.first(fname);
-                                        o = idc2.getValue();
+                                        if (idc2.getValue() != null) {
+                                            o = idc2.getValue();
+                                        } else {
+                                            o = ((ByteString)o).toByteArray();
+                                        }
+
                                         idc2.destroy();
                                         if (debug) {
                                             JournalLogger.logDebugPlus(5, 1, 154, "IDataProtoBufCoder:_decode - Repreated IDataBincoder fname:'" + fname + "' and value:'" + o + "'");
@@ -638,6 +652,10 @@ public class IDataProtoBufCoder extends IDataCoder {
                                 if (debug) {
                                     JournalLogger.logDebugPlus(5, 1, 154, "IDataProtoBufCoder:_decode - Short fname:'" + fname + "' and value:'" + o + "'");
                                 }
+                            }
+
+                            if (o instanceof GeneratedMessageV3 && fld instanceof NSRecord) {
+                                o = this.grpcToDynamicMessage((GeneratedMessageV3)o);
                             }
 
                             if (o instanceof DynamicMessage && fld instanceof NSRecord) {

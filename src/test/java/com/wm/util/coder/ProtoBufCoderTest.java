@@ -2,12 +2,15 @@ package com.wm.util.coder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.DescriptorProtos.DescriptorProto;
 import com.google.protobuf.DescriptorProtos.FieldDescriptorProto;
 import com.google.protobuf.DescriptorProtos.FieldDescriptorProto.Label;
 import com.google.protobuf.DescriptorProtos.FieldDescriptorProto.Type;
 import com.google.protobuf.DescriptorProtos.FileDescriptorProto;
 import com.google.protobuf.DescriptorProtos.FileDescriptorSet;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.DynamicMessage;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
@@ -76,5 +79,22 @@ class ProtoBufCoderTest {
         Files.writeString(old.toPath(), "syntax = \"proto2\";\nmessage A { optional string v = 1; }\n");
         assertEquals(ProtobufParserResult.NOT_PROTO3,
                 new ProtobufPackager().packageProtoFiles(new File[] {old}, new File[] {dir}).errorFileCode);
+    }
+
+    @Test
+    void repeatedBytesFromAnotherPeerDecodeAsBytes() throws Exception {
+        NSRecord rec = new NSRecord(null, "doc", NSField.DIM_SCALAR);
+        rec.setNSName(NSName.create("pkg.docs:doc"));
+        rec.addField("blobs", NSField.FIELD_OBJECT, NSField.DIM_ARRAY).setJavaWrapperType(10);
+        FileDescriptorProto file = FileDescriptorProto.newBuilder().setName("pdt.proto")
+                .addMessageType(DescriptorProto.newBuilder().setName("pkg_docs_doc")
+                        .addField(field("blobs", 1, Label.LABEL_REPEATED, Type.TYPE_BYTES, null)))
+                .build();
+        rec.setProtoBufDescriptorBytes(FileDescriptorSet.newBuilder().addFile(file).build().toByteArray());
+        Descriptors.Descriptor type = Descriptors.FileDescriptor.buildFrom(file, new Descriptors.FileDescriptor[0]).getMessageTypes().get(0);
+        byte[] wire = DynamicMessage.newBuilder(type)
+                .addRepeatedField(type.findFieldByName("blobs"), ByteString.copyFrom(new byte[] {1, 2, 3})).build().toByteArray();
+        IData out = new IDataProtoBufCoder(rec).decodeFromBytes(wire);
+        assertArrayEquals(new byte[] {1, 2, 3}, ((byte[][]) IDataUtil.get(out.getCursor(), "blobs"))[0]);
     }
 }
