@@ -337,6 +337,7 @@ public class ProtobufConverter {
 				if(outerClassName == null || outerClassName.trim().isEmpty()) {
 					//using default naming to generate outer class name
 					outerClassName = fileDesc.getName();
+					outerClassName = outerClassName.substring(outerClassName.lastIndexOf('/') + 1);
 					//remove extension
 					if(outerClassName.indexOf(".") > 0) {
 						outerClassName = outerClassName.substring(0, outerClassName.lastIndexOf("."));
