@@ -218,8 +218,12 @@ public class ProtobufPackager {
 				System.out.println("badness " + e.toString());
 			}
 			String path = getRelativeFile(result.importDirectoryNames[baseDir], baseProtoFiles[i]);
-			result.addFile(path, baseDir);
+			baseIndex[i] = result.addFile(path, baseDir);
+		}
 
+		// All base files are listed before any is parsed, so the imports they name come after
+		// them and the contents, added in parse order, stay aligned with the names.
+		for (int i = 0; i < baseProtoFiles.length; i++) {
 			try {
 				result.errorFile = baseProtoFiles[i];
 				if (init(baseProtoFiles[i])) {
@@ -246,7 +250,7 @@ public class ProtobufPackager {
 			}
 			
 			result.importedFileContents.add(fileContents.toString());
-			result.importProcessed.set(i, true);
+			result.importProcessed.set(baseIndex[i], true);
 			
 			if (result.errorFile != null) {
 				result.success = false;
@@ -638,7 +642,7 @@ public class ProtobufPackager {
 			token = getNextToken();
 			if (token == null) malformed(RPC);
 			if (token.equals(OPTION)) parseOption();
-			if (token.equals(SEMI));
+			else if (token.equals(SEMI));
 			else if (token.equals(RIGHT)) {
 				echo(phrase);
 				phrase = "";
@@ -734,7 +738,8 @@ public class ProtobufPackager {
 		if (token == null) malformed(MESSAGE);
 		
 		if (token.startsWith(LEFTB)) {
-			token = getNextToken(); // [json] or [ptype ...]
+			if (!parseOptions()) malformed(MESSAGE); // [json] or [ptype ...]
+			token = getNextToken();
 			if (token == null) malformed(MESSAGE);
 		}
 		if (token.equals(SEMI)) {

@@ -97,4 +97,30 @@ class ProtoBufCoderTest {
         IData out = new IDataProtoBufCoder(rec).decodeFromBytes(wire);
         assertArrayEquals(new byte[] {1, 2, 3}, ((byte[][]) IDataUtil.get(out.getCursor(), "blobs"))[0]);
     }
+
+    @Test
+    void secondBaseFileKeepsItsOwnContents(@TempDir File dir) throws Exception {
+        Files.writeString(new File(dir, "common.proto").toPath(), "syntax = \"proto3\";\npackage c;\nmessage Id { string v = 1; }\n");
+        File order = new File(dir, "order.proto");
+        Files.writeString(order.toPath(), "syntax = \"proto3\";\npackage m;\nimport \"common.proto\";\nmessage Order { c.Id id = 1; }\n");
+        File item = new File(dir, "item.proto");
+        Files.writeString(item.toPath(), "syntax = \"proto3\";\npackage m;\nmessage Item { string sku = 1; }\n");
+        ProtobufParserResult r = new ProtobufPackager().packageProtoFiles(new File[] {order, item}, new File[] {dir});
+        assertEquals(0, r.errorFileCode, r.toString());
+        assertEquals(3, r.importedFileContents.size());
+        for (String name : new String[] {"order.proto", "item.proto", "common.proto"}) {
+            String contents = r.importedFileContents.get(r.importedFileNames.indexOf(name));
+            assertEquals(Files.readString(new File(dir, name).toPath()), contents, name);
+        }
+    }
+
+    @Test
+    void fieldAndRpcOptionsAreAccepted(@TempDir File dir) throws Exception {
+        File svc = new File(dir, "svc.proto");
+        Files.writeString(svc.toPath(), "syntax = \"proto3\";\npackage s;\n"
+                + "message Req { string id = 1 [json_name = \"ident\", deprecated = true]; }\n"
+                + "service Svc { rpc Get (Req) returns (Req) { option deprecated = true; } }\n");
+        ProtobufParserResult r = new ProtobufPackager().packageProtoFiles(new File[] {svc}, new File[] {dir});
+        assertEquals(0, r.errorFileCode, r.toString());
+    }
 }
