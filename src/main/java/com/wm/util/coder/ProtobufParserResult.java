@@ -158,15 +158,19 @@ public class ProtobufParserResult implements IDataCodable
 	}
 	
 	/**
-	 * Returns the index of the first import directory whose absolute path is a prefix of the name,
-	 * or -1 when none is; a directory whose path prefixes another's wins for both when it is
-	 * listed first.
+	 * Returns the index of the first import directory whose absolute path is a prefix of the name
+	 * ending at a path separator, or -1 when none is; a directory that contains another wins for
+	 * both when it is listed first.
 	 */
 	public int resolveToImportDirectory(String fileName)
 	{
 		for (int i = 0; i < importDirectoryNames.length; i++)
 		{
-			if (fileName.startsWith(importDirectoryNames[i]))
+			String dir = importDirectoryNames[i];
+			if (fileName.startsWith(dir)
+					&& (fileName.length() == dir.length() || dir.endsWith(File.separator)
+						|| fileName.charAt(dir.length()) == File.separatorChar
+						|| fileName.charAt(dir.length()) == '/'))
 			{
 				return i;
 			}
@@ -327,9 +331,8 @@ public class ProtobufParserResult implements IDataCodable
     public String getOuterClassName(int i) throws ServiceException
     {
         String outerName = javaOuterClasses.get(i);
-        // A null outer name skips derivation and falls through to the package-qualified branch,
-        // which then appends the text null.
-        if (outerName != null && outerName.isEmpty()) 
+        // A null or empty outer name is derived from the proto file name.
+        if (outerName == null || outerName.isEmpty()) 
         {
             // no explicit outer class name: derive it from the proto file name
             String name = constructFullProtoName(i);
