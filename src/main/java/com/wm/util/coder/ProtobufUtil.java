@@ -145,6 +145,7 @@ public final class ProtobufUtil {
         // protoc runs in the .proto directory, so the relative input and output names resolve
         // there.
         jpb.directory(proPath.toFile());
+        jpb.redirectErrorStream(true);
 
         if (debug) {
             JournalLogger.logDebugPlus(1, 1, 154, "ProtobufUtil:CompileProto - Starting protoc compiler");
@@ -155,11 +156,7 @@ public final class ProtobufUtil {
             if (debug) {
                 JournalLogger.logDebugPlus(1, 1, 154, "ProtobufUtil:CompileProto - Waiting....");
             }
-            // Output and error are read only after the process exits.
-            proc.waitFor();
-            if (debug) {
-                JournalLogger.logDebugPlus(1, 1, 154, "ProtobufUtil:CompileProto - Finished with exitValue:" + proc.exitValue());
-            }
+            // Output and error are merged and read before waiting for the process to exit.
             BufferedReader output = getOutput(proc);
             BufferedReader error = getError(proc);
 
@@ -172,6 +169,11 @@ public final class ProtobufUtil {
 
             while ((ligne = error.readLine()) != null) {
                 compileIssues.append(ligne).append("\n");
+            }
+
+            proc.waitFor();
+            if (debug) {
+                JournalLogger.logDebugPlus(1, 1, 154, "ProtobufUtil:CompileProto - Finished with exitValue:" + proc.exitValue());
             }
 
             // A nonzero exit code throws with everything protoc printed to standard output and
