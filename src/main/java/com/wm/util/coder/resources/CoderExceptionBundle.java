@@ -12,7 +12,7 @@ public class CoderExceptionBundle extends B2BListResourceBundle
 {
   /**
    * Codes here run from 9001 upward. Their order in this file does not follow numeric order, and
-   * some numbers have no constant: 9028, 9029, 9067 to 9069 and 9074 to 9079. Before adding a
+   * some numbers have no constant: 9029, 9067 to 9069 and 9074 to 9079. Before adding a
    * code, check the full list of numbers in use, not just the neighbouring lines.
    */
   public static final String IDATABINCODER_DECODE_IO = String.valueOf( 9001 );
@@ -46,10 +46,10 @@ public class CoderExceptionBundle extends B2BListResourceBundle
   public static final String JSONCODER_INVALID_FLOAT_NUMBER = String.valueOf( 9019 );
   public static final String JSONCODER_INVALID_DOUBLE_NUMBER = String.valueOf( 9020 );
   /**
-   * This code is 9042, although it is declared among the 9017 to 9020 range. The value, not its
+   * This code is 9028, although it is declared among the 9017 to 9020 range. The value, not its
    * position in the file, decides which contents entry it refers to.
    */
-  public static final String JSONCODER_INVALID_ARRAY_PATH = String.valueOf( 9042 );
+  public static final String JSONCODER_INVALID_ARRAY_PATH = String.valueOf( 9028 );
 
   /**
    * Codes 9021 to 9023 are for the protocol buffer coder. The unsupported-datatype message takes
