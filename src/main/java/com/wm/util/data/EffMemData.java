@@ -1317,11 +1317,9 @@ public abstract class EffMemData implements IData, Cloneable, Serializable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Unlike equals, the hash uses node identity and capacity rather than content, so two
-        // equal instances can hash differently.
-        result = prime * result + (first == null ? 0 : first.hashCode());
-        result = prime * result + (last == null ? 0 : last.hashCode());
-        result = prime * result + (int) nodeCapacity;
+        // Like equals, the hash depends only on the concrete class and not on node identity or
+        // capacity, so two equal instances always hash the same.
+        result = prime * result + getClass().getName().hashCode();
         return result;
     }
 }
