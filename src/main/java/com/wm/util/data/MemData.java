@@ -133,7 +133,8 @@ public abstract class MemData extends EffMemData {
         public void setErrorMode(int mode) { c.setErrorMode(mode); }
         public DataException getLastError() { return c.getLastError(); }
         public boolean hasMoreErrors() { return c.hasMoreErrors(); }
-        public void home() { exec(c::home); }
+        // home does not check for changes, so the cursor is checked first, as in hasMoreData
+        public void home() { exec(() -> { c.getKey(); c.home(); }); }
         public String getKey() { return run(() -> c.getKey()); }
         public Object getValue() { return run(() -> c.getValue()); }
         public void setKey(String k) { exec(() -> c.setKey(k)); }

@@ -61,6 +61,18 @@ class DataStoresTest {
     }
 
     @Test
+    void homeAfterAnotherCursorWrote() {
+        IData mem = IDataFactory.create(new Object[][] {{"a", "1"}, {"b", "2"}});
+        IDataCursor c1 = mem.getCursor();
+        IDataCursor c2 = mem.getCursor();
+        c1.first("b");
+        c2.insertAfter("z", "0");               // another cursor writes
+        c1.home();
+        assertTrue(c1.next());
+        assertEquals("a", c1.getKey());         // home goes back before the first entry
+    }
+
+    @Test
     void iDataMapViewsTheSameEntries() {
         IData d = IDataFactory.create(new Object[][] {{"n", "5"}, {"inner", IDataFactory.create(new Object[][] {{"x", "y"}})}});
         IDataMap map = new IDataMap(d);
