@@ -17,6 +17,7 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -41,6 +42,7 @@ public class DataSanitizer {
   private boolean modified = false;
   private Set<Class<?>> skipClasses = null;
   private Map<Class<?>,Boolean> pojoClasses = null;
+  private Set<Class<?>> scannedClasses = new HashSet<Class<?>>();
 
 	/**
 	 * <p>Creates a new instance of <code>DataSanitizer</code> for sanitizing sensitive keys.
@@ -84,6 +86,7 @@ public class DataSanitizer {
     // The modified flag is reset per call, so the return value and any exception describe only
     // that call.
     modified = false;
+    scannedClasses.clear();
   }
 
   /**
@@ -351,10 +354,10 @@ public class DataSanitizer {
    * @param clz The <code>Class</code> to iterate
    * @throws Exception Cannot iterate the <code>Class</code> or a sensitive key is found.
    */
-  private void recurseClass(Class<?> clz) throws Exception {
+  private void recurseClass(Class<?> clz, Set<String> masked) throws Exception {
     if (clz != null && !isPrimitive(clz) && !skipClass(clz) ) {
-      recurseFields(clz);
-      recurseClass(clz.getSuperclass());
+      recurseFields(clz, masked);
+      recurseClass(clz.getSuperclass(), masked);
     }
   }
 
@@ -365,21 +368,23 @@ public class DataSanitizer {
    * @param clz The <code>Class</code> to iterate
    * @throws Exception Cannot iterate the <code>Class</code> or a sensitive key is found.
    */
-  private void recurseFields(Class<?> clz) throws Exception {
-    if (clz != null && !isPrimitive(clz) && !skipClass(clz)) {
+  private void recurseFields(Class<?> clz, Set<String> masked) throws Exception {
+    // masked names the properties a bean has already masked; they are let through only in the
+    // bean's own superclasses, which are then not recorded as scanned.
+    if (clz != null && !isPrimitive(clz) && !skipClass(clz) && (!masked.isEmpty() || scannedClasses.add(clz))) {
       Field[] fields = clz.getDeclaredFields();
       for (final Field fld : fields) {
         String name = fld.getName();
         // A sensitive field name found on a non-bean class cannot be masked, so the call fails
         // instead of leaving the value exposed.
-        if (keyIsSensitive(name)) {
+        if (keyIsSensitive(name) && !masked.contains(name.toLowerCase())) {
           String msg = JournalLogger.getString(BUNDLE, 77, 10, new Object[]{fld.getName(), fld.getDeclaringClass().getName()});
           JournalLogger.log(10, 77, 8, 8, msg);
           throw new DataSanitizerException(msg, modified);
         } else {
-          // The recursion follows declared field types, not values, and it has no cycle guard. The
-          // skipClass and isPrimitive checks are what end it for platform types.
-          recurseFields(fld.getType());
+          // The recursion follows declared field types, not values, and each class is scanned once
+          // per call. The skipClass and isPrimitive checks end it for platform types.
+          recurseFields(fld.getType(), Collections.<String>emptySet());
         }
       }
     }
@@ -461,6 +466,7 @@ public class DataSanitizer {
 
       if (isPojo(obj)) {
         Set<String> sensitiveFieldNames = getSensitiveFieldNames(clz);
+        Set<String> masked = new HashSet<String>();
         BeanInfo beanInfo = Introspector.getBeanInfo(clz);
         if (beanInfo != null) {
           PropertyDescriptor[] propsInfo = beanInfo.getPropertyDescriptors();
@@ -481,6 +487,7 @@ public class DataSanitizer {
                     // the call fails.
                     throw new IntrospectionException(String.format(" Property %s does not have a read and/or write method", name));
                   } else {
+                    masked.add(name.toLowerCase());
                     Object value = rm.invoke(obj);
                     if (value instanceof Map) {
                       recurseMap((Map)value);
@@ -508,10 +515,10 @@ public class DataSanitizer {
         }
 
         // Lastly, recurse the POJO classes to look for any sensitive fields there -- this is a different case than for POJO fields
-        recurseClass(clz.getSuperclass());
+        recurseClass(clz.getSuperclass(), masked);
       } else {
         // Not a POJO, treat the object as a raw class
-        recurseClass(clz);
+        recurseClass(clz, Collections.<String>emptySet());
       }
     }
   }

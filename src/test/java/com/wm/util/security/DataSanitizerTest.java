@@ -34,4 +34,40 @@ class DataSanitizerTest {
 		assertEquals("user=bob&password#&x=1", s.sanitize("user=bob&password=abc&x=1", "&"));
 		assertThrows(IllegalArgumentException.class, () -> new DataSanitizer());
 	}
+
+	public static class Account {
+		private String password;
+		public String getPassword() { return password; }
+		public void setPassword(String p) { password = p; }
+	}
+
+	public static class User extends Account {
+		private String name;
+		public String getName() { return name; }
+		public void setName(String n) { name = n; }
+	}
+
+	public static class Staff extends Account {
+		Account boss;                                       // a field, not a property
+	}
+
+	public static class Clerk extends Staff {
+	}
+
+	static class Link {
+		Link next;
+		int value;
+	}
+
+	@Test
+	void inheritedPropertiesAreMaskedAndSelfReferencesEnd() throws Exception {
+		DataSanitizer s = new DataSanitizer("password");
+		User u = new User();
+		u.setName("bob");
+		u.setPassword("secret");
+		assertTrue(s.sanitizePojo(u));
+		assertEquals(DataSanitizer.DEFAULT_MASK, u.getPassword());
+		assertThrows(DataSanitizerException.class, () -> s.sanitizePojo(new Clerk()));  // boss cannot be masked
+		assertFalse(s.sanitizePojo(new Link()));
+	}
 }
