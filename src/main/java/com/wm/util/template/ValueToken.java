@@ -693,8 +693,8 @@ public class ValueToken extends EmptyToken {
         }
 
         else if (v instanceof String[][])  {
-            // Unlike the other array cases, there is no upper bound check on INDEX here.
-            if (r.INDEX > -1)
+            // As in the other array cases, INDEX must be within the array bounds.
+            if (r.INDEX < ((String[][])v).length && r.INDEX > -1)
                 this.eval(r, ((String[][])v)[r.INDEX], encoding);
         }
 
