@@ -1187,9 +1187,9 @@ public class XmlData {
         }
         Object object;
         object = getAnyItemObject(anyItem);
-        // This asks the value tag, which for substitution items comes from the member key and not
-        // from "*ncName". It is true only if that member tag is itself a substitution.
-        if (valueTag.isSubstitution()) {
+        // This asks the item tag from "*ncName", so for substitution items only the member value
+        // is set.
+        if (getAnyItemTag(anyItem).isSubstitution()) {
             if (object instanceof IData) {
                 setSubstitutionItemValue((IData) object, indirectItem);
             } else {
@@ -1356,13 +1356,11 @@ public class XmlData {
             }
             idc.setValue(content);
         } else if (hasSimple) {
+            idc.first("*simple");
             if (!(content instanceof String)) {
-                // This setKey call happens before any first() call, while the cursor is still at
-                // the end of the loop. It renames that last entry, which is not necessarily
-                // "*simple"; the value is then set under "*simple".
+                // The "*simple" entry is renamed to the group key before the value is set.
                 idc.setKey(group);
             }
-            idc.first("*simple");
             idc.setValue(content);
         } else {
             // Adding single IData content without attributes also adds an empty "*attributes"
