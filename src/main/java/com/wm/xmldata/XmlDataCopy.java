@@ -229,7 +229,7 @@ public class XmlDataCopy {
                     	}
                     }
                 }
-                destStep(-1);
+                destStep(intIndex);
             } else {
                 Object o = sourceMap.getObject(nameIter);
                 if (o instanceof Object[]) {
