@@ -222,7 +222,8 @@ public class XmlDataSubstitutionTag extends XmlDataContentTag
 	}
 	else
 	{
-	    int p = path.indexOf(":");
+	    int h = path.indexOf("#");
+	    int p = (h<0 ? path : path.substring(0,h)).indexOf(":");
 	    if (p>=0)
 	    {
 		String px = path.substring(0,p);
