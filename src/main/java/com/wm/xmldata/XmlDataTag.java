@@ -192,6 +192,14 @@ public class XmlDataTag implements Cloneable
     }
 
     /**
+     * Hash code consistent with equals, based on the full name.
+     */
+    public int hashCode()
+    {
+        return getFullName().hashCode();
+    }
+
+    /**
      * Compare two tags using their partial names (NC name and XML namespace, without particle ID).
      */
     public boolean nameEquals(XmlDataTag anotherTag)
