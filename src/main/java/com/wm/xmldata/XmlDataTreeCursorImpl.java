@@ -31,9 +31,9 @@ public class XmlDataTreeCursorImpl implements XmlDataTreeCursor
 	 * @param that the tree cursor to copy
 	 */
 	XmlDataTreeCursorImpl (XmlDataTreeCursorImpl that) {
-	  // The wrapped cursor is assigned, not copied, so this copy and the source move the same
-	  // current cursor; only the parent cursors are duplicated with copyCursor().
-	  this.curCursor = that.curCursor;
+	  // The wrapped cursor is duplicated with copyCursor(), like the parent cursors, so this copy
+	  // and the source move independently.
+	  this.curCursor = that.curCursor.copyCursor();
 		this.curIndex = that.curIndex;
   	// The parent cursors and their saved indexes are copied in stack order, so each entry in
   	// cursors still lines up with its entry in indexes.
@@ -305,10 +305,9 @@ public class XmlDataTreeCursorImpl implements XmlDataTreeCursor
       	    this.cursors.push(this.curCursor);
             this.indexes.push(this.curIndex);
             this.curCursor = tempCursor;
-			      // The index in the child is set to the element's position in the array, not 0.
-			      // For example, if the first usable IData is at array position 2, curIndex
-			      // becomes 2.
-			      this.curIndex = i;
+			      // The index in the child is set to its first item, whatever the element's
+			      // position in the array.
+			      this.curIndex = 0;
 				    return true;
 				  }
 					else {
@@ -793,8 +792,22 @@ public class XmlDataTreeCursorImpl implements XmlDataTreeCursor
 	  if ((o == null) || (o instanceof String))
 	    return false;
 
-    XmlDataCursor tempCursor = this.curCursor.newCursor((IData)o);
-    boolean hasChild = tempCursor.last();
+    XmlDataCursor tempCursor = null;
+    boolean hasChild = false;
+    if (o instanceof Object[]) {
+      Object[] oa = (Object[])o;
+      for (int i = oa.length - 1; i >= 0 && !hasChild; i--) {
+        if (!(oa[i] instanceof IData)) continue;
+        if (tempCursor != null) tempCursor.destroy();
+        tempCursor = this.curCursor.newCursor((IData)oa[i]);
+        hasChild = tempCursor.last();
+      }
+      if (tempCursor == null) return false;
+    }
+    else {
+      tempCursor = this.curCursor.newCursor((IData)o);
+      hasChild = tempCursor.last();
+    }
 	  if (!hasChild) {
       tempCursor.destroy();
 			return false;
@@ -1032,8 +1045,10 @@ public class XmlDataTreeCursorImpl implements XmlDataTreeCursor
 	public Integer previousInOrder() {
 	  // From home, reverse tree order starts at the deepest last descendant of the last item.
 	  if (this.isHome()) {
-			if (this.lastItem())
-			  return this.lastTreeItem();
+			if (this.lastItem()) {
+			  Integer d = this.lastTreeItem();
+			  return (d == null) ? 0 : d;
+			}
 	    else 
 			  return null;
 		}

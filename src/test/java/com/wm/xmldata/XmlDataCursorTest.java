@@ -83,10 +83,12 @@ class XmlDataCursorTest {
 
         XmlDataTreeCursor t = XmlData.getXmlDataTreeCursor(group);
         assertEquals(Integer.valueOf(0), t.nextInOrder());      // the any field
+        XmlDataCursor copy = t.copyCursor();
         assertEquals(Integer.valueOf(1), t.nextInOrder());      // down into its element
         assertEquals("deep", t.getValue());
         assertEquals(Integer.valueOf(-1), t.nextInOrder());     // up to the next field
         assertEquals("top", t.getValue());
+        assertSame(inner, copy.getValue());                     // the copy stays on the any field
         assertNull(t.nextInOrder());
     }
 }
