@@ -34,6 +34,14 @@ public class XmlDataTypeTag extends XmlDataTag {
 			return createFromFullName(xml);
 		}
 		
+		// A braced {ns}:name pair carries its namespace directly.
+		if (xml.startsWith("{")) {
+			int cb = xml.indexOf("}");
+			if (cb > 0 && xml.startsWith(":", cb + 1)) {
+				return new XmlDataTypeTag( xml.substring(cb + 2), xml.substring(1, cb));
+			}
+		}
+		
         // Resolve a prefix:name pair against the given declarations
         int px = xml.indexOf(":"); 
         // A name with no prefix is taken as it stands and needs no declarations.
