@@ -72,6 +72,7 @@ public class DomToXDataConverter {
 			curType = n.getNodeType();
 			switch( curType) {
 			case Node.TEXT_NODE:
+			case Node.CDATA_SECTION_NODE:
 				// Possible space cleanup
 				String stuff = ((Text)n).getData();
 				// NONE drops all text, and NONS drops text that is only whitespace.
@@ -170,8 +171,8 @@ public class DomToXDataConverter {
 				cc.insertItemAfter(3, "*comment", new String[] {n.getNodeName(), n.getNodeValue()} );
 				break;
 			default:
-				// Any other node type, such as CDATA or an entity reference, stops the conversion.
-				throw new RuntimeException( "Hey dude -- missing code!!");
+				// Any other node type, such as a doctype or an entity reference, is skipped.
+				break;
 			}
 		}
 		if (content == COMBINED && agText != null) {

@@ -32,6 +32,9 @@ class XDataConvertersTest {
         assertEquals("2", c.getValue(1));
         String xml = new XDataToXmlStringConverter().convert(data);
         assertEquals("<p:a id=\"1\">x &amp; y</p:a><b>1</b><b>2</b><c><d></d></c>", xml);
+        // a document with a doctype is converted from its document node
+        data = new DomToXDataConverter().convert(parse("<!DOCTYPE r><r><a>1</a></r>"));
+        assertEquals("<r><a>1</a></r>", new XDataToXmlStringConverter().convert(data));
     }
 
     @Test
