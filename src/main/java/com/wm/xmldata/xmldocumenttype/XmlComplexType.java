@@ -99,7 +99,7 @@ public class XmlComplexType implements XmlType {
         
         //complex type with content sequence
         rec = new NSRecord(ws.getNs(),
-        		typeName.getNcName(), 0);
+        		typeName == null ? "" : typeName.getNcName(), 0);
         
         XmlGroup.setProps(rec);
         rec.setRole((byte) 3);
