@@ -197,12 +197,12 @@ public class ConstraintCoder extends BaseComponentCoder
                             }
                         }
                             
-                        // The assertion text is not escaped, unlike enumeration values.
+                        // The assertion text is escaped, like enumeration values.
                         String tempString  = Strings.cat(
                                                       XSD_PREFIX_OPEN,
                                                       facetName,
                                                       " test=\"", 
-                                                      assertion, 
+                                                      EntityTable.getXmlString(assertion, true), 
                                                       "\" ");
                         if (assertionNamespace != null) 
                         {
