@@ -70,7 +70,8 @@ public class DateTimeUtil {
 		// The source pattern is parsed without zone or locale; the zone is applied only after
 		// parsing, by conversion.
 		DateTimeFormatter fromFmt = getFormatter(fromPattern, null, null);
-		DateTimeFormatter toFmt = (toPattern == null) ? fromFmt : getFormatter(toPattern, timeZone, locale);
+		DateTimeFormatter toFmt = (toPattern == null) ? fromFmt
+				: getFormatter(toPattern, ((timeZone != null) && timeZone.isEmpty()) ? null : timeZone, locale);
 		TemporalAccessor from = parse(fromFmt, text);
 		Temporal ft = (Temporal)from;
 		// An empty timeZone counts as absent here, unlike the first increment overload, where
@@ -174,8 +175,11 @@ public class DateTimeUtil {
 	 * Convert Temporal to text using pattern
 	 */
 	public String format(TemporalAccessor temporal, String pattern, ZoneId zone) throws Exception {
-		// The zone argument is not applied to the formatter.
+		// The zone argument, when given, is applied to the formatter.
 		DateTimeFormatter fmt = DateTimeFormatter.ofPattern(pattern);
+		if (zone != null) {
+			fmt = fmt.withZone(zone);
+		}
 		return fmt.format(temporal);
 	}
 
