@@ -39,7 +39,7 @@ public final class DynamicVariablesHelper {
 
 	/**
 	 * Returns the text before the first single dot, turning each ".." into one literal dot. For
-	 * example "a..b.c" gives "a.b". A key ending in a dot reads past the array end.
+	 * example "a..b.c" gives "a.b". A single dot at the end of the key also ends the group.
 	 */
 	private static String getGroupKey(String key) {
 
@@ -48,11 +48,11 @@ public final class DynamicVariablesHelper {
 		int i = 0;
 		while (i < chars.length) {
 			char singleChar = chars[i];
-			if (singleChar == '.' && chars[i + 1] == '.') {
+			if (singleChar == '.' && i + 1 < chars.length && chars[i + 1] == '.') {
 				temp.append(singleChar);
 				// skipping double dot
 				i += DOUBLE_DOT_SKIP;
-			} else if (singleChar == '.' && chars[i + 1] != '.') {
+			} else if (singleChar == '.') {
 				// returning first group
 				return temp.toString();
 			} else {
@@ -90,6 +90,10 @@ public final class DynamicVariablesHelper {
 					// where the property key starts. For example "a..b.c" gives "a.b" and "c".
 					groupPrefix = getGroupKey(key);
 					String tempKey = groupPrefix.replace(".", "..");
+					if (tempKey.length() >= key.length()) {
+						DynamicVariablesLogger.logWarning(116, key);
+						continue;
+					}
 					propertyKey = key.substring(tempKey.length() + 1);
 
 				}
@@ -259,7 +263,7 @@ public final class DynamicVariablesHelper {
 			StringBuilder sb = new StringBuilder();
 			while (matcher.find()) {
 				if (token.equals(matcher.group(1))) {
-					matcher.appendReplacement(sb, value);
+					matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
 				}
 			}
 			matcher.appendTail(sb);
@@ -346,14 +350,14 @@ public final class DynamicVariablesHelper {
 	}
 
 	/**
-	 * Doubles every backslash. For example "a\b" gives "a\\b". split drops trailing empty tokens,
-	 * so a trailing "\" is lost.
+	 * Doubles every backslash. For example "a\b" gives "a\\b". split keeps trailing empty tokens,
+	 * so a trailing "\" is doubled too.
 	 */
 	private static String convertEscapeChars(String value) {
 		if (!value.contains("\\")) {
 			return value;
 		}
-		String[] tokens = value.split("\\\\");
+		String[] tokens = value.split("\\\\", -1);
 		StringBuilder str = new StringBuilder();
 		for (String s : tokens) {
 			str.append(s);
