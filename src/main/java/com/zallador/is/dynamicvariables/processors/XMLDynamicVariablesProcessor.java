@@ -256,9 +256,8 @@ public abstract class XMLDynamicVariablesProcessor extends
 			modified = true;
 			IData valData = dataValues.getIData();
 			IDataCursor valCursor = valData.getCursor();
-			// The inserted value is the template entry read through dc, not the substituted
-			// result.
-			valCursor.insertAfter(key, dc.getValue());
+			// The inserted value is the substituted, processed result read through rDC.
+			valCursor.insertAfter(key, rDC.getValue());
 			valCursor.destroy();
 			dc.destroy();
 			rDC.destroy();
