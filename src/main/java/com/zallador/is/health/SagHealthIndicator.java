@@ -81,6 +81,11 @@ public abstract class SagHealthIndicator extends AbstractHealthIndicator {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return this.getName() == null ? 0 : this.getName().hashCode();
+	}
+
 	public IData getAsIData() {
 		IData data = IDataFactory.create();
 		IDataCursor cursor = data.getCursor();
