@@ -181,7 +181,7 @@ class ContentType {
 				String key = subparts[0].trim().toLowerCase(Locale.getDefault());
 				// The regex strips the surrounding double quotes before the trim, so quotes
 				// preceded by whitespace survive.
-				String value = subparts[1].replaceAll("^(\"+|\"+)$", "").trim();
+				String value = subparts[1].replaceAll("(^\"+|\"+$)", "").trim();
 				params.put(key, value);
 			} else { //no equals found
 				//Assume first part in mime type description 

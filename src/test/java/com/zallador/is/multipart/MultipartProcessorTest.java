@@ -81,6 +81,16 @@ class MultipartProcessorTest
     }
 
     @Test
+    void quotedCharsetOfAPartIsUsed() throws IOException
+    {
+        MimeDataUtil.InputStreamDataSource body = MultipartSourceBuilder.create()
+                .setContentType("multipart/form-data")
+                .addStringPart("title", "Grüße", "text/plain; charset=\"ISO-8859-1\"", null)
+                .buildSource();
+        assertEquals("Grüße", new String(parse(body).get(0).getPartContent().readAllBytes(), StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
     void wrongInputIsRefused()
     {
         assertThrows(MultipartBuilderException.class,
