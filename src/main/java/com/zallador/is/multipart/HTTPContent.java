@@ -74,8 +74,9 @@ public class HTTPContent {
 			throw new MultipartProcessorException(CoderExceptionBundle.MULTIPART_UNSUPPORTED_CTYPE, new Object[] { contentType, "multipart/form-data", "multipart/mixed", "multipart/related" });
 		}
 
-		if (!MultiPartProcessorUtils.isSupportedMultipartRelatedType(multipartCtx.getContentType())) {
-			new MultipartProcessorException(CoderExceptionBundle.MULTIPART_RELATED_UNSUPPORTED_TYPE);
+		if (MultiPartProcessorUtils.isMultipartRelated(multipartCtx.getContentType())
+				&& !MultiPartProcessorUtils.isSupportedMultipartRelatedType(multipartCtx.getContentType())) {
+			throw new MultipartProcessorException(CoderExceptionBundle.MULTIPART_RELATED_UNSUPPORTED_TYPE);
 		}
 
 		if (this.maxSize > 0 && multipartCtx.getContentLength() > this.maxSize) {

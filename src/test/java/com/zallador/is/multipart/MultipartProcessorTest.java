@@ -91,6 +91,15 @@ class MultipartProcessorTest
     }
 
     @Test
+    void relatedRequestOfAnotherTypeIsRefused()
+    {
+        byte[] body = "--b\r\nContent-ID: a\r\n\r\nx\r\n--b--\r\n".getBytes(StandardCharsets.US_ASCII);
+        MultipartProcessorException e = assertThrows(MultipartProcessorException.class, () -> new MultipartProcessor()
+                .handleMultipartRequest(new MultipartRequest("multipart/related; type=text/xml; boundary=b", new ByteArrayInputStream(body), body.length)));
+        assertTrue(e.getMessage().contains("Multipart/Related"), e.getMessage());
+    }
+
+    @Test
     void wrongInputIsRefused()
     {
         assertThrows(MultipartBuilderException.class,
