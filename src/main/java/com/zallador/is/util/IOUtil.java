@@ -77,9 +77,8 @@ public class IOUtil {
 							   (bom[2] & 0xFF) == 0xFE && 
 							   (bom[3] & 0xFF) == 0xFF;
 				
-				// The UTF-32LE mark begins with the UTF-16LE mark, and the UTF-16 branch is tested
-				// first below, so a UTF-32LE file is decoded as UTF-16LE with two zero bytes kept
-				// at the start.
+				// The UTF-32LE mark begins with the UTF-16LE mark, so the UTF-16 branch below
+				// excludes it.
 				utf32_LE_BOM = (bom[0] & 0xFF) == 0xFF && 
 						       (bom[1] & 0xFF) == 0xFE &&
 						       (bom[2] & 0xFF) == 0x00 && 
@@ -95,7 +94,7 @@ public class IOUtil {
 					// Read only 3 bytes
 					in.unread(bom, 3, 1);
 				}
-			} else if (utf16_BE_BOM || utf16_LE_BOM) {
+			} else if ((utf16_BE_BOM || utf16_LE_BOM) && !utf32_LE_BOM) {
 				if (read == 4) {
 					// Two non-consumed bytes
 					in.unread(bom, 2, 2);
