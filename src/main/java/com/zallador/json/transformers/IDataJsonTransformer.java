@@ -160,9 +160,8 @@ public class IDataJsonTransformer {
 			           }
 				           break;	
 						
-				// An object field with any other wrapper type writes nothing after its field name,
-				// which leaves the generator expecting a value.
-				default :
+				// An object field with any other wrapper type is encoded generically from its value.
+				default : coder.encodeObject(value, jg, alreadyVisitedData);
 						  break;
 				}
 				break;
@@ -257,6 +256,9 @@ public class IDataJsonTransformer {
 						}
 					}
 					jg.writeEndArray();
+				}else {
+					throw new InvalidTransformationException(CoderExceptionBundle.class,
+							 CoderExceptionBundle.INVALID_IDATA_TRANSFORMATION_ARRAY_OBJECT, "", key );
 				}
 			}else if(Types.ARRAY_OBJECT == type && value!=null){
 				// The array is held in alreadyVisitedData only while its elements are encoded, so
