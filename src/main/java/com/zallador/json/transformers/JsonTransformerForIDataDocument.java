@@ -15,6 +15,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -164,6 +165,8 @@ public class JsonTransformerForIDataDocument {
 		NSField[] dupKeys = ((NSRecord) field).getFieldsByName(key);
 		boolean isToBeConsidered = false;
 		int dupKeyFieldType = -1;
+		Object originalValue = this.value;
+		Types originalType = this.type;
 		
 		for(int j=0;j<dupKeys.length;j++) {
 			try {
@@ -174,8 +177,13 @@ public class JsonTransformerForIDataDocument {
 						// that does not throw is remembered in processedMap, so later calls with
 						// the same key reuse that choice and only the chosen field inserts the
 						// value.
-						processArrays(dupKeyFieldType, jsonStrType, dupKeys[j], value);
-						processedMap.put(key, dupKeys[j]);
+						try {
+							processArrays(dupKeyFieldType, jsonStrType, dupKeys[j], value);
+							processedMap.put(key, dupKeys[j]);
+						} finally {
+							this.value = originalValue;
+							this.type = originalType;
+						}
 					}
 					// Breaks after the first array-dimension field that passes validation. A field
 					// that fails throws, and the catch moves on to the next duplicate.
@@ -442,10 +450,10 @@ public class JsonTransformerForIDataDocument {
 				return Date.from(odt.toInstant());
 			}
 			else if(matcher2.matches()) {
-				// The text is read as a date-time and then cut back to its date, so a time of day
-				// is dropped and the result is midnight in the system default zone.
-				LocalDate localDate = LocalDate.parse(value.toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
-				return Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
+				// The text is read as a local date-time in the system default zone, so the time of
+				// day is kept.
+				LocalDateTime localDateTime = LocalDateTime.parse(value.toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+				return Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
 			} else if(matcher3.matches()) {
 				Duration duration = Duration.parse(value.toString());
 				// A duration is turned into a time of day on the epoch date by removing the
