@@ -99,7 +99,7 @@ public final class UiNumberFormatter extends UiFormatter {
         byte b = n.byteValue();        
         
         if ((b&0x80)==0x80) {
-            hexString.append(Integer.toHexString((int) (0 - b)).toUpperCase());
+            hexString.append(Integer.toHexString(0 - b).toUpperCase());
             sign=true;
         } else {            
             hexString.append(Integer.toHexString((int)b).toUpperCase());

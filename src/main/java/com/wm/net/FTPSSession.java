@@ -174,7 +174,7 @@ public final class FTPSSession extends FTPSession
 		if(!dataSecured)
 			return super.createServerSocket(port);
 
-		return (ServerSocket) clientSockProv.createServerSocket(port,-1,props);
+		return clientSockProv.createServerSocket(port,-1,props);
   }
 
 	/**
@@ -194,7 +194,7 @@ public final class FTPSSession extends FTPSession
 
 			// The factory has auto-handshake turned off, so the socket is put into client mode
 			// before any handshake starts.
-			Socket sslsock = (Socket) clientSockProv.createSocket(host, port);
+			Socket sslsock = clientSockProv.createSocket(host, port);
 			((SSLSocket) sslsock).setUseClientMode(true);
 			
 			// Seeding the cache lets the data connection reuse the control channel's TLS session;

@@ -763,7 +763,7 @@ public class NetURLConnection extends HttpURLConnection
 		InetAddress ip = InetAddress.getByName(url.getHost());
 		String host = url.getHost();
 		for (Iterator<String> iter = urlRegexAllowList.iterator(); iter.hasNext();) {
-			String expression = (String) iter.next();
+			String expression = iter.next();
 			// String.matches must match the whole host. For example, "api\\.example\\.com" matches
 			// only that exact host, not a longer name that contains it.
 			if (host.matches(expression)) return;

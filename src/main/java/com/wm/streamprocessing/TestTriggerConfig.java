@@ -41,7 +41,7 @@ public class TestTriggerConfig
 	 */
 	public static IData getSetGetTestData() {
 		IData data = getTestData();
-		NSStreamingTrigger trigger = (ClientStreamingTrigger) ClientStreamingTrigger.create(null, data);
+		NSStreamingTrigger trigger = ClientStreamingTrigger.create(null, data);
 		return trigger.getAsData();
   }
 	

@@ -141,7 +141,7 @@ public class MsgResources {
 	    // iterate through each token in the classpath and collect
 	    // the classes in the passed package name.
 	    while (steTok.hasMoreElements()) {
-	      String tempStr = (String) steTok.nextToken();
+	      String tempStr = steTok.nextToken();
 
 	      String tolower = tempStr.toLowerCase().trim();
 	      if (tolower.endsWith(".zip") || tolower.endsWith(".jar")) {

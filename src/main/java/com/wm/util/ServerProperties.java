@@ -395,7 +395,7 @@ public class ServerProperties extends java.util.Properties
 				  {
 					  for (int i = 0; i < cbs.size(); i++) // launch a thread for each registered callback
 					  {
-						  ServerPropertyCallbackHandle handle  = (ServerPropertyCallbackHandle)cbs.get(i);
+						  ServerPropertyCallbackHandle handle  = cbs.get(i);
 						  ServerPropertyChangeCallback cb = new ServerPropertyChangeCallback(change, handle.getCallback());
 						  cb.start();
 					  }
@@ -690,28 +690,28 @@ private static final int VALUES = 1;
 				}
 			};
 
-			ServerPropertyCallbackHandle handle1 = ((ServerProperties)props).registerCallBack(debugkey, callback1);
+			ServerPropertyCallbackHandle handle1 = props.registerCallBack(debugkey, callback1);
 			props.setProperty(debugkey, "trace"); // CB1 called
 			props.setProperty(debugkey, "Info");  // CB1 called
 			
-			ServerPropertyCallbackHandle handle2 = ((ServerProperties)props).registerCallBack("watt.*", callback2);
+			ServerPropertyCallbackHandle handle2 = props.registerCallBack("watt.*", callback2);
 			props.setProperty("watt.server.thread.aging.limit", "6666"); // CB2 called
 			props.setProperty("watt.server.thread.usage.limit", "123456"); // CB2 called
 			
-			ServerPropertyCallbackHandle handle3 = ((ServerProperties)props).registerCallBack("watt.*", callback3);
+			ServerPropertyCallbackHandle handle3 = props.registerCallBack("watt.*", callback3);
 			// Both callbacks share the "watt.*" list, so one event notifies both.
 			props.setProperty("watt.server.thread.aging.limit", "7777"); // CB2 and CB3 called
 			props.setProperty("watt.server.thread.usage.limit", "987654"); // CB2 and CB3 called
 			
-			((ServerProperties)props).unregisterCallBack(handle2);
+			props.unregisterCallBack(handle2);
 			props.setProperty("watt.server.thread.aging.limit", "8888"); // CB3 called
 			props.setProperty("watt.server.thread.usage.limit", "555555");// CB3 called
 			
-			((ServerProperties)props).unregisterCallBack(handle3);
+			props.unregisterCallBack(handle3);
         	props.setProperty(debugkey, "trace");  // CB1 called
         	props.setProperty("watt.server.thread.aging.limit", "60"); // no CB are called 
         
-        	((ServerProperties)props).unregisterCallBack(handle1);
+        	props.unregisterCallBack(handle1);
         	props.setProperty(debugkey, "trace");  // no CB are called
         	props.setProperty("watt.server.thread.aging.limit", "60"); // no CB are called 
         

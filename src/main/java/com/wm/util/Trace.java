@@ -375,7 +375,7 @@ Trace
                             {
                                 StringTokenizer st = new StringTokenizer(current.getName(), "/");
                                 while (st.hasMoreElements()) {
-                                    fileName = (String)st.nextToken();
+                                    fileName = st.nextToken();
                                 }
                             }
 
@@ -383,7 +383,7 @@ Trace
                             {
                                 StringTokenizer st = new StringTokenizer(current.getName(), "\\");
                                 while (st.hasMoreElements()) {
-                                    fileName = (String)st.nextToken();
+                                    fileName = st.nextToken();
                                 }
                             }
 

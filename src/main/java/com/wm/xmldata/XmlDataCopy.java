@@ -304,7 +304,7 @@ public class XmlDataCopy {
                 out = (XmlDataContentTag) XmlDataTag.createInstanceFromFullName(item, true);
             }
 
-            XmlDataContentTag in = (XmlDataContentTag) sourcePath[sourceIndex];
+            XmlDataContentTag in = sourcePath[sourceIndex];
             if (in instanceof XmlDataIteratorTag) {
                 String item = (String) iterMap.get(in.getNcName());
                 in = (XmlDataContentTag) XmlDataTag.createInstanceFromFullName(item, true);

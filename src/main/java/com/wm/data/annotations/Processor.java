@@ -134,7 +134,7 @@ public class Processor extends AbstractProcessor {
 			mi.setSignature(sig);
 		} 
 		methods.addElement(mi);
-		MethodInfo[] methodInfo = (MethodInfo[]) methods.toArray(new MethodInfo[0]);
+		MethodInfo[] methodInfo = methods.toArray(new MethodInfo[0]);
 		// Represents a generic API for manipulating a dynamic collection of key/value pairs
 		Values val = new Values();
 		val.put("class", className);

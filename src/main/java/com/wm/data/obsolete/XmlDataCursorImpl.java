@@ -837,7 +837,7 @@ public class XmlDataCursorImpl implements XmlDataCursor {
         	// keys.
         	if (value instanceof Object[]) {
         	    // if there are no entries in this array, then it shouldn't get set.
-        	    if (((Object[]) (Object) value).length == 0) {
+        	    if (((Object[]) value).length == 0) {
         	        throw new XmlDataException.UnsupportedType(typeString(value));
         	    }
         	    

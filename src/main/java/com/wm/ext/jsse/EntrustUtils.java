@@ -97,7 +97,7 @@ public class EntrustUtils {
 				// When critical, every listed purpose must be serverAuth; one other purpose
 				// rejects the certificate.
 				for (int i=0; i<keyPurposeIds.length; i++) {
-					if (!serverAuth.equals((ObjectID) keyPurposeIds[i])) {
+					if (!serverAuth.equals(keyPurposeIds[i])) {
 						return false; // contains a purpose other than "serverAuth"
 					}
 				}

@@ -844,7 +844,7 @@ public class JSSESecureSocketFactory implements SocketProviderIf, ISocketFactory
 		if (gSocket!=null) {
 			int oldTimeout=gSocket.getSoTimeout();
 			gSocket.setSoTimeout(clientTimeout);
-			((SSLSocket) gSocket).startHandshake();
+			gSocket.startHandshake();
 			gSocket.setSoTimeout(oldTimeout);
 			return true;
 		}else{

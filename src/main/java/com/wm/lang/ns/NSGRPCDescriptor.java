@@ -209,7 +209,7 @@ public class NSGRPCDescriptor extends NSNode implements Modifiable, HasOriginURI
       	if (_services != null && serviceName != null) {
       		Enumeration<GRPCService> serviceList = _services.elements();		
       		while (serviceList.hasMoreElements()) {
-      			GRPCService grpcsvc = (GRPCService)serviceList.nextElement();
+      			GRPCService grpcsvc = serviceList.nextElement();
       			if (serviceName.equals(grpcsvc.getServiceName()))
       			{
                   service = grpcsvc;
@@ -253,7 +253,7 @@ public class NSGRPCDescriptor extends NSNode implements Modifiable, HasOriginURI
             // A null entry in _services leaves a null slot in the array rather than shrinking it.
             serviceList = new IData[_services.size()];
             for (int i = 0; i < serviceList.length; i++) {
-                GRPCService   grpcService = (GRPCService)_services.get(i);
+                GRPCService   grpcService = _services.get(i);
                 if (grpcService != null)
                     serviceList[i] = grpcService.getIData(); 
             }

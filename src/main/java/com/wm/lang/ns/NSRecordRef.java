@@ -116,7 +116,7 @@ public class NSRecordRef
         try {
             // If creation throws, the stack trace is printed and targetName keeps its earlier
             // value.
-            targetName = NSName.create((String) val.getString(KEY_NSR_REFERENCE));
+            targetName = NSName.create(val.getString(KEY_NSR_REFERENCE));
         } catch (Exception e) {
             e.printStackTrace();
         }

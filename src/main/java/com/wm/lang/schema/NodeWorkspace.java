@@ -72,7 +72,7 @@ public class NodeWorkspace extends ValidationWorkspace
 			Values[] vArray = new Values[size];
 
 			for (int i=0,j=_start; j<_noofErrors; i++, j++)
-				vArray[i] = (Values) _errors.elementAt(j);
+				vArray[i] = _errors.elementAt(j);
 			return vArray;
 		}
 

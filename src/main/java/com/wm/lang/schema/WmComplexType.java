@@ -169,7 +169,7 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
                                         name );
             
             if (index > -1) {
-                return (WmAttribute) _attributes.elementAt(index);
+                return _attributes.elementAt(index);
             }
         }
 		return null;
@@ -187,7 +187,7 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
                                         name );
             
             if (index > -1) {
-                return (WmElement) _elements.elementAt(index);
+                return _elements.elementAt(index);
             }
         }
 		return null;
@@ -199,7 +199,7 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
             int		index = lookup( _elements, name, num );
 
             if (index > -1) {
-                return (WmElement) _elements.elementAt(index);
+                return _elements.elementAt(index);
             }
         }
 		return null;        
@@ -268,7 +268,7 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
           	int				size	= _attributes.size();
         		    
            	for (int i = 0; i < size; ++i) {
-           		WmAttribute		attr	= (WmAttribute) _attributes.elementAt(i);
+           		WmAttribute		attr	= _attributes.elementAt(i);
            		// This lookup uses the two-argument equals with true, unlike the generic lookup
            		// used by getAttribute.
            		if( attr.equals(key, true) ) {
@@ -411,7 +411,7 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
                                             name );
             
             if (index > -1) {
-                attr	= (WmAttribute) _attributes.elementAt(index);
+                attr	= _attributes.elementAt(index);
                 _attributes.removeElement(attr);
             }
         }
@@ -453,7 +453,7 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
 		int		size	= _elements.size();
 		
 		for (int i = 0; i < size; ++i) {
-			WmElement		element	= (WmElement) _elements.elementAt(i);
+			WmElement		element	= _elements.elementAt(i);
 			element.setOwner(null);
             element.setDestroyed();
 		}	
@@ -1324,7 +1324,7 @@ public class WmComplexType implements ComplexType, Entry, Destroyable, Showable,
 		if(!profiler.getAnyModelFlag()) {
 			// Check if any wildcard attribute present
 			for(int i = 0; i < noOfAttributes; i++) {
-				WmAttribute		attr	= (WmAttribute) _attributes.elementAt(i);
+				WmAttribute		attr	= _attributes.elementAt(i);
 
 				if(attr.isWildCard()) {
 					profiler.setHasModel();

@@ -98,7 +98,7 @@ final class PINode extends SourceNode implements ProcessingInstruction {
   }
 
   public short getNodeType() {
-    return (short)PROCESSING_INSTRUCTION_NODE;
+    return PROCESSING_INSTRUCTION_NODE;
   }
 
   public String getTextAsData() {

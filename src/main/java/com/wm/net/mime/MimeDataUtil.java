@@ -259,7 +259,7 @@ public class MimeDataUtil {
                     // failure of the MimeData constructor that is not S/MIME. In the latter case
                     // the stream is taken from the exception as well.
                     if (!mde.isSMime()) {
-                        InputStream is = (InputStream) mde.getInputStream();
+                        InputStream is = mde.getInputStream();
                         // A fresh header object is created here because setHeaderValue cannot hand
                         // back one it creates itself.
                         if (hdr == null)
@@ -730,7 +730,7 @@ public class MimeDataUtil {
                 idc.next();
                 // The key is cast to String without a check, so a null key would fail in
                 // toLowerCase.
-                key = ((String)idc.getKey()).toLowerCase();
+                key = idc.getKey().toLowerCase();
                 if (key.equalsIgnoreCase(name)) {
                     return (String)idc.getValue();
                 }
@@ -1326,7 +1326,7 @@ public class MimeDataUtil {
          */
         @Override
         public ReservationInputStream getInputStream() throws IOException {
-            return (ReservationInputStream)_inputStream.getReservation().getInputStream();
+            return _inputStream.getReservation().getInputStream();
         }
 
         public void setInputStream(ReservationInputStream inputStream) {
@@ -1810,7 +1810,7 @@ public class MimeDataUtil {
         IDataCursor idhc = idata.getCursor();
         while (idhc.hasMoreData()) {
             idhc.next();
-            String key = (String)idhc.getKey();
+            String key = idhc.getKey();
             String value = (String) idhc.getValue();
             System.err.println(key + " : " + value);
         }

@@ -600,7 +600,7 @@ public class IDataBinCoder extends IDataCoder
 					// A null entry is encoded as a null key.
 					if (inner[j] != null)
 					{
-						key = ((RemoteReferenceCodable) inner[j]).getValue();
+						key = inner[j].getValue();
 						gRefMgr.put(key, inner[j]);
 					}
 					else

@@ -193,7 +193,7 @@ public class IDataProtoBufCoder extends IDataCoder {
                 msgStream.setSizeLimit(sizeLimit);
                 DynamicMessage proto = DynamicMessage.getDefaultInstance(this.type);
                 Parser<DynamicMessage> prsr = proto.getParserForType();
-                dynamicMsg = (DynamicMessage)prsr.parsePartialFrom(msgStream);
+                dynamicMsg = prsr.parsePartialFrom(msgStream);
             } catch (InvalidProtocolBufferException e) {
                 throw new IOException(e);
             }
@@ -465,7 +465,7 @@ public class IDataProtoBufCoder extends IDataCoder {
         if (ufs_orig != null) {
             Field unkField = ufs_orig.getField(536870911);
             if (unkField != null && unkField.getLengthDelimitedList().size() > 0) {
-                ByteString unkFieldData = (ByteString)unkField.getLengthDelimitedList().get(0);
+                ByteString unkFieldData = unkField.getLengthDelimitedList().get(0);
                 IDataBinCoder binCoder = new IDataBinCoder(this.priorityClassLoader, this.gRefMgr);
                 ufsData = binCoder.decodeFromBytes(unkFieldData.toByteArray());
                 if (ufsData != null) {

@@ -86,8 +86,8 @@ public class ProtobufCompiler {
 			// throws IllegalThreadStateException, and this is rethrown as a RuntimeException.
 			p.waitFor(5, TimeUnit.SECONDS);
 			result.protocExit = p.exitValue();
-			result.protocStdout = (String[]) stdal.toArray(new String[stdal.size()]);
-			result.protocStderr = (String[]) erral.toArray(new String[erral.size()]);
+			result.protocStdout = stdal.toArray(new String[stdal.size()]);
+			result.protocStderr = erral.toArray(new String[erral.size()]);
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}

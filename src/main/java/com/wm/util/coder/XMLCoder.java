@@ -924,7 +924,7 @@ public class XMLCoder extends Coder
 
             java.lang.invoke.MethodHandle mh = java.lang.invoke.MethodHandles.lookup().findConstructor(cl, java.lang.invoke.MethodType.methodType(void.class, String.class));
 
-            n = (Number) mh.invoke((String)e.getText());
+            n = (Number) mh.invoke(e.getText());
         }
         catch (Throwable ex)
         {
@@ -1167,7 +1167,7 @@ public class XMLCoder extends Coder
     {
         if (name(e) == objectTag)
         {
-            return (Object) getHash(e);
+            return getHash(e);
         }
 
         // or else it is recordTag / listTag.
@@ -1329,7 +1329,7 @@ public class XMLCoder extends Coder
                         }
                         else if (ret instanceof Codable)
                         {
-                            ((Codable)ret).setValue((String)nm, v);
+                            ((Codable)ret).setValue(nm, v);
                         }
                     }
                 }

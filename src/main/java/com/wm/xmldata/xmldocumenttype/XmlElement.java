@@ -109,7 +109,7 @@ public class XmlElement implements  XmlModelItem  {
                 // Any other model type leaves f null, and setRole below fails.
                 if(dataModel instanceof XmlComplexTypeRef){
                     // we need to get ref complex type
-                    NSField rr = (NSField)((XmlComplexTypeRef)dataModel).getField();
+                    NSField rr = ((XmlComplexTypeRef)dataModel).getField();
                     rr.setName(name.getNcName());
                     rr.setXmlNamespaceFromString(name.getXmlNs());
                     f = rr;

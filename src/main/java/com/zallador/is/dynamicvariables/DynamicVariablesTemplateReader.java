@@ -142,9 +142,9 @@ public class DynamicVariablesTemplateReader {
 		Enumeration<?> keys = newProps.keys();
 		while(keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();
-			String allVal = (String)allProps.getProperty(key);
+			String allVal = allProps.getProperty(key);
 			if(allVal!=null) {
-				String newVal = (String)newProps.getProperty(key);
+				String newVal = newProps.getProperty(key);
 				DynamicVariablesLogger.logInfo(112, new Object[] { key, allVal, newVal });
 			}
 		}

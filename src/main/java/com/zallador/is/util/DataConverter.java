@@ -49,7 +49,7 @@ public class DataConverter
 	public static <Type> Type getAsType(Class cls, Object value, Type defVal) {
 		// Passing no closure means only null values and already-matching types are handled;
 		// anything else becomes null.
-		return (Type) getAsType(cls, value, defVal, null);
+		return getAsType(cls, value, defVal, null);
 	}
 	
 	/**

@@ -188,7 +188,7 @@ public class IDataJsonTransformer {
 			 	// ClassCastException, not an InvalidTransformationException.
 			 	iDataArrVal = (IData[])value;
 				for(count = 0 ; count < iDataArrVal.length ; count++){
-					oneVal = (IData)iDataArrVal[count];
+					oneVal = iDataArrVal[count];
 					if(oneVal == null){
 						jg.writeNull();
 					}else{
@@ -206,7 +206,7 @@ public class IDataJsonTransformer {
 					String[] arrVal = (String[])value;
 					String oneValue = null;
 					for( count = 0 ; count < arrVal.length ; count++){
-						oneValue = (String)arrVal[count];
+						oneValue = arrVal[count];
 						if(oneValue == null){
 							jg.writeNull();
 						}else{
@@ -234,7 +234,7 @@ public class IDataJsonTransformer {
 				Number[] arrVal = (Number[])value;
 				Number oneVal = null;
 				for( count = 0 ; count < arrVal.length ; count++){
-					oneVal = (Number)arrVal[count];
+					oneVal = arrVal[count];
 					if(oneVal == null){
 						jg.writeNull();
 					}else{
@@ -248,7 +248,7 @@ public class IDataJsonTransformer {
 					Boolean[] arrVal = (Boolean[])value;
 					Boolean oneVal = null;
 					for( count = 0 ; count < arrVal.length ; count++){
-						oneVal = (Boolean)arrVal[count];
+						oneVal = arrVal[count];
 						if(oneVal == null){
 							jg.writeNull();
 						}else{
@@ -269,7 +269,7 @@ public class IDataJsonTransformer {
 					Object[] arrVal = (Object[])value;
 					Object oneVal = null;
 					for( count = 0 ; count < arrVal.length ; count++){
-						oneVal = (Object)arrVal[count];
+						oneVal = arrVal[count];
 						if(oneVal == null){
 							jg.writeNull();
 						}else{
@@ -388,7 +388,7 @@ public class IDataJsonTransformer {
 				// since it sits outside the loop.
 				if(key.equalsIgnoreCase("enum")) {
 					enumArr = ((Object[]) jsonProperty.getValue());
-					if(((Object) value) != null) {
+					if(value != null) {
 						result = (Arrays.stream(enumArr).anyMatch(value::equals));
 					} else {
 						result = (Arrays.stream(enumArr).anyMatch(Objects::isNull));
@@ -418,7 +418,7 @@ public class IDataJsonTransformer {
 				String key = (jsonProperty.getKey());
 				if(key.equalsIgnoreCase("enum")) {
 					enumArr = ((String[]) jsonProperty.getValue());
-					if(((Object) value) != null) {
+					if(value != null) {
 						result = (Arrays.stream(enumArr).anyMatch(value::equals));
 					}  
 					break;

@@ -271,7 +271,7 @@ public class JsonIDataTransformer {
 				String key = (jsonProperty.getKey());
 				if(key.equalsIgnoreCase("enum")) {
 					enumArr = ((Object[]) jsonProperty.getValue());
-					if(((Object) value) != null) {
+					if(value != null) {
 						result = (Arrays.stream(enumArr).anyMatch(value::equals));
 					} else {
 						result = (Arrays.stream(enumArr).anyMatch(Objects::isNull));
@@ -301,7 +301,7 @@ public class JsonIDataTransformer {
 				String key = (jsonProperty.getKey());
 				if(key.equalsIgnoreCase("enum")) {
 					enumArr = ((String[]) jsonProperty.getValue());
-					if(((Object) value) != null) {
+					if(value != null) {
 						result = (Arrays.stream(enumArr).anyMatch(value::equals));
 					}
 					break;

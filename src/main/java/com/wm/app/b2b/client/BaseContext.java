@@ -730,7 +730,7 @@ public abstract class BaseContext {
 	curPort = IPAddressUtil.splitHostAndPortString(curServer)[1];
         
 	if (gHosts != null) {
-	    hosts = (String[])gHosts.clone();
+	    hosts = gHosts.clone();
 	}
         
 	hRedirected.clear();

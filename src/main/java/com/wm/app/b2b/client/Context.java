@@ -476,7 +476,7 @@ public class Context extends BaseContext
 			String s = data.getString("$version");
 			if (s != null) {
 				try {
-					serverVersion = (double) Double.parseDouble(s);
+					serverVersion = Double.parseDouble(s);
 				} catch (NumberFormatException e) {
 					throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_BAD_VERSION, s);
 				}
@@ -1037,7 +1037,7 @@ public class Context extends BaseContext
 				responseCookies.putAll(cookie.values);
 
 				if (cookie.values.containsKey("ssnid"))
-					sessionId = (String) cookie.values.get("ssnid");
+					sessionId = cookie.values.get("ssnid");
 
 			}
 		}

@@ -46,7 +46,7 @@ public class ForEachSignature
 			return sig;
 		
 		// The steps below work on a deep clone, so the parent's signature is left untouched.
-		NSSignature pipelineClone = (NSSignature)parentMapSignature.deepClone();
+		NSSignature pipelineClone = parentMapSignature.deepClone();
 		
 		// 1. reduce the input and output dim for the dimensions of in-array and out-array.
 		dimReduction(pipelineClone);

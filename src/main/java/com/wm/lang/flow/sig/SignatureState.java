@@ -380,7 +380,7 @@ public class SignatureState
     lastNode = findLastNode(root);
 
     // if the last node is inside a branch, use the branch instead
-    if(lastNode.getParent() instanceof FlowBranch) lastNode = (FlowElement)lastNode.getParent ();
+    if(lastNode.getParent() instanceof FlowBranch) lastNode = lastNode.getParent ();
 
     return (lastNode == null || lastNode == selected || selected.getParent () == lastNode);
   }

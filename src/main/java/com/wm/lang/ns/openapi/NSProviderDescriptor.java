@@ -115,7 +115,7 @@ public class NSProviderDescriptor extends APIDescriptor {
       // Check if the path already exists
       if(getPaths().containsKey(operation.getUrlTemplate())){
         //This pathitem should contain only one operation
-        PathItem item = (PathItem) getPaths().get(operation.getUrlTemplate());
+        PathItem item = getPaths().get(operation.getUrlTemplate());
         // A freshly built PathItem holds just this one operation, so putAll adds a single method
         // entry to the existing path.
         item.getOperations().putAll(pathItem.getOperations());
@@ -170,7 +170,7 @@ public class NSProviderDescriptor extends APIDescriptor {
     if (matchingPaths.size() > 1) {
       matchingPath = identifyBestMatch(matchingPaths, requestUri, method);
     }
-    return (PathItem) getPaths().get(matchingPath);
+    return getPaths().get(matchingPath);
   }
 
   /**
@@ -181,10 +181,10 @@ public class NSProviderDescriptor extends APIDescriptor {
     PathItem pathItem = getMatchingPathItemForRequest(requestUri, method);
     Operation operation = null;
     if (pathItem != null) {
-      operation = (Operation) pathItem.getOperations().get(method);
+      operation = pathItem.getOperations().get(method);
       // HEAD falls back to the GET operation when the path has no HEAD entry of its own.
       if (operation == null && method == HTTPMethod.HEAD) {
-        operation = (Operation) pathItem.getOperations().get(HTTPMethod.GET);
+        operation = pathItem.getOperations().get(HTTPMethod.GET);
       }
     }
     if (operation == null) {
@@ -214,7 +214,7 @@ public class NSProviderDescriptor extends APIDescriptor {
         Matcher matcher = newPattern.matcher(uri);
         // OPTIONS accepts any template, whatever methods it defines.
         if ((method != HTTPMethod.OPTIONS)
-            && ((PathItem) getPaths().get(template)).getOperations().get(method)==null) {
+            && getPaths().get(template).getOperations().get(method)==null) {
           invalidMethod = true;
           continue;
         }

@@ -200,8 +200,8 @@ public class CustomizedString implements Serializable{
 				// Each value is checked against the simple type name before it is added, so a
 				// single bad value throws InvalidDatatypeException and no enumeration is set at
 				// all.
-				validateEnumValueForType(map, (String) cv.toString());
-				enumList.add((String) cv.toString());
+				validateEnumValueForType(map, cv.toString());
+				enumList.add(cv.toString());
 			}
 			// The enumeration comes out as a list with its duplicates dropped, in whatever order
 			// the HashSet iterates, not in the order the schema gives.

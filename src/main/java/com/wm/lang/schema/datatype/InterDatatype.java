@@ -134,7 +134,7 @@ class InterDatatype extends Datatype
 
     Datatype getDT(int index) {
             // If target was driven to destroyed, break linkage.
-        if (_targets[index] != null && ((Datatype)_targets[index]).isDestroyed()) {
+        if (_targets[index] != null && _targets[index].isDestroyed()) {
             // Dropping a destroyed cached target forces a fresh lookup, so a replaced definition
             // is picked up.
             _targets[index] = null;

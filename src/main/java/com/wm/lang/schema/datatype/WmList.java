@@ -115,7 +115,7 @@ public class WmList extends InterDatatype
 	  String data = null;
 
 	  // how many items in list
-	  data = (String) IDataUtil.getString(ic, "length");
+	  data = IDataUtil.getString(ic, "length");
 	  try
 	  {
 	    if (data != null)
@@ -133,7 +133,7 @@ public class WmList extends InterDatatype
 	    this.addError(errors, DatatypeMessageBundle.INVALID_LENGTH);
 	  }
 
-	  data = (String) IDataUtil.getString(ic, "minLength");
+	  data = IDataUtil.getString(ic, "minLength");
 	  try
 	  {
 	    if (data != null)
@@ -152,7 +152,7 @@ public class WmList extends InterDatatype
 	    this.addError(errors, DatatypeMessageBundle.INVALID_MIN_LENGTH);
 	  }
 
-	  data = (String) IDataUtil.getString(ic, "maxLength");
+	  data = IDataUtil.getString(ic, "maxLength");
 	  try
 	  {
 	    if (data != null)

@@ -163,7 +163,7 @@ public class WmTime extends Datatype {
         IData result = super.getFacets();
         // These facet values are merged into the base facets, so on a key clash the value from
         // this class is the one that appears in the result.
-        IDataUtil.merge(IDataFactory.create((Object[][]) facetValues), result);
+        IDataUtil.merge(IDataFactory.create(facetValues), result);
 
         return result;
     }
@@ -539,7 +539,7 @@ public class WmTime extends Datatype {
                                           {"maxInclusive", this._maxInclusive},
                                           {"maxExclusive", this._maxExclusive}};
         IData result = super.getIData();
-        IDataUtil.merge(IDataFactory.create((Object[][]) facetValues), result);
+        IDataUtil.merge(IDataFactory.create(facetValues), result);
 
         return result;
     }

@@ -949,16 +949,16 @@ public abstract class Datatype implements SimpleType, Errors, Keys, Datatype2Key
     	
     	if(_base!=null) {
     		if(_base._minI !=null) {
-    			pvminI = (CanonicalValue)_base._minI.getValue();
+    			pvminI = _base._minI.getValue();
     		}
     		if(_base._minE !=null) {
-    			pvminE = (CanonicalValue)_base._minE.getValue();
+    			pvminE = _base._minE.getValue();
     		}
     		if(_base._maxI !=null) {
-    			pvmaxI = (CanonicalValue)_base._maxI.getValue();
+    			pvmaxI = _base._maxI.getValue();
     		}
     		if(_base._maxE !=null) {
-    			pvmaxE = (CanonicalValue)_base._maxE.getValue();
+    			pvmaxE = _base._maxE.getValue();
     		}
     	}
     	
@@ -1288,8 +1288,8 @@ public abstract class Datatype implements SimpleType, Errors, Keys, Datatype2Key
         				foundBasePattern = true;
 
 
-        				String[] childValue = (foundPattern ? (String[])childPattern.getValue():null);
-        				String[] baseValue = (String[])baseFacet.getValue();
+        				String[] childValue = (foundPattern ? childPattern.getValue():null);
+        				String[] baseValue = baseFacet.getValue();
         				Constraint finalPattern;
         				
         				if(childValue !=null) {

@@ -322,11 +322,11 @@ abstract public class InterDatatype extends Datatype {
         super.setValues(values);
 
         // An absent owner-name key keeps any earlier _targetOwnerNSName rather than clearing it.
-        String in = (String) values.getString(KEY_DTR_TARGET_OWNER_NSNAME);
+        String in = values.getString(KEY_DTR_TARGET_OWNER_NSNAME);
         if (in != null)
             _targetOwnerNSName = NSName.create(in);
 
-        in = (String) values.getString(KEY_DTR_SCHEMA_DOMAIN);
+        in = values.getString(KEY_DTR_SCHEMA_DOMAIN);
         _schemaDomain = in;
         Object[] inArray = (Object[]) values.get(KEY_DTR_TARGETNAMES);
         if (inArray != null) {
@@ -394,11 +394,11 @@ abstract public class InterDatatype extends Datatype {
         super.setIData(values);
 
         IDataCursor ic = values.getCursor();
-        String in = (String) IDataUtil.getString(ic, KEY_DTR_TARGET_OWNER_NSNAME);
+        String in = IDataUtil.getString(ic, KEY_DTR_TARGET_OWNER_NSNAME);
         if (in != null)
             _targetOwnerNSName = NSName.create(in);
 
-        in = (String) IDataUtil.getString(ic, KEY_DTR_SCHEMA_DOMAIN);
+        in = IDataUtil.getString(ic, KEY_DTR_SCHEMA_DOMAIN);
         _schemaDomain = in;
         Object[] inArray = (Object[]) IDataUtil.get(ic, KEY_DTR_TARGETNAMES);
         if (inArray != null) {
@@ -504,7 +504,7 @@ abstract public class InterDatatype extends Datatype {
             return false;
         }
 
-        return ((Datatype) dt).equals(data1, data2);
+        return dt.equals(data1, data2);
 
     }
 

@@ -100,7 +100,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
             tArray = new String[_enum.length];
             for (int i=0; i<_enum.length; i++)
             {
-                cValue = (CanonicalValue) _enum[i].getValue();
+                cValue = _enum[i].getValue();
                 if (cValue != null) {
                     tArray[i] = cValue.toString();
                 }
@@ -116,7 +116,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
         }
         if (_length != null) {
             tArray = new String[1];
-            cValue = (CanonicalValue) _length.getValue();
+            cValue = _length.getValue();
             if (cValue != null) {
                 tArray[0] = cValue.toString();
                 temp = Constraint.create(0, tArray, _length.isFixed());
@@ -125,7 +125,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
         }
         if (_minLength != null) {
             tArray = new String[1];
-            cValue = (CanonicalValue) _minLength.getValue();
+            cValue = _minLength.getValue();
             if (cValue != null) {
                 tArray[0] = cValue.toString();
                 temp = Constraint.create(1, tArray, _minLength.isFixed());
@@ -134,7 +134,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
         }
         if (_maxLength != null) {
             tArray = new String[1];
-            cValue = (CanonicalValue) _maxLength.getValue();
+            cValue = _maxLength.getValue();
             if (cValue != null) {
                 tArray[0] = cValue.toString();
                 temp = Constraint.create(2, tArray, _maxLength.isFixed());
@@ -533,7 +533,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                         // like.
                         if (type != pType) {
                             String svalue = f.getValue().toString();
-                            ElementNode eNode = ((CanonicalValue)f.getValue()).getElementNode();
+                            ElementNode eNode = f.getValue().getElementNode();
                             try {
                                 f = (FEnumeration)Facet.create("enumeration");
                                 f.setFacetValue(svalue, pType, eNode, null, true);
@@ -548,7 +548,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                 }
                 
                 if (f!= null) {
-                   valid = f.validate(s, (VList)cValue );
+                   valid = f.validate(s, cValue );
                 }
                 
                 if (valid) {
@@ -614,7 +614,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
     public XSNode[] edges() {
         List c = new ArrayList();
         
-        Datatype baseType = (Datatype)getBase();        
+        Datatype baseType = getBase();        
         
         if (baseType != null && baseType.isProxy() == false) {
             c.add(baseType);
@@ -637,7 +637,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
             }
         }
         
-        Constraint[] constraints = (Constraint[])getConstraints();
+        Constraint[] constraints = getConstraints();
         for (int i=0; i<constraints.length; i++)
         {
             c.add(constraints[i]);

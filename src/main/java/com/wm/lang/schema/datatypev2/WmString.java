@@ -108,7 +108,7 @@ public class WmString extends Datatype {
         ArrayList localConstraintTypes = new ArrayList();
 
         
-        Datatype baseType = (Datatype) getBase();
+        Datatype baseType = getBase();
         XSNode[] bEdges = new XSNode[0];
                 
         if (baseType != null)
@@ -118,7 +118,7 @@ public class WmString extends Datatype {
             bEdges = baseType.edges();
         }
 
-        Constraint[] constraints = (Constraint[]) getConstraints();
+        Constraint[] constraints = getConstraints();
         for (int i=0; i<constraints.length; i++)
         {
             c.add(constraints[i]);

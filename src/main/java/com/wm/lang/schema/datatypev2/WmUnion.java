@@ -197,7 +197,7 @@ public class WmUnion extends InterDatatype {
 		
 		Constraint[] cArray = new Constraint[holder.size()];
 		for (int i = 0; i < cArray.length; i++)
-			cArray[i] = (Constraint)holder.get(i);
+			cArray[i] = holder.get(i);
 		
 		return cArray;
 	}
@@ -240,7 +240,7 @@ public class WmUnion extends InterDatatype {
 		}
 		Constraint[] cArray = new Constraint[holder.size()];
 		for (int i = 0; i < cArray.length; i++)
-			cArray[i] = (Constraint)holder.get(i);
+			cArray[i] = holder.get(i);
 		
 		return cArray;
 	}

@@ -106,7 +106,7 @@ public class XSDCompiler
         ws.verbose = _diagnostics;
         ws.setXml(isXml);
 
-        ElementNode root = (ElementNode) doc.getFirstElement();
+        ElementNode root = doc.getFirstElement();
         if (root == null || !SCHEMA.equals(root.getLocalNameWm()) || root.getNamespaceUri() == null
             || !Expression.XSD_NS.contains(root.getNamespaceUri().toString()))
         {
@@ -289,7 +289,7 @@ public class XSDCompiler
                         "", new Object[] { resolved, ex.toString() }));
                 continue;
             }
-            ElementNode root = (ElementNode) doc.getFirstElement();
+            ElementNode root = doc.getFirstElement();
             if (root == null || !SCHEMA.equals(root.getLocalNameWm()))
             {
                 continue;

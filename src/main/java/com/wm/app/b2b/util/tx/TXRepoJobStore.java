@@ -233,7 +233,7 @@ public class TXRepoJobStore extends TXJobStore
 
 				for (int i=0; i<size; i++ )
 				{
-					TXJob job = (TXJob)waitList.elementAt(i);
+					TXJob job = waitList.elementAt(i);
 					if (job != null)
 					{
 						// notify requires the job's monitor, so each waiter is woken while holding

@@ -41,7 +41,7 @@ public class JDBCBlockDeviceGroup extends BlockDeviceGroup {
 				 found=false;
 		            }
 			}
-		        return (String[])matchingFiles.toArray(new String[matchingFiles.size()]);
+		        return matchingFiles.toArray(new String[matchingFiles.size()]);
 		    }
 
 	  public IBlockDevice openExtent(String deviceName, String extentName,

@@ -44,7 +44,7 @@ public class AttributeRefExp extends Expression
         }
         spitOut(node, ws);
         QName ref = computeQName(node.getAttributeValue(null, REF), node, ws, bid);
-        ElementNode decl = (ElementNode) ws.attributeDecls.get(ref);
+        ElementNode decl = ws.attributeDecls.get(ref);
         WmAttribute attr;
         if (decl != null)
         {
