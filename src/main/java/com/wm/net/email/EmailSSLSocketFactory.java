@@ -9,6 +9,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Adapts JSSESecureSocketFactory to the javax.net.ssl factory API so it can be passed where an
@@ -18,12 +20,21 @@ public class EmailSSLSocketFactory extends SSLSocketFactory {
 	
 	private JSSESecureSocketFactory jsseSecureSocketFactory;
 	/**
-	 * The trustManager argument is accepted but never used; trust comes from what the context
-	 * configures.
+	 * A non-null trustManager decides which server certificates are trusted; without one, trust
+	 * comes from what the context configures.
 	 */
-	public EmailSSLSocketFactory(Values context, SSLTrustManager trustManager) {
-		//TODO use sslTrustManager
-		jsseSecureSocketFactory = new JSSESecureSocketFactory(context);
+	public EmailSSLSocketFactory(Values context, final SSLTrustManager trustManager) {
+		jsseSecureSocketFactory = new JSSESecureSocketFactory(context) {
+			@Override
+			protected TrustManager[] getTrustManagers(TrustManagerFactory tmf) throws Exception {
+				return trustManager != null ? new TrustManager[] { trustManager } : super.getTrustManagers(tmf);
+			}
+
+			@Override
+			protected TrustManager[] getDefaultTrustManagers() throws Exception {
+				return trustManager != null ? new TrustManager[] { trustManager } : super.getDefaultTrustManagers();
+			}
+		};
 		// Sockets are returned without a handshake, so the caller or the TLS layer starts it on
 		// first I/O.
 		jsseSecureSocketFactory.setAutoHandshake(false);

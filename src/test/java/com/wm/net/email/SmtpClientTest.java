@@ -184,6 +184,19 @@ class SmtpClientTest
     }
 
     @Test
+    void socketFactoryChecksTheServerWithTheGivenTrustManager() throws Exception
+    {
+        try (MailServer mail = server(EMailTLSType.Implicit, serverTls())) {
+            com.wm.util.Values context = new com.wm.util.Values();
+            context.put("trustStore", "ts1");
+            EmailSSLSocketFactory factory = new EmailSSLSocketFactory(context, new com.wm.security.SSLTrustManager("tsOld"));
+            try (Socket s = factory.createSocket("localhost", mail.port())) {
+                assertThrows(IOException.class, () -> s.getInputStream().read());
+            }
+        }
+    }
+
+    @Test
     void sendsAReadyMimeDocumentAsAStream() throws Exception
     {
         SSLContext tls = serverTls();
