@@ -379,8 +379,6 @@ public class ISProxySelector extends ProxySelector {
 		String pPort = null;
 		String pHost = null;
 		
-		// No ftp properties are read here, so an ftp host property alone leaves the list empty and
-		// select() falls back to a direct connection.
 		if (protocol.equalsIgnoreCase("http")) {
 			
 			pHost = System.getProperty("watt.net.proxyHost");
@@ -394,6 +392,13 @@ public class ISProxySelector extends ProxySelector {
 			pPort = System.getProperty("watt.net.secureProxyPort");
 			pUser = System.getProperty("watt.net.secureProxyUser");
 			pPass = System.getProperty("watt.net.secureProxyPass");
+		}
+		else if (protocol.equalsIgnoreCase("ftp")) {
+				
+			pHost = System.getProperty("watt.net.ftpProxyHost");
+			pPort = System.getProperty("watt.net.ftpProxyPort");
+			pUser = System.getProperty("watt.net.ftpProxyUser");
+			pPass = System.getProperty("watt.net.ftpProxyPass");
 		}
 
 

@@ -101,9 +101,14 @@ class ProxyAndSocketTest
             assertEquals(Proxy.Type.HTTP, chosen.get(0).type());
             assertEquals(3128, ((ISProxy) chosen.get(0)).getPort());
             assertEquals(Proxy.NO_PROXY, selector.select(new URI("http://db.internal/")).get(0));
+            System.setProperty("watt.net.ftpProxyHost", "ftpproxy.test");
+            chosen = selector.select(new URI("ftp://example.com/x"));
+            assertEquals(Proxy.Type.HTTP, chosen.get(0).type());
+            assertEquals(21, ((ISProxy) chosen.get(0)).getPort());
         } finally {
             System.clearProperty("watt.net.proxyHost");
             System.clearProperty("watt.net.proxyPort");
+            System.clearProperty("watt.net.ftpProxyHost");
             ISProxySelector.loadProxyBypassList();
         }
     }
