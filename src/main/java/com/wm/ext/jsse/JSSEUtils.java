@@ -104,11 +104,9 @@ public class JSSEUtils {
 				}
 
 			}
-			else if (!EntrustUtils.verifyHostName(host, (SSLSocket) socket,
-					checkHostName)) {
-
-				Object[] args = new Object[] {
-						getPeerCertificateCN((SSLSocket) socket), host };
+			else {
+				// a plain socket shows no certificate, so its host name fails the check
+				Object[] args = new Object[] { "", host };
 				if ("true".equals(checkHostName)) {
 					NetException ae = new NetException(
 							ServerListenerExceptionBundle_en.class,

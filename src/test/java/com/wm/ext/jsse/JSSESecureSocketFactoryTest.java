@@ -86,6 +86,14 @@ class JSSESecureSocketFactoryTest {
 	}
 
 	@Test
+	void plainSocketFailsTheHostCheck() throws Exception {
+		try (Socket s = new Socket()) {
+			IOException e = assertThrows(IOException.class, () -> JSSEUtils.extendedCertificateValidations(s, "localhost"));
+			assertTrue(e.getMessage().contains("Host name verification failed"), e.getMessage());
+		}
+	}
+
+	@Test
 	void trustStoreWithASecondaryStillTrustsItsOwnCertificates() throws Exception {
 		com.wm.data.IData data = TestKeyStores.storeData("tsPlus", new java.io.File(TestKeyStores.dir, "ts1.jks"), "JKS", null);
 		com.wm.data.IDataUtil.put(data.getCursor(), "secondaryTS", "tsOld");
