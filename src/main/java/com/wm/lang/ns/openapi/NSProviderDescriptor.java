@@ -93,14 +93,15 @@ public class NSProviderDescriptor extends APIDescriptor {
     // ClassCastException.
     NSNode node = this.getNamespace().getNode(resourceNodeNsName);
     buildPathsForResource((NSRESTResource)node);
+    templateTree = new TemplateTree(getPaths().keySet());
   }
 
   @Override
   public void setFromData(IData iData) {
     super.setFromData(iData);
     IDataMap dataMap = new IDataMap(iData);
-    // The template tree is rebuilt from the current path keys, so paths added later through
-    // addResource are not matched until setFromData runs again.
+    // The template tree is rebuilt from the current path keys, as addResource does after adding
+    // its paths.
     templateTree = new TemplateTree(getPaths().keySet());
     resourceGrouping = dataMap.getAsString(RESOURCE_GROUPING);
   }
@@ -140,8 +141,14 @@ public class NSProviderDescriptor extends APIDescriptor {
       throws InvalidRequestException {
 
     // Unlike getMatchingOperation, this does not check the method itself; it only uses the method
-    // to pick among several matching templates.
-    PathItem pathItem = getMatchingPathItemForRequest(requestUri, method);
+    // to pick among several matching templates. When none of them has it, the templates are
+    // picked from as for OPTIONS, which accepts any.
+    PathItem pathItem;
+    try {
+      pathItem = getMatchingPathItemForRequest(requestUri, method);
+    } catch (UnsupportedOperationException e) {
+      pathItem = getMatchingPathItemForRequest(requestUri, HTTPMethod.OPTIONS);
+    }
     Set<HTTPMethod> allowedMethods = pathItem.getOperations().keySet();
     StringBuilder sb = new StringBuilder();
     for (HTTPMethod mthd : allowedMethods) {

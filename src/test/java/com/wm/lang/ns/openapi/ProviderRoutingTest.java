@@ -36,6 +36,8 @@ class ProviderRoutingTest {
             RESTDescriptorType.OPEN_API_RAD);
         d.setNamespace(ns);
         d.addResource("api:pets");
+        assertEquals(NSName.create("api.pets:get"), d.getMatchingService("/pets/42", HTTPMethod.GET),
+            "paths added to a loaded descriptor are matched at once");
         NSProviderDescriptor p = NSProviderDescriptor.create(ns, d.getAsData());
 
         assertEquals(NSName.create("api.pets:get"), p.getMatchingService("/pets/42", HTTPMethod.GET));
@@ -45,6 +47,8 @@ class ProviderRoutingTest {
         assertEquals(NSName.create("api.pets:get"), p.getMatchingService("/pets/7", HTTPMethod.HEAD), "HEAD falls back to GET");
         assertEquals(new HashSet<String>(Arrays.asList("GET", "POST")),
             new HashSet<String>(Arrays.asList(p.getAllowedMethodsForRequest("/pets", HTTPMethod.GET).split(","))));
+        assertEquals("GET", p.getAllowedMethodsForRequest("/pets/mine", HTTPMethod.DELETE),
+            "no matching template has DELETE, yet the allowed methods are listed");
         assertThrows(UnsupportedOperationException.class, () -> p.getMatchingService("/pets/42", HTTPMethod.DELETE));
         assertThrows(InvalidRequestException.class, () -> p.getMatchingService("/owners", HTTPMethod.GET));
     }
