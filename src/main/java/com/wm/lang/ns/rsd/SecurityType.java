@@ -39,10 +39,16 @@ public enum SecurityType {
 	 * 		The SecurityType of the arg string.
 	 */
 	public static SecurityType get(String securityType) {
-		// Lookup uses valueOf on the constant name, not the stored value. So "OAUTH" resolves,
-		// while "OAUTH2" throws IllegalArgumentException; null gives null.
+		// Lookup goes by the stored value, so "OAUTH2" resolves to OAUTH. A string that is no stored
+		// value still goes to valueOf: a constant name such as "OAUTH" resolves, anything else
+		// throws IllegalArgumentException; null gives null.
 		SecurityType type = null;
 		if (securityType != null) {
+			for (SecurityType value : values()) {
+				if (value.name.equals(securityType)) {
+					return value;
+				}
+			}
 			type = SecurityType.valueOf(securityType);
 		}
 		return type;

@@ -60,4 +60,9 @@ class SecuritySchemeTest {
         assertEquals(Scheme.HTTPS, Scheme.forValue(" HTTPS "));
         assertEquals("http", Scheme.forValue(null).toValue());
     }
+
+    @Test
+    void securityTypeIsFoundByItsStoredValue() {
+        assertEquals(SecurityType.OAUTH, SecurityType.get(SecurityType.OAUTH.getValue()));
+    }
 }
