@@ -107,6 +107,10 @@ public class SearchResult implements IDataCodable {
 			{
 				locationType = new TriggerBody();
 			}
+			else if(locationTypeStr.equals("Root"))
+			{
+				locationType = new Root();
+			}
 
 			Item item = new Item(locationType,itemPath);
 			if(itemInfo != null) {

@@ -116,7 +116,9 @@ class NamespaceSearchTest {
         result.setPublishable(true);
         result.setXmlRecord(true);
         result.addInfo(new Info(Info.InfoCode.LOCKED_BY_SELF, "mine"));
+        result.addResult(new Item(new Root(), ""));
         SearchResult back = new SearchResult(null, result.getIData());
+        assertEquals("Root", String.valueOf(back.getItems().iterator().next().getType()));
         assertTrue(back.isPublishable());
         assertTrue(back.isXmlRecord());
         assertEquals(1, back.getInfos().size());
