@@ -138,6 +138,8 @@ public class OpenAPIProperties implements JSONSchemaProperties {
 		// keywords that are set. An all-null instance gives an empty array.
 		List<JsonPropertiesContainer> propertiesList = new ArrayList<JsonPropertiesContainer>();
 		populateContainerList(TYPE_KEY, type, Types.STRING, propertiesList);
+		populateContainerList(TITLE_KEY, title, Types.STRING, propertiesList);
+		populateContainerList(DESCRIPTION_KEY, description, Types.STRING, propertiesList);
 		if (required != null) {
 			// Saved as a String array because setCoreProperties casts the value back to String[]
 			// when reading it.
@@ -239,6 +241,8 @@ public class OpenAPIProperties implements JSONSchemaProperties {
 		}
 		
 		populateContainerList(DEPRECATED_KEY, deprecated, Types.STRING, propertiesList);
+		populateContainerList(READ_ONLY_KEY, readOnly, Types.STRING, propertiesList);
+		populateContainerList(WRITE_ONLY_KEY, writeOnly, Types.STRING, propertiesList);
 
 		if (discriminator != null) {
 			populateContainerList(DISCRIMINATOR_KEY, discriminator.getAsIData(), Types.TABLE, propertiesList);
@@ -367,6 +371,14 @@ public class OpenAPIProperties implements JSONSchemaProperties {
 			// Any text other than "true" (ignoring case) reads as false.
 			deprecated = Boolean.parseBoolean(jsonCont.getValue().toString());
 		}
+		jsonCont = getJSONPropertiesContainer(extProperties, READ_ONLY_KEY);
+		if (jsonCont != null) {
+			readOnly = Boolean.parseBoolean(jsonCont.getValue().toString());
+		}
+		jsonCont = getJSONPropertiesContainer(extProperties, WRITE_ONLY_KEY);
+		if (jsonCont != null) {
+			writeOnly = Boolean.parseBoolean(jsonCont.getValue().toString());
+		}
 		
 		jsonCont = getJSONPropertiesContainer(extProperties, EXTENSIONS_KEY);
 		if (jsonCont != null) {
@@ -398,6 +410,14 @@ public class OpenAPIProperties implements JSONSchemaProperties {
 		jsonCont = getJSONPropertiesContainer(contentType, MIN_LENGTH_KEY);
 		if (jsonCont != null) {
 			minLength = Integer.parseInt(jsonCont.getValue().toString());
+		}
+		jsonCont = getJSONPropertiesContainer(contentType, TITLE_KEY);
+		if (jsonCont != null) {
+			title = jsonCont.getValue().toString();
+		}
+		jsonCont = getJSONPropertiesContainer(contentType, DESCRIPTION_KEY);
+		if (jsonCont != null) {
+			description = jsonCont.getValue().toString();
 		}
 		jsonCont = getJSONPropertiesContainer(contentType, PATTERN_KEY);
 		if (jsonCont != null) {

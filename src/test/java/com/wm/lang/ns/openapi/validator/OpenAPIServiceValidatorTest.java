@@ -82,4 +82,19 @@ class OpenAPIServiceValidatorTest {
         IData missing = IDataFactory.create(new Object[][] {{"age", Integer.valueOf(3)}});
         assertFalse(valid(new OpenAPIServiceValidator(missing, record).validate()), "name is required");
     }
+
+    @Test
+    void annotationKeywordsSurviveASave() {
+        OpenAPIProperties p = props("string");
+        p.setTitle("Name");
+        p.setDescription("the pet's name");
+        p.setReadOnly(true);
+        p.setWriteOnly(false);
+        OpenAPIProperties back = new OpenAPIProperties();
+        back.setFromIData(saved(new NSField(null, "name", 1, 0), p));
+        assertEquals("Name", back.getTitle());
+        assertEquals("the pet's name", back.getDescription());
+        assertEquals(Boolean.TRUE, back.getReadOnly());
+        assertEquals(Boolean.FALSE, back.getWriteOnly());
+    }
 }
