@@ -1389,9 +1389,9 @@ public abstract class Datatype
               throw new NSException("The format is invalid ");
             }
             offsetRead = true;
-            // For a '-' offset both hours and minutes are negated before being added to the
-            // calendar.
-            if (minus != -1)
+            // For a '+' offset both hours and minutes are negated before being added to the
+            // calendar, which brings the time to UTC.
+            if (plus != -1)
             {
               addhour *= -1;
               addmin *= -1;
@@ -1458,7 +1458,7 @@ public abstract class Datatype
             throw new NSException("The format is invalid ");
           }
           offsetRead = true;
-          if (minus != -1)
+          if (plus != -1)
           {
             addhour *= -1;
             addmin *= -1;

@@ -592,11 +592,11 @@ public class WmTime extends Datatype {
         try {
             // Exactly the two characters after the second colon are read as seconds, and anything
             // after them is left for the offset handling below. A string that ends before index 7
-            // makes substring throw, and that exception is not caught here.
+            // is reported as an invalid value.
             Double second = new Double(s.substring(secondCol + 1, secondCol + 3));
             seconds = second.doubleValue();
             if ((seconds < 0) || (seconds > 60)) throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_FORMAT, "");
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, "");
         }
         // This is the value before any offset is applied, counted from midnight.
@@ -605,33 +605,33 @@ public class WmTime extends Datatype {
         int indexPlus = s.indexOf(43);
         int addmin = -1;
         int addhour = -1;
-        // A '-' offset is subtracted and a '+' offset is added. So "10:30:15+01:00" gives 37815 +
-        // 3600 = 41415, and "10:30:15-01:00" gives 34215.
+        // A '-' offset is added and a '+' offset is subtracted, which brings the time to UTC. So
+        // "10:30:15+01:00" gives 37815 - 3600 = 34215, and "10:30:15-01:00" gives 41415.
         if (indexMinus != -1) {
             try {
                 addhour = Integer.parseInt(s.substring(indexMinus + 1, indexMinus + 3));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, "");
             }
             try {
                 // The minutes are read from index+4 to the end of the string, which skips the
                 // colon inside the offset. For "+01:30" the minutes part is "30".
                 addmin = Integer.parseInt(s.substring(indexMinus + 4));
-                seconds -= (addhour * 3600 + addmin * 60);
-            } catch (NumberFormatException e) {
+                seconds += (addhour * 3600 + addmin * 60);
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, "");
             }
         }
         if (indexPlus != -1) {
             try {
                 addhour = Integer.parseInt(s.substring(indexPlus + 1, indexPlus + 3));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, "");
             }
             try {
                 addmin = Integer.parseInt(s.substring(indexPlus + 4));
-                seconds += (addhour * 3600 + addmin * 60);
-            } catch (NumberFormatException e) {
+                seconds -= (addhour * 3600 + addmin * 60);
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, "");
             }
         }

@@ -135,4 +135,25 @@ class DatatypeV1Test
 		assertThrows(NSException.class, () -> Datatype.create("int")
 			.setFacets(facets("maxInclusive", "10", "enumeration", new String[] { "5", "50" })));
 	}
+
+	@Test
+	void zoneOffsetsCompareAsTheSameInstant() throws Exception
+	{
+		Datatype t = Datatype.create("time");
+		assertTrue(t.equals("10:00:00+01:00", "08:00:00-01:00"));
+		t.setFacets(facets("maxInclusive", "10:00:00+01:00"));
+		assertEquals(List.of(), check(t, "09:00:00"));
+		assertEquals(List.of("DT-Time003"), check(t, "09:30:00"));
+
+		Datatype r = Datatype.create("recurringDuration");
+		assertTrue(r.equals("2020-01-01T10:00:00+01:00", "2020-01-01T08:00:00-01:00"));
+	}
+
+	@Test
+	void shortTimeIsReportedAsInvalid() throws Exception
+	{
+		Datatype t = Datatype.create("time");
+		assertFalse(t.equals("10:00:5", "10:00:05"));
+		assertThrows(NSException.class, () -> Datatype.create("time").setFacets(facets("enumeration", new String[] { "10:00:5" })));
+	}
 }
