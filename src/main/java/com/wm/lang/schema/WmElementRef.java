@@ -9,6 +9,7 @@ import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSRecordRef;
 import com.wm.lang.ns.NSSchema;
+import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.conv.Builder;
 import com.wm.lang.schema.conv.Context;
 import com.wm.lang.schema.conv.Profiler;
@@ -140,11 +141,12 @@ public class WmElementRef extends WmElement
                     qnames = SchemaRegistry.resolve(ns);
                 }
                 
-                if (qnames != null) {
+                // Without an owner the names are looked up in the namespace of the schemas passed in.
+                Namespace space = _owner != null ? _owner.getNamespace()
+                        : schemas != null && schemas.length > 0 ? schemas[0].getNamespace() : null;
+                if (qnames != null && space != null) {
                     for (int index = 0; index < qnames.length; index ++) {
-                        // This dereferences _owner even on the branch where _owner may be null, so
-                        // the ownerless path reaches here only when resolve returns null.
-                        NSNode node = _owner.getNamespace().getNode(qnames[index]);
+                        NSNode node = space.getNode(qnames[index]);
                         // Registry names may resolve to nodes that are not schemas; only schema
                         // nodes are searched, and the first one that declares the element wins.
                         if (node != null && node.getNodeTypeObj().equals(NSSchema.TYPE)) {

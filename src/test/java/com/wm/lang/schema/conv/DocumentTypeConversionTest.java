@@ -86,4 +86,18 @@ class DocumentTypeConversionTest
         rec = (NSRecord) ((WmComplexType) d.getElement("price").getType()).createRecord(new Builder(), new Context(ns, new Schema[] { d }));
         assertEquals(List.of("*body", "@currency"), fieldNames(rec));
     }
+
+    @Test
+    void referenceWithoutOwnerResolvesThroughTheRegistry() throws Exception
+    {
+        XmlDataTempNamespace ns = new XmlDataTempNamespace();
+        String xsd = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:conv:ref'>"
+            + "<xsd:element name='item' type='xsd:string'/></xsd:schema>";
+        Values r = XSDCompiler.compile(ns, null, NSName.create("test.conv:ref"), xsd, false, true, Locale.ENGLISH);
+        assertTrue(r.getBoolean("isSuccessful"), String.valueOf(r));
+        NSSchema s = ((NSSchema[]) r.get("schemaArray"))[0];
+        WmElementRef ref = new WmElementRef(QName.create("urn:conv:ref", "item"));
+        ref.setSchemas(new Schema[] { s });
+        assertSame(s.getElement("item"), ref.getTargetElement());
+    }
 }
