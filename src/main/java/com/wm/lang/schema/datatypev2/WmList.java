@@ -540,7 +540,8 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                             }
                             catch (Exception e) {
                                 // An enumeration value that cannot be rebuilt for the current item
-                                // type is skipped rather than failing validation.
+                                // type is skipped as a non-match rather than failing validation.
+                                valid = false;
                                 continue;
                             }
                         }

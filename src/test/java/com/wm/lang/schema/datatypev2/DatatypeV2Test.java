@@ -4,6 +4,7 @@ import com.wm.data.IData;
 import com.wm.lang.ns.NSException;
 import com.wm.lang.schema.SimpleType;
 import com.wm.lang.schema.ValidationWorkspace;
+import com.wm.lang.schema.datatypev2.facet.FEnumeration;
 import com.wm.util.Values;
 import org.junit.jupiter.api.Test;
 
@@ -144,5 +145,13 @@ class DatatypeV2Test
 	void mainCreatesAndClonesADatatype()
 	{
 		assertDoesNotThrow(() -> Datatype.main(new String[0]));
+	}
+
+	@Test
+	void listEnumerationItemThatFailsToParseIsReported()
+	{
+		FEnumeration fe = new FEnumeration();
+		assertThrows(NSException.class, () -> fe.setFacetValue("1 x", Datatype2Keys.TYPE_DECIMAL, null, null, true));
+		assertEquals("true", fe.getValues().getString(FEnumeration.IS_lIST_TYPE));
 	}
 }

@@ -51,22 +51,17 @@ public class FEnumeration extends Facet {
 	
 	/**
 	 * Does nothing for a null value or when isList is false, so a non-list caller must use one of
-	 * the other overloads.
+	 * the other overloads. An item that fails to parse is thrown to the caller.
 	 */
-	public void setFacetValue(String facetReps, int pType, ElementNode eNode, QName qname, boolean isList)
+	public void setFacetValue(String facetReps, int pType, ElementNode eNode, QName qname, boolean isList) throws NSException
 	{
 		if(facetReps == null || !isList)
 			return;
 		
-		try {
-			_cValue = new VList();
-			_cValue.setCanonicalValue(facetReps, pType, eNode, qname);	
-			// The flag is set only after the list has been parsed; on failure _cValue is already a
-			// fresh VList while _isList keeps its old value.
-			_isList = true;
-		} catch (NSException nse) {
-			// no opt...do we need to pass info up?
-		}	
+		// The flag is set with the fresh VList, so the two stay paired even when an item fails.
+		_cValue = new VList();
+		_isList = true;
+		_cValue.setCanonicalValue(facetReps, pType, eNode, qname);	
 	}
 	
 	/**
