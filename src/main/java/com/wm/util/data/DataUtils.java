@@ -18,9 +18,9 @@ public class DataUtils {
     private static boolean useLegacyBlockBuffer;
 
     /**
-     * Do we use the legacy class loader for data?
+     * Do we use the legacy class loader for data? Null until the property is read.
      */
-    private static boolean useLegacyClassLoader;
+    private static Boolean useLegacyClassLoader;
 
     /**
      * Max. sized printable String.
@@ -96,7 +96,7 @@ public class DataUtils {
      * @return true if legacy mode
      */
     public static boolean isClassLoaderLegacy() {
-        if (blockSize < 0) {
+        if (useLegacyClassLoader == null) {
             useLegacyClassLoader = Config.getBooleanProperty(true, USE_LEGACY_DATA_CLASSLOADER_PROP);
         }
         return useLegacyClassLoader;

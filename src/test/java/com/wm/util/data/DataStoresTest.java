@@ -119,6 +119,9 @@ class DataStoresTest {
     @Test
     void dataUtilsBlockSizeAndTruncation() {
         try {
+            DataUtils.setBlockSize(-1);
+            DataUtils.getBlockSize();
+            assertTrue(DataUtils.isClassLoaderLegacy());         // the setting's default, read after the block size
             DataUtils.setBlockSize(16384);
             assertEquals(14, DataUtils.getBlockSizeBitShift());
             assertFalse(DataUtils.isUseLegacyBlockBuffer());
