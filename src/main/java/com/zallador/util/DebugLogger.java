@@ -100,8 +100,7 @@ public final class DebugLogger {
     public DebugLogger(File file, long rotationMinutes) throws FileNotFoundException {
         writer = new PrintWriter(file);
 
-        // The rotator runs until interrupted; nothing here stops it, so it outlives the caller
-        // unless interrupted elsewhere.
+        // The rotator runs until close() interrupts it.
         rotator = new FileRotator(file, rotationMinutes);
         rotator.start();
     }
@@ -175,27 +174,22 @@ public final class DebugLogger {
         if (echo != null) {
             echo.println(sb.toString());
         }
-        // Without a rotator no other thread replaces the writer, so the lock is skipped.
-        if (rotator != null) {
-            synchronized(rotationLock) {
-                writer.println(sb.toString());
-            }
-        } else {
+        // The message, its stack trace and the flush are written under one lock, so the rotator
+        // cannot close or replace the writer between them.
+        synchronized(rotationLock) {
             writer.println(sb.toString());
-        }
 
-        // The stack trace is written outside the lock, so a rotation can fall between the message
-        // and its trace.
-        if (printStackTrace) {
-            String st = getStackTrace(stackDepth);
-            writer.println(st);
-            if (echo != null) {
-                echo.println(st);
+            if (printStackTrace) {
+                String st = getStackTrace(stackDepth);
+                writer.println(st);
+                if (echo != null) {
+                    echo.println(st);
+                }
             }
-        }
 
-        // Flushes on every call so lines reach the file even if the logger is never closed.
-        writer.flush();
+            // Flushes on every call so lines reach the file even if the logger is never closed.
+            writer.flush();
+        }
     }
 
     /**
@@ -302,6 +296,10 @@ public final class DebugLogger {
      * Close any session on this logger.
      */
     public void close() {
+        // Also stops the rotator: at once when it sleeps, else before its next rotation.
+        if (rotator != null) {
+            rotator.interrupt();
+        }
         if (writer != null) {
             synchronized (rotationLock) {
                 writer.close();
@@ -340,7 +338,11 @@ public final class DebugLogger {
                     // Close, rename and reopen happen under one lock so no log line is written to
                     // a closed writer.
                     synchronized(rotationLock) {
-                        DebugLogger.this.close();
+                        // A logger closed since the sleep is not reopened.
+                        if (isInterrupted()) {
+                            break;
+                        }
+                        writer.close();
                         File newFile = new File(dirName, newName);
                         // The result of renameTo is ignored; if the rename fails, the new writer
                         // truncates the current file.
@@ -354,10 +356,10 @@ public final class DebugLogger {
             } catch(InterruptedException ie) {
                 //  Interruption stops the rotation
             } catch(FileNotFoundException fnfe) {
-                //  Report the failure in the log
+                //  Report the failure in the log; the file is closed, so only the echo shows it
                 DebugLogger.this.log("DebugLogger$FileRotator.run(): " + fnfe.getLocalizedMessage());
                 // Any other exception ends the thread without being reported.
-                fnfe.printStackTrace(writer);
+                fnfe.printStackTrace();
             }
         }
         
