@@ -148,15 +148,14 @@ public class Cron implements Runnable {
             }
             try {
                 // When the pool has no free thread, it is grown by 10 and one more allocation is
-                // tried. If that also fails, the caller gets null.
+                // tried. If that also fails, the caller gets null. A failure to grow is logged even
+                // without debug, as the job is then dropped.
                 pool.stepUp(10);
                 pt = (PooledThread) pool.allocate(-1L);
             } catch (ControlException e) {
-                if (isDebugEnabled()) {
-                    Object exc_args[] = new Object[1];
-                    exc_args[0] = "System Task Exception : " + e.getMessage();
-                    JournalLogger.logError(0, 137, exc_args);
-                }
+                Object exc_args[] = new Object[1];
+                exc_args[0] = "System Task Exception : " + e.getMessage();
+                JournalLogger.logError(0, 137, exc_args);
             }
         }
         return pt;

@@ -63,6 +63,24 @@ class UtilJobsTest
     }
 
     @Test
+    void d15CronReportsAJobItCannotGiveAThread()
+    {
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        Debug.dbg.setLogStream(sink);
+        try
+        {
+            Cron cron = new Cron(1, 1, "Released Cron");
+            cron.getPool().releaseAll();                     // the pool can no longer grow
+            cron.scheduleTask(new CronJob("dropped", () -> {}, System.currentTimeMillis(), 30L));
+            assertTrue(sink.toString().contains("System Task Exception"), sink.toString());
+        }
+        finally
+        {
+            Debug.dbg.setLogStream(System.out);
+        }
+    }
+
+    @Test
     void d15CronJobIsRestoredFromItsValues()
     {
         CronJob job = new CronJob("restored", () -> {}, System.currentTimeMillis() + 60000L, 30L);
