@@ -187,9 +187,9 @@ public class XmlDataCopy {
                         srcChild();
                     } else {
                         iterMap.put(indexIter.getNcName(), i);
-                        // For substitution or any fields contQual is used unchecked here, so such
-                        // a leaf with an index iterator must carry an indirect qualifier.
-                        if (nameIter.isSubstitution() || nameIter.isAny()) {
+                        // Substitution and any fields bind the qualifier to the item's value tag;
+                        // without a qualifier there is nothing to bind.
+                        if (contQual != null && (nameIter.isSubstitution() || nameIter.isAny())) {
                             iterMap.put(contQual.getNcName(), sourceMap.getValueTag(nameIter, i).getFullName());
                         } else if (contQual != null) {
                             iterMap.remove(contQual.getNcName());

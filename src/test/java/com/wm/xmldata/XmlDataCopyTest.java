@@ -33,6 +33,18 @@ class XmlDataCopyTest {
     }
 
     @Test
+    void copiesAnyItemsWithAnIndexIteratorButNoQualifier() {
+        XmlDataWorkspace ws = new XmlDataWorkspace();
+        ws.convertSchema("element{bag complexType{sequence{any{max=*} {line max=*}}}} element{line}");
+        NSRecord bag = (NSRecord) ws.getElement(new XmlDataElementTag("bag"));
+        IData in = XmlData.createGroupValue(new XmlDataAnyTag(), new IData[] {
+                XmlData.createAnyItem(new XmlDataElementTag("a"), "x"), XmlData.createAnyItem(new XmlDataElementTag("b"), "y")});
+        IData out = XmlData.createGroupValue();
+        XmlDataCopy.copy(in, bag, "/*any[!i]", out, bag, "/line[!i]");
+        assertArrayEquals(new Object[] {"x", "y"}, (Object[]) XmlData.getObject(out, new XmlDataElementTag("line")));
+    }
+
+    @Test
     void createsNestedRecordsOnTheDestination() {
         XmlDataWorkspace ws = new XmlDataWorkspace();
         ws.convertSchema("element{doc complexType{sequence{ref=head}}} element{head complexType{sequence{id}}} element{id}");
