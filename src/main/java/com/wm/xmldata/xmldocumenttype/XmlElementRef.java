@@ -41,11 +41,15 @@ public class XmlElementRef implements  XmlModelItem  {
         if(useFieldRef){
             NSFieldRef fr = new NSFieldRef(ws.getNs(), name.getNcName(), targetName, 0);
             fr.setRole((byte) 2);
+            fr.setMax(maxOccur);
+            fr.setMin(minOccur);
             ws.setProps(fr);
             return fr;
         }
       NSRecordRef rr = new NSRecordRef(ws.getNs(), name.getNcName(), targetName, 0);
       rr.setRole((byte) 2);
+      rr.setMax(maxOccur);
+      rr.setMin(minOccur);
       ws.setProps(rr);
       return rr;
     }    

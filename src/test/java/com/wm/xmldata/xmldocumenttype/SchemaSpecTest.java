@@ -35,4 +35,15 @@ class SchemaSpecTest {
         assertNotNull(po.getElement(new XmlDataElementTag("order", "urn:po")));
         assertThrows(SchemaConverterException.InvalidComponent.class, () -> new XmlDataWorkspace().convertSchema("bogus{}"));
     }
+
+    @Test
+    void elementRefKeepsItsOccurrenceLimits() {
+        XmlDataWorkspace ws = new XmlDataWorkspace();
+        ws.convertSchema("element{id} element{head complexType{sequence{id}}}");
+        for (boolean fieldRef : new boolean[] {true, false}) {
+            NSField ref = ws.elementRef(new XmlDataElementTag(fieldRef ? "id" : "head"), 0, 5, fieldRef).getField();
+            assertEquals(0, ref.getMin());
+            assertEquals(5, ref.getMax());
+        }
+    }
 }
