@@ -23,8 +23,7 @@ public class XmlData {
     static final String TOP_GROUP = "{1}*group";
 
     /**
-     * Not meant to be instantiated, so the non-static helpers below can only be reached through an
-     * instance created inside this class.
+     * Not meant to be instantiated; every helper is static.
      */
     private XmlData() {}
 
@@ -294,7 +293,7 @@ public class XmlData {
      *            The desired size of the empty array.
      * @return The IDAta array object with empty elements.
      */
-    public IData[] createEmptyGroupList(int size) {
+    public static IData[] createEmptyGroupList(int size) {
         // A negative size throws NegativeArraySizeException from the array allocation.
         final IData[] out = new IData[size];
         for (int i = 0; i < size; i++) {
@@ -312,7 +311,7 @@ public class XmlData {
      *            The desired size of the empty array.
      * @return The String array object with empty elements.
      */
-    public String[] createEmptyStringList(int size) {
+    public static String[] createEmptyStringList(int size) {
         final String[] out = new String[size];
         for (int i = 0; i < size; i++) {
             // Elements start as empty strings rather than null, so isEmpty can check the array
@@ -366,7 +365,7 @@ public class XmlData {
      *            The Java Object array.
      * @return The new Object array.
      */
-    public Object[] createObjectList(Object[] list) {
+    public static Object[] createObjectList(Object[] list) {
         final Object[] out = new Object[list.length];
         int i = 0;
         for (final Object o : list) {
@@ -624,7 +623,7 @@ public class XmlData {
      *            The IData object containing the complex value.
      * @return The IData object that is the attribute map.
      */
-    public IData getAttributes(Object value) {
+    public static IData getAttributes(Object value) {
         // Non-IData values and values that are not complex both give null, the same result as a
         // complex value that has no attributes.
         if (!(value instanceof IData)) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import org.junit.jupiter.api.Test;
 
 class XmlDataCursorTest {
@@ -51,6 +52,7 @@ class XmlDataCursorTest {
         assertEquals("text", c.getContent());
         assertEquals("7", c.getAttributeValue(id));
         assertTrue(c.hasAttributes());
+        assertEquals("7", IDataUtil.getString(XmlData.getAttributes(c.getValue()).getCursor(), id.getFullName()));
         c.setInstanceProp("xsi:nil", "false");
         c.setNamespaceDecl("p", "urn:p");
         assertEquals("false", c.getInstanceProp("xsi:nil"));
