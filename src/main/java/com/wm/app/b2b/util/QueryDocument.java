@@ -495,10 +495,11 @@ public class QueryDocument implements ValuesCodable
                 }
                 else
                 {
-                    // A name without a prefix, or any name when there are no declarations, drops
-                    // ns, including a default or explicit namespace set above.
+                    // A name without a prefix keeps the default or explicit namespace set above;
+                    // a prefixed name with no declarations stays the local name with no ns.
                     ncName = name;
-                    ns = null;
+                    if(px >= 0)
+                        ns = null;
                 }
                 hasNcName = true;
             }
